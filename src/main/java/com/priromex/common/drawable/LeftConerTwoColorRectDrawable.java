@@ -1,0 +1,54 @@
+package com.priromex.common.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Vertical two-colour gradient rectangle with only the left corners rounded.
+ */
+public class LeftConerTwoColorRectDrawable extends Drawable {
+	private int upcolor;
+	private int downcolor;
+	public LeftConerTwoColorRectDrawable(int upcolor, int downcolor){
+		this.upcolor = upcolor;
+		this.downcolor = downcolor;
+	}
+	@Override
+	public void draw(Canvas canvas) {
+		Rect bounds = getBounds();		
+		Paint paint = new Paint();
+    	paint.setShader(new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, upcolor, downcolor, Shader.TileMode.CLAMP));  
+    	
+    	Path path = new Path();
+    	path.moveTo(bounds.left, bounds.top);
+    	// Radius 10 must match the 10-pixel strip below.
+    	path.addRoundRect(new RectF(bounds.left, bounds.top, bounds.right, bounds.bottom), 10, 10, Path.Direction.CW);
+    	// Covers the right rounded corners so only the left ones remain round.
+    	path.addRect(new RectF(bounds.right-10,bounds.top,bounds.right,bounds.bottom), Path.Direction.CW);
+    	canvas.drawPath(path, paint);	
+	}
+
+	@Override
+	public int getOpacity() {
+		return 0;
+	}
+
+	@Override
+	public void setAlpha(int alpha) {
+	}
+
+	@Override
+	public void setColorFilter(ColorFilter cf) {
+	}
+	
+	@Override
+    protected void onBoundsChange(Rect bounds) {
+	}
+}

@@ -1,6 +1,5 @@
 package com.sellelia.doitandroid.activitys;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,7 @@ import com.sellelia.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DoitApplication extends Application {
+public class DoitApplication extends MyApplication {
 	private static Context mContext;
 
 	public static boolean isPushData = true;

@@ -16,7 +16,6 @@ import com.sellelia.adapter.ListItemAdapter;
 import com.sellelia.bean.GlobalValues;
 import com.sellelia.bean.Invitation;
 import com.sellelia.bean.PlateInfo;
-import com.sellelia.doitandroid.R;
 import com.sellelia.netutils.AsyncHttpHandler;
 import com.sellelia.netutils.HttpManager;
 import com.sellelia.netutils.ReqParameters;

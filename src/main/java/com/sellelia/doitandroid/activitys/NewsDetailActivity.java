@@ -21,7 +21,6 @@ import com.sellelia.bean.GlobalValues;
 import com.sellelia.bean.HostoryConfigData;
 import com.sellelia.bean.NewsDetailBean;
 import com.sellelia.bean.NewsItemBean;
-import com.sellelia.doitandroid.R;
 import com.sellelia.netutils.AsyncHttpHandler;
 import com.sellelia.netutils.NetUtils;
 import com.sellelia.netutils.ReqParameters;

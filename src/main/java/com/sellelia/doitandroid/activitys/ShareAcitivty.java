@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sellelia.bean.Constance;
-import com.sellelia.doitandroid.R;
 import com.sellelia.utils.Utils;
 import com.sellelia.views.CustomAlert;
 import com.tencent.weibo.api.TAPI;

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.sellelia.bean.AccessTokenKeeper;
 import com.sellelia.bean.GlobalValues;
-import com.sellelia.doitandroid.R;
 import com.sellelia.utils.Utils;
 import com.tencent.weibo.oauthv2.OAuthV2Client;
 import com.weibo.sdk.android.Weibo;

@@ -1,0 +1,4 @@
+package com.priromex.common.codec;
+
+public class Base64 extends com.sellelia.codec.Base64 {
+}

@@ -1,0 +1,4 @@
+package com.priromex.common.codec;
+
+public class DecoderException extends com.sellelia.codec.DecoderException {
+}

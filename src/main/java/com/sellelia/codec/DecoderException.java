@@ -1,0 +1,4 @@
+package com.sellelia.codec;
+
+public class DecoderException extends Exception {
+}

@@ -1,0 +1,4 @@
+package com.sellelia.doitandroid.pojo;
+
+public class Invitation extends com.sellelia.bean.Invitation {
+}

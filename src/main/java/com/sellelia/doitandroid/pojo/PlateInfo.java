@@ -1,0 +1,4 @@
+package com.sellelia.doitandroid.pojo;
+
+public class PlateInfo extends com.sellelia.bean.PlateInfo {
+}

@@ -208,6 +208,7 @@ public class HeadlinesView extends LinearLayout implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				transNewsDetailPage(position);
 			}
 		});
 

@@ -287,9 +287,9 @@ public class TouTiaoActivity extends NewsActivity {
 	    process = findViewById(R.id.progress);
 	    listView = (ListView) findViewById(R.id.news_lv);
 	    setTopView();
-	    gallery = (Gallery) findViewById(R.id.ttgallery);
-	    title = (TextView) findViewById(R.id.toutiao_title);
-	    focusPointImage = (ImageView) findViewById(R.id.focusPointImage);
+	    gallery = (Gallery) headerView.findViewById(R.id.ttgallery);
+	    title = (TextView) headerView.findViewById(R.id.toutiao_title);
+	    focusPointImage = (ImageView) headerView.findViewById(R.id.focusPointImage);
 	    if (NetUtil.checkNet(this)) {
 		    setLoadMoreViews();
 		}

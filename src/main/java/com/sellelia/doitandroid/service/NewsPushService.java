@@ -94,7 +94,7 @@ public class NewsPushService extends Service{
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.setLatestEventInfo(this, article
 				.getTitle(), article.getSummary(), pendingIntent);
-		notification.sound=Uri.parse("android.resource://" + getPackageName() + "/2131099648");
+		notification.sound=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notice);
 		mNotificationManager.notify(tempCount, notification);
 	}
 

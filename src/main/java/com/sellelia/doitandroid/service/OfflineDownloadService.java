@@ -74,7 +74,7 @@ public class OfflineDownloadService extends Service {
 		notification.contentView = rv;
 		notification.contentView.setTextViewText(R.id.offline_down_text, "开始下载");
 		notification.contentIntent = contextIntent;
-		notification.sound=Uri.parse("android.resource://" + getPackageName() + "/2131099648");
+		notification.sound=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notice);
 		notifiManager.notify(OFFLINEDOWNLOAD_NOTIFICATION_ID, notification);
 	}
 

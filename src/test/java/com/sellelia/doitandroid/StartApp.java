@@ -1,6 +1,7 @@
 package com.sellelia.doitandroid;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.sellelia.doitandroid.activitys.WelComeActivity;
@@ -29,6 +30,12 @@ public class StartApp {
 		for (int step = 2; (screen = AppHost.follow(5000)) != null; step++) {
 			AppHost.settle(() -> false, 3000);
 			show(screen, "start-" + step + "-" + screen.getClass().getSimpleName());
+			// The guide: swipe to its last page, as a user would, where its button opens the main screen.
+			View pager = screen.findViewById(com.sellelia.doitandroid.activitys.R.id.guide_ViewPage);
+			if (pager instanceof ViewPager) {
+				((ViewPager) pager).setCurrentItem(((ViewPager) pager).getAdapter().getCount() - 1, false);
+				AppHost.settle(() -> false, 500);
+			}
 			ArrayList<View> enter = new ArrayList<View>();
 			screen.getWindow().getDecorView().findViewsWithText(enter, "开始体验", View.FIND_VIEWS_WITH_TEXT);
 			if (!enter.isEmpty()) {

@@ -141,9 +141,7 @@ public class OffDownLoadService extends Service {
 			//将离线下载状态取消
 			isDownLoad = false;
 			notifiManager.cancel(OFFLINEDOWNLOAD_NOTIFICATION_ID); 
-			// After a finished run the flag stays true, so a later task breaks before its first
-			// line unless the flag is false again by then.
-			DoitApplication.downloadcancel=true;
+			stopSelf();
 		}
 	}
 

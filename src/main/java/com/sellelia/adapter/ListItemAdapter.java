@@ -74,6 +74,8 @@ public class ListItemAdapter extends BaseAdapter {
 		// Only a digest value above zero sets the club_jing icon.
 		if(iv.getDigest() > 0){
 			holder.TypeImageView.setImageResource(R.drawable.club_jing);
+		}else{
+			holder.TypeImageView.setImageDrawable(null);
 		}
 		holder.send_tip_name.setText(iv.getAuthor());
 		holder.tip_title.setText(iv.getSubejct());

@@ -146,10 +146,11 @@ public class FavoritesView implements View.OnClickListener {
 		// 2 is posts.
 		list = DoitApplication.getColletionByPage(0, 10 , type);
 
-		// A null or empty result does not touch the adapter and only shows a toast.
+		// A null or empty result empties the adapter and shows a toast.
 		if (list != null && list.size() != 0) {
 			adapter.addNewsList(list);
 		} else {
+			adapter.addNewsList(list);
 			Toast.makeText(context, "当前没有收藏", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -241,8 +241,9 @@ public class InvitationListActivity extends Activity implements
 			ReqParameters parames = new ReqParameters();
 			parames.add("fid", bkid);
 			parames.add("digest", "");
-			HttpManager.openUrl(baseURL, "GET", parames,
-					new ReqPlateInfoHandler(plateInfo));
+			ReqPlateInfoHandler handler = new ReqPlateInfoHandler(plateInfo);
+			HttpManager.openUrl(baseURL, "GET", parames, handler);
+			plateInfo = handler.plateInfo;
 			return null;
 		}
 

@@ -151,9 +151,11 @@ public class ForumTest {
 
 	/** Main screen → side bar 社区 → the first group → the named sub-board, with its topics loaded. */
 	static InvitationListActivity openBoard(String name) throws Exception {
-		MainActivity main = AppHost.launch(MainActivity.class, null);
-		ListView side = main.findViewById(R.id.sidebar_ListView);
-		shadowOf(side).clickFirstItemContainingText("社区");
+		return openBoard(AppHost.launch(MainActivity.class, null), name);
+	}
+
+	static InvitationListActivity openBoard(MainActivity main, String name) throws Exception {
+		side(main, "社区");
 		ExpandableListView boards = main.findViewById(R.id.club_plate_listview);
 		assertTrue(AppHost.settle(() -> boards.getExpandableListAdapter().getGroupCount() > 0, 5000));
 		for (int g = 0; g < boards.getExpandableListAdapter().getGroupCount(); g++) {
@@ -163,6 +165,11 @@ public class ForumTest {
 		InvitationListActivity board = (InvitationListActivity) AppHost.follow(3000);
 		assertTrue(AppHost.settle(() -> topics(board.findViewById(R.id.listView)) > 0, 5000));
 		return board;
+	}
+
+	/** Taps the side bar's row of that name. */
+	static void side(MainActivity main, String row) {
+		shadowOf((ListView) main.findViewById(R.id.sidebar_ListView)).clickFirstItemContainingText(row);
 	}
 
 	static Activity openTopic(InvitationListActivity board, String subject) throws Exception {

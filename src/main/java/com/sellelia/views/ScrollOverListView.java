@@ -148,6 +148,9 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			startY = -1;
+			if (state == PULL || state == RELEASE) {
+				ev.setAction(MotionEvent.ACTION_CANCEL); // the list saw no move: a pull is no tap on the row under it
+			}
 			if (state == RELEASE && mListener != null) {
 				setHeadState(REFRESHING, 0);
 				mListener.onRefresh();

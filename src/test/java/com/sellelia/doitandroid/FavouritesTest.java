@@ -32,15 +32,14 @@ public class FavouritesTest {
 		main = AppHost.launch(MainActivity.class, null);
 	}
 
-	/** Two articles and a topic favourited on their screens: 新闻 lists the articles, 帖子 the topic, and each row opens its screen. */
+	/** Two headlines and a topic favourited on their screens: 新闻 lists the articles, 帖子 the topic, and each row opens its screen. */
 	@Test
 	public void favouritesAreListedUnderTheirButtonsAndOpen() throws Exception {
-		ForumTest.side(main, "云计算");
-		ListView channel = content().findViewById(R.id.sidebar_ListView);
-		assertTrue(AppHost.settle(() -> channel.getAdapter().getCount() > 4, 5000));
+		ListView headlines = content().findViewById(R.id.sidebar_ListView);
+		assertTrue(AppHost.settle(() -> headlines.getAdapter().getCount() > 5, 5000));
 		String[] titles = new String[2];
 		for (int i = 0; i < 2; i++) {
-			shadowOf(channel).performItemClick(i + 1);
+			headlines.performItemClick(null, i + 2, 0);
 			Activity article = AppHost.follow(3000);
 			titles[i] = ((NewsItemBean) article.getIntent().getParcelableExtra("newsItemBean")).title;
 			article.findViewById(R.id.favorites_Button).performClick();

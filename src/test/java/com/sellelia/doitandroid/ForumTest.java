@@ -2,6 +2,7 @@ package com.sellelia.doitandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sellelia.bean.GlobalValues;
+import com.sellelia.bean.Invitation;
 import com.sellelia.doitandroid.activitys.InvitationDetailActivity;
 import com.sellelia.doitandroid.activitys.InvitationListActivity;
 import com.sellelia.doitandroid.activitys.MainActivity;
@@ -60,7 +63,7 @@ public class ForumTest {
 		assertTrue(shown, shown.contains("版主: 云中漫步,admin") && shown.contains("私有云、公有云、虚拟化与容器技术讨论"));
 		ListView list = board.findViewById(R.id.listView);
 		assertEquals(20, topics(list));
-		shadowOf(list).getFooterViews().get(0).performClick();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		assertTrue(AppHost.settle(() -> topics(list) == 26, 5000));
 	}
 
@@ -112,6 +115,8 @@ public class ForumTest {
 		ListView list = board.findViewById(R.id.listView);
 		pullDown(list);
 		assertTrue(AppHost.settle(() -> topics(list) > 0 && "新服务器上架".equals(topic(list, 0)), 5000));
+		View row = shadowOf(list).findItemContainingText("新服务器上架");
+		assertNull("the recycled row keeps no 精 icon", ((ImageView) row.findViewById(R.id.tip_type)).getDrawable());
 		String page = page(openTopic(board, "新服务器上架"), "file:///android_asset/shownews.html");
 		Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, page.contains("发帖人") && page.contains("机房新到一批服务器") && img.find());
@@ -172,8 +177,16 @@ public class ForumTest {
 		shadowOf((ListView) main.findViewById(R.id.sidebar_ListView)).clickFirstItemContainingText(row);
 	}
 
+	/** Taps the topic's row. */
 	static Activity openTopic(InvitationListActivity board, String subject) throws Exception {
-		shadowOf((ListView) board.findViewById(R.id.listView)).clickFirstItemContainingText(subject);
+		ListView list = board.findViewById(R.id.listView);
+		for (int p = 0; p < list.getAdapter().getCount(); p++) {
+			Object item = list.getAdapter().getItem(p);
+			if (item instanceof Invitation && ((Invitation) item).getSubejct().equals(subject)) {
+				list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+				break;
+			}
+		}
 		return AppHost.follow(3000);
 	}
 
@@ -196,7 +209,7 @@ public class ForumTest {
 	}
 
 	static String topic(ListView list, int i) {
-		return ((com.sellelia.bean.Invitation) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i)).getSubejct();
+		return ((Invitation) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(i)).getSubejct();
 	}
 
 	/** The camera or gallery the screen started answers with data. */

@@ -48,6 +48,7 @@ public class FavouritesTest {
 		favouriteTopic("IT职场", subject);
 
 		ListView favourites = showFavourites();
+		shadowOf(favourites).populateItems();
 		String news = AppHost.text(favourites);
 		assertTrue(news, news.contains(titles[0]) && news.contains(titles[1]) && !news.contains(subject));
 		shadowOf(favourites).clickFirstItemContainingText(titles[1]);

@@ -154,7 +154,7 @@ public class ForumTest {
 		assertTrue(page, last.contains("回帖人") && last.contains("我们这边大约1.4。") && !last.contains("<img"));
 	}
 
-	/** Main screen → side bar 社区 → the first group → the named sub-board, with its topics loaded. */
+	/** Main screen → side bar 社区 → the boards opened → the named sub-board, with its topics loaded. */
 	static InvitationListActivity openBoard(String name) throws Exception {
 		return openBoard(AppHost.launch(MainActivity.class, null), name);
 	}

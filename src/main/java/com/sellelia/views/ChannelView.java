@@ -82,6 +82,7 @@ public class ChannelView implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				transNewsDetailPage(position);
 			}
 		});
 	}
@@ -189,8 +190,9 @@ public class ChannelView implements View.OnClickListener,
 		@Override
 		public void onComplete(String resp) {
 			List<NewsItemBean> tempList = NetUtils.getInstance().newsResolve(resp);
-			// Only a non-null parse result posts a message; a null result posts nothing.
-			if(tempList != null) {
+			if(tempList == null) {//未获取到数据
+				handler.sendEmptyMessage(REQ_FAIL);
+			} else {
 				// reqIndex is read when the response arrives, and only the first page is written
 				// to the database.
 				if(1 == reqIndex) {

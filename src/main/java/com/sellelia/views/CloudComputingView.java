@@ -75,6 +75,7 @@ public class CloudComputingView implements View.OnClickListener ,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				transNewsDetailPage(position);
 			}
 		});
 	}

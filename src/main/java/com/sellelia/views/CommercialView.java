@@ -112,6 +112,7 @@ public class CommercialView implements View.OnClickListener, ScrollOverListView.
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				transNewsDetailPage(arg2);
 
 			}
 		});

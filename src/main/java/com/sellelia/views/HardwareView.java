@@ -87,6 +87,7 @@ public class HardwareView implements View.OnClickListener, ScrollOverListView.On
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				transNewsDetailPage(position);
 			}
 		});
 	}

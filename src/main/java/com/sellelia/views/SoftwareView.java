@@ -94,6 +94,7 @@ public class SoftwareView implements View.OnClickListener, ScrollOverListView.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				transNewsDetailPage(position);
 			}
 		});
 	}

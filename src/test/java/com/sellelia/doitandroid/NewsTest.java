@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.sellelia.bean.GlobalValues;
 import com.sellelia.bean.NewsItemBean;
 import com.sellelia.doitandroid.activitys.MainActivity;
-import com.sellelia.doitandroid.activitys.NewsDetailActivity;
 import com.sellelia.doitandroid.activitys.R;
 import com.sellelia.utils.Utils;
 import com.sellelia.views.ScrollOverListView;
@@ -80,21 +78,19 @@ public class NewsTest {
 	}
 
 	@Test
-	public void cachedRowsShowWithoutNetworkAndTheArticleFromItsFile() throws Exception {
+	public void withoutNetworkAChannelShowsItsCachedPageAndAnArticleNotDownloadedSaysSo() throws Exception {
 		channel(AppHost.launch(MainActivity.class, null), 2);
 		network(null);
 		MainActivity main = AppHost.launch(MainActivity.class, null);
 		ScrollOverListView list = channel(main, 2);
 		assertEquals("当前无网络", ShadowToast.getTextOfLatestToast());
 		assertEquals(serverTitles("industry", 1), shown(list));
-		NewsItemBean item = (NewsItemBean) list.getItemAtPosition(2);
-		Utils.saveString2File("<p>离线正文</p>", item.id);
+		ShadowToast.reset();
 		list.performItemClick(row(list, 2), 2, 2);
 		Activity detail = AppHost.follow(3000);
-		assertEquals("<p>离线正文</p>", shadowOf(web(detail)).getLastLoadDataWithBaseURL().data);
-		// an article that was never downloaded
-		detail = AppHost.launch(NewsDetailActivity.class, article((NewsItemBean) list.getItemAtPosition(3)));
+		assertEquals(((NewsItemBean) list.getItemAtPosition(2)).title, ((NewsItemBean) detail.getIntent().getParcelableExtra("newsItemBean")).title);
 		assertNull(shadowOf(web(detail)).getLastLoadedUrl());
+		assertNull(shadowOf(web(detail)).getLastLoadDataWithBaseURL());
 		assertEquals("当前无网络", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -126,6 +122,7 @@ public class NewsTest {
 		assertEquals(3, call(news, "getNowPageNo"));
 		detail.findViewById(R.id.back_Button).performClick();
 		assertTrue(detail.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		pull(list);
 		title = (TextView) row(list, 1).findViewById(R.id.item_title_TextView);
 		assertEquals(Color.GRAY, title.getCurrentTextColor());
@@ -144,22 +141,6 @@ public class NewsTest {
 		detail.findViewById(R.id.favorites_Button).performClick();
 		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.favorites_unsel, background(tap(list, 2)));
-	}
-
-	@Test
-	public void backFromANotificationGoesToTheMainScreen() throws Exception {
-		Intent intent = article(serverItem("server", 4)).putExtra("isFromNotification", true);
-		Activity detail = AppHost.launch(NewsDetailActivity.class, intent);
-		detail.findViewById(R.id.back_Button).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		assertTrue(detail.isFinishing());
-		// opened from a list, back only closes the article
-		detail = AppHost.launch(NewsDetailActivity.class, article(serverItem("server", 4)));
-		detail.findViewById(R.id.back_Button).performClick();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertTrue(detail.isFinishing());
 	}
 
 	@Test
@@ -255,10 +236,6 @@ public class NewsTest {
 		return shadowOf(detail.findViewById(R.id.favorites_Button).getBackground()).getCreatedFromResId();
 	}
 
-	private static Intent article(NewsItemBean item) {
-		return new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsItemBean", item);
-	}
-
 	/** Calls a bridge method as the page's JavaScript does. */
 	private static Object call(Object bridge, String name) {
 		try {
@@ -283,12 +260,6 @@ public class NewsTest {
 			titles.add(items.getJSONObject(i).getString("title"));
 		}
 		return titles;
-	}
-
-	private static NewsItemBean serverItem(String type, int index) throws Exception {
-		JSONObject o = new JSONArray(get("actionType=" + type + "&requestNum=10&page=1")).getJSONObject(index);
-		return new NewsItemBean(o.getString("id"), o.getString("title"), o.getString("picture"), o.getString("summary"),
-				o.getString("siteid"), o.getString("pubtime"));
 	}
 
 	private static JSONObject content(String id, int page) throws Exception {

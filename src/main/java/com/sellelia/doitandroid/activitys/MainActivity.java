@@ -27,6 +27,7 @@ import com.sellelia.views.SoftwareView;
  * the content view.
  */
 public class MainActivity extends BaseActivity implements FlipperLayout.OnOpenListener {
+	public static int offdown;// 1 while OfflineDownloadService runs
 	private FlipperLayout mRoot = null;
 	private SideBarView sideBarView = null;// 侧边栏显示视图
 

@@ -145,6 +145,7 @@ public class NewsTest {
 
 	@Test
 	public void rowPicturesShowWhenPicturesAreOnOrOnWifi() throws Exception {
+		GlobalValues.getInstance().isShowImage = true;
 		ScrollOverListView list = channel(AppHost.launch(MainActivity.class, null), 4);
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_ImageView).getVisibility());
 		GlobalValues.getInstance().isShowImage = false;

@@ -106,6 +106,9 @@ public class StartTest {
 		ViewPager top5 = (ViewPager) main.findViewById(R.id.top_5_guidePages);
 		assertTrue(AppHost.settle(() -> rows(list) == 10 && top5.getAdapter().getCount() == 5, 10000));
 
+		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		assertTrue(AppHost.settle(() -> rows(list) == 20, 10000));
+
 		// Pull the rows down from the top and let go: page 1 again, and the header notes the update time.
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
@@ -114,11 +117,8 @@ public class StartTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 800, 0));
 		TextView updated = (TextView) list.findViewById(R.id.head_lastUpdatedTextView);
-		assertTrue(AppHost.settle(() -> updated.getText().toString().startsWith("最近更新"), 10000));
-		assertEquals(10, rows(list));
-
-		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
-		assertTrue(AppHost.settle(() -> rows(list) == 20, 10000));
+		assertTrue(AppHost.settle(() -> rows(list) == 10, 10000));
+		assertTrue(updated.getText().toString().startsWith("最近更新"));
 
 		MainActivity again = AppHost.launch(MainActivity.class, null);
 		assertEquals(10, rows(headlines(again)));

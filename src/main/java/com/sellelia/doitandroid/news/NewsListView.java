@@ -172,12 +172,12 @@ public class NewsListView extends NewsActivity {
 		
 		public LoadOlderResult(ArrayList<Article> articles){
 			this.articles = articles;
-			list.addAll(articles);
-			NewsDetailActivity.articleList.addAll(articles);
 		}
 
 		@Override
 		public void run() {
+			list.addAll(articles);
+			NewsDetailActivity.articleList.addAll(articles);
 			finishedLoadingOlder(articles);
 		}
 	}

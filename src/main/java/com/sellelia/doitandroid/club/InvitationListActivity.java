@@ -98,6 +98,7 @@ public class InvitationListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.invitation_list);
+		this.findViewById(R.id.club_bar).setVisibility(View.VISIBLE);
 		Intent intent = this.getIntent();
 		this.bkid = intent.getStringExtra("bkid");
 		this.title = intent.getStringExtra("title");

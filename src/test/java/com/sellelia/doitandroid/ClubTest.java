@@ -71,14 +71,18 @@ public class ClubTest {
 		JSONArray all = new JSONArray(get(API + "bbs.topic.list.do?fid=102&page=1&requestNum=20&digest="));
 		assertTrue(shows(list, all.getJSONObject(0).getString("subejct")));
 		String shown = AppHost.text(list.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("存储与服务器\n主题: \n6\n") && shown.contains("版主: 磁盘阵列")
+		assertTrue(shown, shown.contains("存储与服务器\n主题: \n" + all.length() + "\n") && shown.contains("版主: 磁盘阵列")
 				&& shown.contains("全部\n精华\n上一页\n1/1\n下一页\n发 帖\n"));
 		assertEquals(all.length(), rows(list));
 
 		list.findViewById(R.id.invitationbtn).performClick();
 		JSONArray digest = new JSONArray(get(API + "bbs.topic.list.do?fid=102&page=1&requestNum=20&digest=1"));
-		String second = all.getJSONObject(1).getString("subejct");
-		assertTrue(AppHost.settle(() -> !AppHost.text(list.getWindow().getDecorView()).contains(second) && rows(list) > 0, 10000));
+		int plain = 0;
+		while (all.getJSONObject(plain).optInt("digest") > 0) {
+			plain++;
+		}
+		String notDigest = all.getJSONObject(plain).getString("subejct");
+		assertTrue(AppHost.settle(() -> !AppHost.text(list.getWindow().getDecorView()).contains(notDigest) && rows(list) > 0, 10000));
 		assertEquals(digest.length(), rows(list));
 
 		tap(list, digest.getJSONObject(0).getString("subejct"));

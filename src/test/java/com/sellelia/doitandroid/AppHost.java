@@ -7,15 +7,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sellelia.doitandroid.activitys.MainActivity;
+import com.sellelia.doitandroid.activitys.R;
+import com.sellelia.doitandroid.activitys.WelComeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -62,6 +68,22 @@ public final class AppHost {
 		}
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 		return launch(type, next);
+	}
+
+	/** Starts the app at its launcher activity and follows it (through the first-run guide) to MainActivity. */
+	public static MainActivity startApp() throws ClassNotFoundException {
+		Activity screen = launch(WelComeActivity.class, null);
+		while (!((screen = follow(5000)) instanceof MainActivity)) {
+			// The first-run guide: swipe to its last page and tap its button.
+			ViewPager pages = (ViewPager) screen.findViewById(R.id.guide_ViewPage);
+			pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+			settle(() -> false, 100);
+			ArrayList<View> start = new ArrayList<View>();
+			screen.getWindow().getDecorView().findViewsWithText(start, "开始体验", View.FIND_VIEWS_WITH_TEXT);
+			start.get(0).performClick();
+		}
+		settle(() -> false, 500);
+		return (MainActivity) screen;
 	}
 
 	/** The text of every shown TextView (buttons included), one per line. */

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sellelia.bean.GlobalValues;
 import com.sellelia.doitandroid.activitys.MainActivity;
 import com.sellelia.doitandroid.activitys.R;
 import com.sellelia.utils.Utils;
@@ -51,9 +50,15 @@ public class AccountsTest {
 		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
+	/** Opens the side bar (its menu button; nothing when it is open) and taps one of its header's buttons. */
+	private View sideButton(int id) {
+		content().findViewById(R.id.changeButton).performClick();
+		side().findViewById(id).performClick();
+		return content();
+	}
+
 	private View register(String name, String password, String confirm, String email) {
-		side().findViewById(R.id.register_Button).performClick();
-		View form = content();
+		View form = sideButton(R.id.register_Button);
 		type(form, R.id.accountEditText, name);
 		type(form, R.id.passwordEditText, password);
 		type(form, R.id.confPasswordEditText, confirm);
@@ -64,8 +69,7 @@ public class AccountsTest {
 	}
 
 	private View login(String name, String password) {
-		side().findViewById(R.id.login_Button).performClick();
-		View form = content();
+		View form = sideButton(R.id.login_Button);
 		type(form, R.id.accountEditText, name);
 		type(form, R.id.passwordEditText, password);
 		ShadowToast.reset();
@@ -102,8 +106,7 @@ public class AccountsTest {
 	@Test
 	public void theNextStartRestoresTheUser() throws Exception {
 		login("tester", "123456");
-		GlobalValues.getInstance().username = null;
-		main = AppHost.startApp();
+		main = AppHost.restart();
 		content().findViewById(R.id.changeButton).performClick();
 		assertTrue(AppHost.text(side()).contains("tester 欢迎您"));
 	}

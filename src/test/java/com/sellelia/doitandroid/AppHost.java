@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sellelia.bean.GlobalValues;
+import com.sellelia.doitandroid.activitys.DoitApplication;
 import com.sellelia.doitandroid.activitys.MainActivity;
 import com.sellelia.doitandroid.activitys.R;
 import com.sellelia.doitandroid.activitys.WelComeActivity;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +87,16 @@ public final class AppHost {
 		}
 		settle(() -> false, 500);
 		return (MainActivity) screen;
+	}
+
+	/** As a new process: the app's shared state from scratch, the application's onCreate, then the launcher start. */
+	public static MainActivity restart() throws Exception {
+		Field instance = GlobalValues.class.getDeclaredField("globalValues");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DoitApplication.isPushData = true;
+		RuntimeEnvironment.getApplication().onCreate();
+		return startApp();
 	}
 
 	/** The text of every shown TextView (buttons included), one per line. */

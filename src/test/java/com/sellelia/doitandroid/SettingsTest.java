@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sellelia.adapter.MessageService;
 import com.sellelia.bean.GlobalValues;
 import com.sellelia.doitandroid.activitys.AboutActivity;
+import com.sellelia.doitandroid.activitys.DoitApplication;
 import com.sellelia.doitandroid.activitys.FeedbackActivity;
 import com.sellelia.doitandroid.activitys.MainActivity;
 import com.sellelia.doitandroid.activitys.R;
@@ -26,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +74,7 @@ public class SettingsTest {
 	}
 
 	private void restart() throws Exception {
-		main = AppHost.startApp();
+		main = AppHost.restart();
 	}
 
 	private int backgroundOf(View settings, int id) {
@@ -93,6 +99,23 @@ public class SettingsTest {
 		s.findViewById(R.id.isUploadImage_Button).performClick();
 		restart();
 		assertEquals(View.GONE, firstPictureVisibility());
+	}
+
+	@Test
+	public void pushOffStopsThePushNotificationsAfterARestart() throws Exception {
+		View s = settings();
+		assertEquals(R.drawable.swich_on, backgroundOf(s, R.id.isPush_Button));
+		s.findViewById(R.id.isPush_Button).performClick();
+		restart();
+		assertFalse(DoitApplication.isPushData);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start;
+		while (!(start = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(MessageService.class.getName())) {
+		}
+		Robolectric.buildService(MessageService.class, start).create().startCommand(0, 1);
+		// Its first poll is due 10 s after it starts.
+		AppHost.settle(() -> false, 12000);
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test

@@ -37,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import stubserver.StubServer;
 
 /** Issue 7: the settings screen's switches and rows, feedback, about and the update check. */
@@ -162,8 +160,14 @@ public class SettingsTest {
 		assertTrue(feedback instanceof FeedbackActivity);
 		EditText box = (EditText) feedback.findViewById(R.id.feedback_EditText);
 		TextView count = (TextView) feedback.findViewById(R.id.wordCount_TextView);
+		int sent = StubServer.feedback().size();
 		feedback.findViewById(R.id.send_Button).performClick();
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		box.setText(new String(new char[201]).replace('\0', '长'));
+		assertEquals("-1 X", count.getText().toString());
+		feedback.findViewById(R.id.send_Button).performClick();
+		assertEquals("反馈内容不能超过200字", ShadowToast.getTextOfLatestToast());
 
 		box.setText("草稿");
 		assertEquals("198 X", count.getText().toString());
@@ -177,8 +181,8 @@ public class SettingsTest {
 		feedback.findViewById(R.id.send_Button).performClick();
 		AppHost.settle(() -> "".equals(box.getText().toString()), 5000);
 		assertEquals("反馈成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
-		Map<String, String> last = StubServer.feedback().get(StubServer.feedback().size() - 1);
-		assertEquals(text, last.get("content"));
+		assertEquals(sent + 1, StubServer.feedback().size());
+		assertEquals(text, StubServer.feedback().get(sent).get("content"));
 	}
 
 	@Test

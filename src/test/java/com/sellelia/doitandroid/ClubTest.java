@@ -87,6 +87,7 @@ public class ClubTest {
 
 		tap(list, digest.getJSONObject(0).getString("subejct"));
 		InvitationContentActivity topic = (InvitationContentActivity) AppHost.follow(5000);
+		assertTrue(AppHost.settle(() -> page(topic) != null, 10000));
 		String page = page(topic);
 		assertTrue(page.contains(digest.getJSONObject(0).getString("subejct")) && page.contains("10楼") && !page.contains("11楼"));
 		assertEquals("1 / 2", ((TextView) topic.findViewById(R.id.show_page_TextView)).getText().toString());

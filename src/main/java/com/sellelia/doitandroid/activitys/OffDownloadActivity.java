@@ -23,7 +23,7 @@ public class OffDownloadActivity extends Activity implements OnClickListener{
 		initViews();
 		
 		confirm.setOnClickListener(this);
-		// Posts each value of MyApplication.p to the UI handler and stops after it reads 70.
+		// Posts MyApplication.p to the UI handler every 100 ms and stops after it reads 70.
 		Thread t = new Thread(){
 			@Override
 			public void run() {
@@ -36,6 +36,7 @@ public class OffDownloadActivity extends Activity implements OnClickListener{
 					if(MyApplication.p == 70){
 						temp = false;
 					}
+					try { Thread.sleep(100); } catch (InterruptedException e) { }
 				}
 			}
 		};

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.priromex.common.Util;
 import com.sellelia.doitandroid.activitys.R;
 
 import java.io.File;
@@ -86,8 +87,8 @@ public class OffDownloadDetailActivity extends Activity {
 		wv.setVerticalScrollBarEnabled(false);// 垂直不显示滑动条
 		newsId = intent.getStringExtra("newsid");
 		if (newsId != null) {
-			// Offline pages are stored as /mnt/sdcard/doit/<newsId>.html.
-			File base = new File("/mnt/sdcard/doit");
+			// Offline pages are stored as <sd card>/doit/<newsId>.html (ImageFileCache.saveString2File).
+			File base = new File(Util.getSdCardDir() + "doit");
 			File page = new File(base, newsId + ".html");
 			// An id resolving outside base, such as "../x", loads nothing.
 			if (isInside(base, page))

@@ -42,8 +42,10 @@ import com.sellelia.doitandroid.news.ShareActivity;
 import com.sellelia.doitandroid.news.Storage;
 import com.sellelia.doitandroid.news.TouTiaoActivity;
 import com.sellelia.doitandroid.pojo.Article;
+import com.sellelia.doitandroid.pojo.Collection;
 import com.sellelia.doitandroid.service.NewsPushService;
 import com.sellelia.doitandroid.service.OfflineDownloadService;
+import com.sellelia.doitandroid.utils.CollectionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,6 +86,9 @@ public class OlderMiscTest {
 	/** Two articles and a topic saved on their screens are listed under 新闻/帖子, open, and a long-pressed one is deleted. */
 	@Test
 	public void favouritesListOpenAndDelete() throws Exception {
+		// a new user has none (the favourites' connection outlives a test here)
+		CollectionManager saved = new CollectionManager(RuntimeEnvironment.getApplication());
+		for (int type = 1; type <= 2; type++) for (Collection c : saved.getColletionByPage(1, 100, type)) saved.delete(c.getCid());
 		ListView list = channel(Cloud.class);
 		String[] titles = new String[2];
 		for (int i = 0; i < 2; i++) {

@@ -116,7 +116,7 @@ public class StubServer {
 			return t;
 		}));
 		server.start();
-		// Place for the Sina Weibo OAuth 1.0 stand-in for api.t.sina.com.cn (issue 15, not written yet): an HttpsServer on 443.
+		SinaHandlers.start();
 	}
 
 	static String readSeed() throws Exception {

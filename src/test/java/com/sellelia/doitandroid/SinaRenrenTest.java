@@ -1,0 +1,126 @@
+package com.sellelia.doitandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.obrovio.doitandroid.renren.Renren_Authorize_Activity;
+import com.priromex.common.ConfigData;
+import com.priromex.sina.blog.GlobalBlogData;
+import com.sellelia.doitandroid.activitys.SinaActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sina binding over OAuth 1.0 against the TLS stand-in, and Renren's success redirect. */
+@RunWith(RobolectricTestRunner.class)
+public class SinaRenrenTest {
+	static final String AUTHORIZE = "https://api.t.sina.com.cn/oauth/authorize";
+
+	@Before
+	public void up() {
+		AppHost.server();
+	}
+
+	/** Request token, sign-in on the authorize page, the PIN read from the page binds and is stored. */
+	@Test
+	public void sinaBindsWithPinFromAuthorizePage() throws Exception {
+		SinaActivity a = AppHost.launch(SinaActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinaActivity.class));
+		WebView w = webView(a.getWindow().getDecorView());
+		assertTrue(AppHost.settle(() -> shadowOf(w).getLastLoadedUrl() != null, 30000));
+		String url = shadowOf(w).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(AUTHORIZE + "?oauth_token="));
+		assertTrue(fetch(url, null).contains("name=\"passwd\""));
+		String page = fetch(AUTHORIZE, "oauth_token=" + url.substring(url.indexOf('=') + 1) + "&userId=tester&passwd=secret");
+		assertTrue(page, page.contains("授权码"));
+		shadowOf(w).getWebViewClient().onPageFinished(w, AUTHORIZE);
+		assertTrue(shadowOf(w).getLastLoadedUrl().startsWith("javascript:window.Methods.getHTML("));
+		pageHtml(w, page);
+		assertTrue(AppHost.settle(a::isFinishing, 30000));
+		assertEquals("绑定新浪微博成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(ConfigData.getInstance().getConfig("accesstoken_token"));
+		assertNotNull(ConfigData.getInstance().getConfig("accesstoken_tokensecret"));
+		assertTrue(GlobalBlogData.getInstance().hasBindBlog());
+	}
+
+	/** A PIN the stand-in did not issue for this token (no sign-in) does not bind. */
+	@Test
+	public void sinaWrongPinFails() throws Exception {
+		SinaActivity a = AppHost.launch(SinaActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinaActivity.class));
+		WebView w = webView(a.getWindow().getDecorView());
+		assertTrue(AppHost.settle(() -> shadowOf(w).getLastLoadedUrl() != null, 30000));
+		pageHtml(w, "<p>授权码：123456</p>");
+		assertTrue(AppHost.settle(a::isFinishing, 30000));
+		assertEquals("绑定新浪微博失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(GlobalBlogData.getInstance().hasBindBlog());
+	}
+
+	/** Renren's success redirect stores the access token from the fragment and closes the screen. */
+	@Test
+	public void renrenStoresTokenOfSuccessRedirect() throws Exception {
+		Renren_Authorize_Activity a = AppHost.launch(Renren_Authorize_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Renren_Authorize_Activity.class));
+		String auth = a.getRenrenAuthorizeUrl(a, null, "http://graph.renren.com/oauth/login_success.html", "token", "12345");
+		assertTrue(auth, auth.contains("scope=publish_feed+create_album"));
+		WebView w = webView(a.getWindow().getDecorView());
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w,
+				"http://graph.renren.com/oauth/login_success.html#access_token=195789%7C6.abc.2592000&expires_in=2592000");
+		assertEquals("195789|6.abc.2592000", a.getSharedPreferences("renren_connect_config", Context.MODE_PRIVATE)
+				.getString("renren_connect_session_key", null));
+		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+
+	/** What the page's script hands back: the document's HTML, to the bridge "Methods". */
+	static void pageHtml(WebView w, String html) throws Exception {
+		Object js = shadowOf(w).getJavascriptInterface("Methods");
+		Method m = js.getClass().getMethod("getHTML", String.class);
+		m.setAccessible(true);
+		m.invoke(js, "<head>" + html + "</head>");
+	}
+
+	static String fetch(String url, String form) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+}

@@ -29,13 +29,32 @@ import javax.net.ssl.HttpsURLConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sina binding over OAuth 1.0 against the TLS stand-in, and Renren's success redirect. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SinaRenrenTest.Runner.class)
 public class SinaRenrenTest {
+	/**
+	 * android-all holds a few old org.apache.http classes (its SSLSocketFactory lacks the
+	 * SchemeSocketFactory of httpclient 4.5), so https through DefaultHttpClient breaks in the
+	 * sandbox; the app's https calls take the whole package from httpclient instead.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	static final String AUTHORIZE = "https://api.t.sina.com.cn/oauth/authorize";
 
 	@Before

@@ -98,7 +98,9 @@ class SinaHandlers {
 		Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(String.valueOf(authorization));
 		while (m.find()) oauth.put(m.group(1), decode(m.group(2)));
 		token = oauth.get("oauth_token");
+		// request_token may be signed with any token issued before (the app keeps its last one).
 		String[] tok = token == null ? null : name.equals("access_token") ? requests.get(token) : access.get(token);
+		if (tok == null && token != null && name.equals("request_token")) tok = requests.get(token);
 		if (!signed(q, oauth, tok == null ? "" : tok[0])) return error(401, 40107, "signature_invalid");
 		switch (name) {
 			case "request_token": {

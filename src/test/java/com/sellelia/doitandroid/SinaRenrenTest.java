@@ -86,6 +86,7 @@ public class SinaRenrenTest {
 	/** A PIN the stand-in did not issue for this token (no sign-in) does not bind. */
 	@Test
 	public void sinaWrongPinFails() throws Exception {
+		GlobalBlogData.getInstance().setHasBindBlog(false);
 		SinaActivity a = AppHost.launch(SinaActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinaActivity.class));
 		WebView w = webView(a.getWindow().getDecorView());
 		assertTrue(AppHost.settle(() -> shadowOf(w).getLastLoadedUrl() != null, 30000));

@@ -12,6 +12,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,7 +23,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static stubserver.StubServer.json;
 import static stubserver.StubServer.obj;
 
-/** Accounts live in StubServer.users(); the password is kept as sent (reg.jsp sends it DES-encrypted). */
+/** Accounts live in StubServer.users(), with the plain password (reg.jsp's DES layer undone with the app's key). */
 final class AccountHandlers {
 	/** The profile keys reg.jsp answers with besides result. */
 	static final String[] PROFILE = {"faxnumber", "gender", "address", "province", "industrytype", "department", "idnumber", "postcode",
@@ -98,13 +102,24 @@ final class AccountHandlers {
 			in = new HashMap<>();
 		}
 		String tel = in.get("telnumber") == null ? "" : in.get("telnumber");
-		String result = check(str(in.get("username")), str(in.get("password")), str(in.get("email")), tel);
+		String result = check(str(in.get("username")), undes(str(in.get("password"))), str(in.get("email")), tel);
 		Map<String, String> u = StubServer.users().get(str(in.get("username")));
 		for (String k : PROFILE) out.put(k, result.equals("success") && u.containsKey(k) ? u.get(k) : "");
 		out.put("result", result);
 		String answer = Base64.getEncoder().encodeToString(xstream().toXML(out).replaceFirst("^<map>", "<java.util.HashMap>")
 				.replaceFirst("</map>$", "</java.util.HashMap>").getBytes("GBK"));
 		return new StubServer.Resp(200, "text/plain; charset=gbk", answer.getBytes(UTF_8));
+	}
+
+	/** The password as the app's DESHelper sent it (DES/ECB/PKCS5, Base64, its key), in plain text; "" when it isn't. */
+	static String undes(String b64) {
+		try {
+			Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
+			c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("DES_KEY_PLACEHOLDER".getBytes(UTF_8))));
+			return new String(c.doFinal(Base64.getDecoder().decode(b64)), UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	static String str(String s) {

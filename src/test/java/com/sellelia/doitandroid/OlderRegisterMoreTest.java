@@ -11,16 +11,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.priromex.common.GlobalData;
 import com.sellelia.doitandroid.activitys.AboutActivity;
 import com.sellelia.doitandroid.activitys.FeedbackActivity;
+import com.sellelia.doitandroid.activitys.MainActivity;
 import com.sellelia.doitandroid.activitys.MoreActivity;
 import com.sellelia.doitandroid.activitys.R;
 import com.sellelia.doitandroid.activitys.SettingActivity;
 import com.sellelia.doitandroid.activitys.UpdateActivity;
 import com.sellelia.doitandroid.user.UserHomeActivity;
+import com.sellelia.doitandroid.user.UserLoginActivity;
 import com.sellelia.doitandroid.user.UserRegisterActivity;
 import com.sellelia.doitandroid.utils.WelUrlManager;
 
@@ -32,11 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import stubserver.StubServer;
 
-/** Issue 14: the older registration, "more" and settings screens, started by intent. */
+/** Issues 14 and 18: the older registration and login, "more" and settings screens, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderRegisterMoreTest {
 
@@ -45,27 +48,74 @@ public class OlderRegisterMoreTest {
 		AppHost.server();
 	}
 
-	/** A mistyped e-mail is refused before sending; the corrected form reaches reg.jsp, which keeps the account; the same name again is refused by the server. */
+	/**
+	 * A mistyped e-mail is refused before sending; two accounts registered on the corrected form each log in on the
+	 * older login and on the side bar's, where a wrong password is refused; the same name again is refused by the server.
+	 */
 	@Test
-	public void registrationReachesTheServerAndAMistypedEmailIsRefused() {
-		String name = "old" + (System.nanoTime() % 1000000);
-		UserRegisterActivity reg = fill(name, "reg@example");
-		reg.findViewById(R.id.do_register_button).performClick();
-		assertEquals("请输入正确的email", ShadowToast.getTextOfLatestToast());
-		assertFalse(StubServer.users().containsKey(name));
+	public void registeredAccountsLogInAndAMistypedEmailIsRefused() throws Exception {
+		MainActivity main = AppHost.startApp();
+		ViewGroup flipper = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		String[] names = {"old1" + System.nanoTime() % 1000000, "old2" + System.nanoTime() % 1000000};
+		for (String name : names) {
+			UserRegisterActivity reg = fill(name, "reg@example");
+			AppHost.tap(reg.findViewById(R.id.do_register_button));
+			assertEquals("请输入正确的email", ShadowToast.getTextOfLatestToast());
+			assertFalse(StubServer.users().containsKey(name));
+			((EditText) reg.findViewById(R.id.registeremail)).setText("reg@example.com");
+			AppHost.tap(reg.findViewById(R.id.do_register_button));
+			assertTrue(AppHost.settle(reg::isFinishing, 5000));
+			assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+			assertEquals("reg@example.com", StubServer.users().get(name).get("email"));
+		}
+		for (String name : names) {
+			// The side bar's login: it opens the side bar on success; a tap on the strip closes it, then 退出.
+			AppHost.tap(flipper.getChildAt(1).findViewById(R.id.changeButton));
+			AppHost.tap(flipper.getChildAt(0).findViewById(R.id.login_Button));
+			View form = flipper.getChildAt(1);
+			assertEquals("用户名或密码错误", logIn(form, name, "secret2"));
+			logIn(form, name, "secret1");
+			assertEquals(name + ",欢迎您", ((TextView) form.findViewById(R.id.userName_TextView)).getText().toString());
+			AppHost.tap(form.findViewById(R.id.changeButton));
+			AppHost.tap(form.findViewById(R.id.exit_1_Button));
+		}
+		for (String name : names) {
+			UserLoginActivity login = AppHost.launch(UserLoginActivity.class, new Intent());
+			assertEquals("用户名或密码错误", logIn(login.getWindow().getDecorView(), name, "secret2"));
+			assertFalse(login.isFinishing());
+			logIn(login.getWindow().getDecorView(), name, "secret1");
+			assertTrue(login.isFinishing());
+			assertEquals(name, GlobalData.getUsername());
+		}
 
-		((EditText) reg.findViewById(R.id.registeremail)).setText("reg@example.com");
-		reg.findViewById(R.id.do_register_button).performClick();
-		assertTrue(AppHost.settle(reg::isFinishing, 5000));
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		Map<String, String> kept = StubServer.users().get(name);
-		assertEquals("reg@example.com", kept.get("email"));
-		assertFalse("the password goes DES-encrypted", kept.get("password").isEmpty() || kept.get("password").equals("secret1"));
-
-		UserRegisterActivity again = fill(name, "other@example.com");
-		again.findViewById(R.id.do_register_button).performClick();
+		UserRegisterActivity again = fill(names[0], "other@example.com");
+		AppHost.tap(again.findViewById(R.id.do_register_button));
 		assertTrue(AppHost.settle(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(again.isFinishing());
+	}
+
+	/** Nobody logged in (a new process after a logout): the account page shows the login form; logged in there, the user. */
+	@Test
+	public void accountPageShowsTheLoginFormWhenNobodyIsIn() throws Exception {
+		GlobalData.setUsername(null);
+		AppHost.restart();
+		View home = AppHost.launch(UserHomeActivity.class, new Intent()).getWindow().getDecorView();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.login_main_layout).getVisibility());
+		assertFalse(AppHost.text(home).contains("欢迎您"));
+		logIn(home, "tester", "123456");
+		View again = AppHost.launch(UserHomeActivity.class, new Intent()).getWindow().getDecorView();
+		assertEquals(View.GONE, again.findViewById(R.id.login_main_layout).getVisibility());
+		assertTrue(AppHost.text(again).contains("tester,欢迎您"));
+	}
+
+	/** Types into the login form and taps 登录; the toast it leaves, if any. */
+	private static String logIn(View form, String name, String password) {
+		((EditText) form.findViewById(R.id.accountEditText)).setText(name);
+		((EditText) form.findViewById(R.id.passwordEditText)).setText(password);
+		ShadowToast.reset();
+		AppHost.tap(form.findViewById(R.id.login_1_Button));
+		AppHost.settle(() -> form.findViewById(R.id.login_progressBar).getVisibility() == View.GONE, 5000);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private UserRegisterActivity fill(String name, String email) {

@@ -3,12 +3,15 @@ package com.sellelia.doitandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -96,20 +99,37 @@ public class SinaRenrenTest {
 		assertFalse(GlobalBlogData.getInstance().hasBindBlog());
 	}
 
-	/** Renren's success redirect stores the access token from the fragment and closes the screen. */
+	/**
+	 * Opened by intent, Renren's screen loads the authorize URL; its success redirect stores the access token from
+	 * the fragment and closes the screen; an error redirect on a new screen stores nothing and says no success.
+	 */
 	@Test
-	public void renrenStoresTokenOfSuccessRedirect() throws Exception {
+	public void renrenLoadsAuthorizeUrlAndStoresOnlyASuccessToken() throws Exception {
 		Renren_Authorize_Activity a = AppHost.launch(Renren_Authorize_Activity.class,
 				new Intent(RuntimeEnvironment.getApplication(), Renren_Authorize_Activity.class));
-		String auth = a.getRenrenAuthorizeUrl(a, null, "http://graph.renren.com/oauth/login_success.html", "token", "12345");
-		assertTrue(auth, auth.contains("scope=publish_feed+create_album"));
 		WebView w = webView(a.getWindow().getDecorView());
+		Uri auth = Uri.parse(shadowOf(w).getLastLoadedUrl());
+		assertEquals("https://graph.renren.com/oauth/authorize", auth.getScheme() + "://" + auth.getAuthority() + auth.getPath());
+		assertEquals("token", auth.getQueryParameter("response_type"));
+		assertEquals("http://graph.renren.com/oauth/login_success.html", auth.getQueryParameter("redirect_uri"));
+		assertEquals("publish_feed create_album photo_upload read_user_album status_update", auth.getQueryParameter("scope"));
+		assertNotNull(auth.getQueryParameter("client_id"));
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w,
 				"http://graph.renren.com/oauth/login_success.html#access_token=195789%7C6.abc.2592000&expires_in=2592000");
-		assertEquals("195789|6.abc.2592000", a.getSharedPreferences("renren_connect_config", Context.MODE_PRIVATE)
-				.getString("renren_connect_session_key", null));
+		SharedPreferences kept = a.getSharedPreferences("renren_connect_config", Context.MODE_PRIVATE);
+		assertEquals("195789|6.abc.2592000", kept.getString("renren_connect_session_key", null));
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+
+		ShadowToast.reset();
+		Renren_Authorize_Activity b = AppHost.launch(Renren_Authorize_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Renren_Authorize_Activity.class));
+		WebView w2 = webView(b.getWindow().getDecorView());
+		shadowOf(w2).getWebViewClient().shouldOverrideUrlLoading(w2,
+				"http://graph.renren.com/oauth/login_success.html?error=login_denied&error_description=denied");
+		assertEquals("195789|6.abc.2592000", kept.getString("renren_connect_session_key", null));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(b.isFinishing());
 	}
 
 	/** What the page's script hands back: the document's HTML, to the bridge "Methods". */

@@ -21,6 +21,8 @@ import com.priromex.common.Util;
 public class Renren_Authorize_Activity extends BaseActivity{
 	private LinearLayout mainLayout;
 	private final String AUTHORIZE_URL = "https://graph.renren.com/oauth/authorize";
+	private final String REDIRECT_URI = "http://graph.renren.com/oauth/login_success.html";
+	private final String CLIENT_ID = "YOUR_CLIENT_ID";
 	private WebView mywebView = null;
 	private final String[] DEFAULT_PERMISSIONS = { "publish_feed",
 		    "create_album",
@@ -41,9 +43,8 @@ public class Renren_Authorize_Activity extends BaseActivity{
 		mywebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Only the success redirect is intercepted, and it is matched on plain http
-				// although AUTHORIZE_URL is https. The token is stored before the activity closes.
-				if (url.startsWith("http://graph.renren.com/oauth/login_success.html")) {
+				// Only a success redirect (checkUrl 0) stores the token and closes; an error stores nothing.
+				if (url.startsWith(REDIRECT_URI) && checkUrl(url) == 0) {
 					storeAccessInfo(Uri.parse(url));
 					try {
 						// Blocks the calling thread for 500 ms before closing. An interrupt skips
@@ -59,6 +60,7 @@ public class Renren_Authorize_Activity extends BaseActivity{
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
+		mywebView.loadUrl(getRenrenAuthorizeUrl(this, null, REDIRECT_URI, "token", CLIENT_ID));
 	}
 	
 	/**
@@ -100,7 +102,7 @@ public class Renren_Authorize_Activity extends BaseActivity{
 		if(values != null)
 		{
 			// The token and its creation time in milliseconds go under fixed keys in
-			// "renren_connect_config". A redirect without access_token stores null.
+			// "renren_connect_config".
 			sp = getSharedPreferences("renren_connect_config", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("renren_connect_session_key", accessToken);

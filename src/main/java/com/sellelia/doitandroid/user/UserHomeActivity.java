@@ -1,6 +1,7 @@
 package com.sellelia.doitandroid.user;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +19,10 @@ public class UserHomeActivity extends UserLoginActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GlobalValues user = GlobalValues.getInstance();
-		if (user.username == null) {
+		if (TextUtils.isEmpty(user.username)) {
 			user.username = GlobalData.getUsername();
 		}
-		if (user.username != null) {
+		if (!TextUtils.isEmpty(user.username)) {
 			views.findViewById(R.id.login_main_layout).setVisibility(View.GONE);
 			views.findViewById(R.id.login_userinfo_layout).setVisibility(View.VISIBLE);
 			views.findViewById(R.id.exit_1_Button).setVisibility(View.VISIBLE);

@@ -65,12 +65,19 @@ public final class AppHost {
 	 * looper and of frames drawn (Robolectric's window has no surface to draw, and scrolling animates in draw).
 	 */
 	public static void tap(View v) {
-		View root = v.getRootView();
+		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** The same at a point of the view (x, y in its own coordinates); one Robolectric leaves unmeasured (a WebView) takes them itself. */
+	public static void tap(View v, float x, float y) {
+		View root = v.getWidth() > 0 ? v.getRootView() : v;
 		int[] at = new int[2];
-		v.getLocationInWindow(at);
+		if (root != v) {
+			v.getLocationInWindow(at);
+		}
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0));
 		}
 		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 25; i++) {

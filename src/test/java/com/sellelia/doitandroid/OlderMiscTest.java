@@ -71,7 +71,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 13: the older favourites, sharing, push and offline download. Robolectric's TabHost keeps
+ * Issues 13 and 19: the older favourites, sharing, push and offline download. Robolectric's TabHost keeps
  * its own tab model and shows every tab's list at once: the shown tab is its getCurrentView().
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,15 +90,18 @@ public class OlderMiscTest {
 		CollectionManager saved = new CollectionManager(RuntimeEnvironment.getApplication());
 		for (int type = 1; type <= 2; type++) for (Collection c : saved.getColletionByPage(1, 100, type)) saved.delete(c.getCid());
 		ListView list = channel(Cloud.class);
-		String[] titles = new String[2];
-		for (int i = 0; i < 2; i++) {
-			titles[i] = ((Article) list.getItemAtPosition(i)).getTitle();
-			list.performItemClick(list.getChildAt(i), i, i);
-			Activity article = AppHost.follow(2000);
-			assertTrue(article instanceof NewsDetailActivity);
-			article.findViewById(R.id.collect_button).performClick();
-			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		}
+		Article[] rows = { (Article) list.getItemAtPosition(0), (Article) list.getItemAtPosition(1) };
+		String[] titles = { rows[0].getTitle(), rows[1].getTitle() };
+		// the first from its row, the second by a tap at the article's right edge; each saved with 收藏
+		AppHost.tap(list.getChildAt(0));
+		Activity article = AppHost.follow(2000);
+		assertTrue(article instanceof NewsDetailActivity);
+		AppHost.tap(article.findViewById(R.id.collect_button));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		AppHost.tap(article.findViewById(R.id.wv), article.getResources().getDisplayMetrics().widthPixels - 10, 100);
+		assertEquals(rows[1].getId(), NewsDetailActivity.newsId);
+		AppHost.tap(article.findViewById(R.id.collect_button));
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		Intent topic = new Intent().putExtra("tid", "10101").putExtra("fid", "101").putExtra("title", "帖子一");
 		WebView page = (WebView) AppHost.launch(InvitationContentActivity.class, topic).findViewById(R.id.bbswebview);
 		assertTrue(AppHost.settle(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 5000));
@@ -109,7 +112,10 @@ public class OlderMiscTest {
 
 		CollectionActivity fav = AppHost.launch(CollectionActivity.class, null);
 		ListView news = (ListView) fav.getTabHost().getCurrentView();
-		assertTrue(AppHost.text(news).startsWith(titles[1] + "\n")); // the latest first
+		assertTrue(AppHost.text(news).startsWith(titles[1] + "\n")); // the latest first, each with its own summary
+		for (int i = 0; i < 2; i++) {
+			assertEquals(rows[1 - i].getSummary(), ((TextView) news.getChildAt(i).findViewById(R.id.tvSummary)).getText().toString());
+		}
 		news.performItemClick(news.getChildAt(1), 1, 1);
 		Activity detail = AppHost.follow(2000);
 		assertTrue(detail instanceof CollectionDetailActivity);
@@ -228,19 +234,20 @@ public class OlderMiscTest {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		List<Class<? extends NewsListView>> screens = List.of(Cloud.class, Storage.class, Cio.class, Server.class, Secu.class);
 		String[] types = { "cloud", "storage", "industry", "server", "security" };
-		ListView list = null;
 		for (int i = 0; i < types.length; i++) {
-			list = channel(screens.get(i));
+			ListView list = channel(screens.get(i));
 			assertEquals(types[i], new JSONArray(get(API + types[i] + "&requestNum=10&page=1")).getJSONObject(0).getString("title"),
 					((Article) list.getItemAtPosition(0)).getTitle());
 		}
 		TouTiaoActivity headlines = AppHost.launch(TouTiaoActivity.class, null);
 		String top = new JSONArray(get(API + "ttlist&requestNum=5&page=1")).getJSONObject(0).getString("title");
 		assertTrue(AppHost.settle(() -> AppHost.text(headlines.getWindow().getDecorView()).contains(top), 5000));
-		Article a = (Article) list.getItemAtPosition(0);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		ListView cloud = channel(Cloud.class);
+		Article a = (Article) cloud.getItemAtPosition(0);
+		AppHost.tap(cloud.getChildAt(0));
 		Activity detail = AppHost.follow(2000);
 		assertTrue(detail instanceof OffDownloadDetailActivity);
+		assertEquals("云计算", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
 		File file = new File(Uri.parse(shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadedUrl()).getPath());
 		assertEquals(a.getId() + ".html", file.getName());
 		String html = new String(Files.readAllBytes(file.toPath()), "UTF-8");

@@ -1,20 +1,22 @@
 package com.sellelia.doitandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -24,8 +26,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.priromex.common.GlobalData;
+import com.sellelia.bean.Constance;
 import com.sellelia.bean.GlobalValues;
 import com.sellelia.doitandroid.activitys.AboutActivity;
 import com.sellelia.doitandroid.activitys.R;
@@ -52,6 +54,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.ShadowWebView;
@@ -59,10 +63,13 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 11: the older news screens (Tab0Activity, its channel tabs, the article screens, comments, picture viewer). */
+/** Issues 11 and 19: the older news screens (Tab0Activity, its channel tabs, the article screens, comments, picture viewer). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { OlderNewsTest.RealTabHost.class, OlderNewsTest.RealTabSpec.class, OlderNewsTest.RealActivityGroup.class,
@@ -128,9 +135,14 @@ public class OlderNewsTest {
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 1)), 5000));
 		assertEquals("file:///android_asset/shownews.html", shadowOf(wv).getLastLoadedUrl());
 		assertEquals("云计算", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+		// one tap at the right edge moves one article on, one at the left edge one back
 		int width = detail.getResources().getDisplayMetrics().widthPixels;
-		wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 10, 100, 0));
-		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 2)), 5000));
+		for (int[] step : new int[][] { { width - 10, 2 }, { 10, 1 }, { width - 10, 2 } }) {
+			AppHost.tap(wv, step[0], 100);
+			AppHost.settle(() -> false, 500);
+			assertEquals(page1.getJSONObject(step[1]).getString("id"), NewsDetailActivity.newsId);
+			assertTrue(content(wv).contains(title(page1, step[1])));
+		}
 		String id = page1.getJSONObject(2).getString("id");
 		int before = comments(id).length();
 		TextView gentie = (TextView) detail.findViewById(R.id.gentie);
@@ -164,7 +176,7 @@ public class OlderNewsTest {
 		assertTrue(shown, shown.matches("(?s)跟帖\ntester\n[^\n]+\n老版本也能评论\n.*"));
 	}
 
-	/** A headline opens (and goes next); a long-press on its picture opens the viewer, which zooms 1x to 2x in steps of 0.5 and back. */
+	/** A headline opens (and goes next); a long-press on its picture opens the viewer, which zooms 1x to 2x in steps of 0.5 and back, and saves it. */
 	@Test
 	public void headlinePictureOpensInTheViewerAndZooms() throws Exception {
 		ListView lv = tab(AppHost.launch(Tab0Activity.class, null), 0);
@@ -174,17 +186,19 @@ public class OlderNewsTest {
 		WebView wv = (WebView) detail.findViewById(R.id.wv);
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 0)), 5000));
 		assertEquals("头条", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
-		wv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, detail.getResources().getDisplayMetrics().widthPixels - 10, 100, 0));
-		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 1)), 5000));
+		AppHost.tap(wv, detail.getResources().getDisplayMetrics().widthPixels - 10, 100);
+		AppHost.settle(() -> false, 500);
+		assertTrue(content(wv).contains(title(page1, 1)));
 
-		// a long-press on the picture: Android asks the screen for the picture's context menu, the user takes its item
+		// a long-press on the picture: the window opens its context menu, the user taps 查看图片
 		String picture = page1.getJSONObject(1).getString("picture");
 		assertTrue(content(wv).contains("<img src=\"" + picture + "\""));
 		shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, picture));
-		ContextMenuBuilder menu = new ContextMenuBuilder(detail);
-		assertSame(detail, shadowOf(wv).getOnCreateContextMenuListener());
-		detail.onCreateContextMenu(menu, wv, null);
-		menu.performItemAction(menu.findItem(R.id.view_image_context_menu_id), 0);
+		assertTrue(wv.showContextMenu());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("查看图片", AppHost.text(menu.getListView()).trim());
+		AppHost.tap(menu.getListView().getChildAt(0));
 		Activity viewer = AppHost.follow(2000);
 		assertTrue(viewer instanceof ImgDisplayActivity);
 		ImageView image = (ImageView) viewer.findViewById(R.id.ivImage);
@@ -202,6 +216,16 @@ public class OlderNewsTest {
 		zoomOut.performClick();
 		zoomOut.performClick();
 		assertEquals(w, width(image));
+
+		// 保存 leaves the picture on the SD card, in the app's picture folder; without a card it says so
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppHost.tap(viewer.findViewById(R.id.btIvSave));
+		assertEquals("图片已保存到" + Constance.DOIT_DIR, ShadowToast.getTextOfLatestToast());
+		byte[] saved = Files.readAllBytes(Paths.get(Constance.DOIT_DIR + picture.replaceAll("[^\\w.-]", "_")));
+		assertEquals(w, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		AppHost.tap(viewer.findViewById(R.id.btIvSave));
+		assertEquals("没有SD卡, 无法保存", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Clicks the tab's column and waits for its list's page 1. */

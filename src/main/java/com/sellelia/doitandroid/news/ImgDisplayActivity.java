@@ -9,8 +9,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.ZoomControls;
 
+import com.muyi.image.util.ImageFileCache;
+import com.sellelia.bean.Constance;
 import com.sellelia.doitandroid.activitys.R;
 import com.sellelia.doitandroid.utils.AsyncImageLoader;
 import com.priromex.common.Util;
@@ -61,13 +64,19 @@ public class ImgDisplayActivity extends Activity {
 		btSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				saveBmp();
 			}
 
 		});
 	}
 
 	private void saveBmp() {
-		Util.isSdCardExist();
+		if (!Util.isSdCardExist()) {
+			Toast.makeText(this, "没有SD卡, 无法保存", Toast.LENGTH_SHORT).show();
+		} else if (srcbmp != null) {
+			ImageFileCache.saveBmpToSd(srcbmp, getIntent().getStringExtra("imgUrl"));
+			Toast.makeText(this, "图片已保存到" + Constance.DOIT_DIR, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	// 用于加载图片的工具

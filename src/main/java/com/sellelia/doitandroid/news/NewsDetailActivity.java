@@ -12,6 +12,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,11 +117,11 @@ public class NewsDetailActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				wv.requestFocus();
-				if (event.getX() < 40 && event.getY() < screenHeigh - 40) {
+				if (event.getAction() == MotionEvent.ACTION_UP && event.getX() < 40 && event.getY() < screenHeigh - 40) {
 					left.setVisibility(View.VISIBLE);
 					goLeft();
 				}
-				if (event.getX() > screenWidth - 40 && event.getY() < screenHeigh - 40) {
+				if (event.getAction() == MotionEvent.ACTION_UP && event.getX() > screenWidth - 40 && event.getY() < screenHeigh - 40) {
 					right.setVisibility(View.VISIBLE);
 					goRight();
 				}
@@ -251,6 +252,12 @@ public class NewsDetailActivity extends Activity {
 	}
 
 	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		startActivity(item.getIntent());
+		return true;
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		loadGenTieCount(newsId);
@@ -339,6 +346,7 @@ public class NewsDetailActivity extends Activity {
 			String id = articleList.get(currentIndex).getId();
 			siteId = articleList.get(currentIndex).getSiteid();
 			title = articleList.get(currentIndex).getTitle();
+			summary = articleList.get(currentIndex).getSummary();
 			newsId = id;
 			pageNo = 1;
 			loadDetailNews(newsId, 1);
@@ -353,6 +361,7 @@ public class NewsDetailActivity extends Activity {
 			String id = articleList.get(currentIndex).getId();
 			siteId = articleList.get(currentIndex).getSiteid();
 			title = articleList.get(currentIndex).getTitle();
+			summary = articleList.get(currentIndex).getSummary();
 			newsId = id;
 			pageNo = 1;
 			checkCollection(id);

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -126,11 +127,11 @@ public class NewsDetailActivity1 extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				wv.requestFocus();
-				if(event.getX()<40&&event.getY()<screenHeigh-40){
+				if(event.getAction()==MotionEvent.ACTION_UP&&event.getX()<40&&event.getY()<screenHeigh-40){
 					left.setVisibility(View.VISIBLE);
 					goLeft();
 				}
-				if(event.getX()>screenWidth-40&&event.getY()<screenHeigh-40){
+				if(event.getAction()==MotionEvent.ACTION_UP&&event.getX()>screenWidth-40&&event.getY()<screenHeigh-40){
 					right.setVisibility(View.VISIBLE);
 					goRight();
 				}
@@ -282,6 +283,7 @@ public class NewsDetailActivity1 extends Activity {
 			String id = allList1.get(currentIndex1).getId();
 			siteId1 = allList1.get(currentIndex1).getSiteid();
 			title1 = allList1.get(currentIndex1).getTitle();
+			summary1 = allList1.get(currentIndex1).getSummary();
 			newsId1 = id;
 			pageNo=1;
 			loadDetailNews(newsId1, 1);
@@ -296,6 +298,7 @@ public class NewsDetailActivity1 extends Activity {
 			String id = allList1.get(currentIndex1).getId();
 			siteId1 = allList1.get(currentIndex1).getSiteid();
 			title1 = allList1.get(currentIndex1).getTitle();
+			summary1 = allList1.get(currentIndex1).getSummary();
 			newsId1 = id;
 			pageNo=1;
 			checkCollection(id);
@@ -361,6 +364,12 @@ public class NewsDetailActivity1 extends Activity {
 		wv.addJavascriptInterface(new JavaScriptInterface(), "news");
 	}
 	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		startActivity(item.getIntent());
+		return true;
+	}
+
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		WebView webview = (WebView)v;

@@ -88,7 +88,7 @@ public class NewsListView extends NewsActivity {
 					{
 						Intent it=new Intent(NewsListView.this,OffDownloadDetailActivity.class);
 						it.putExtra("newsid", a.getId());
-						it.putExtra("title", t);
+						it.putExtra("title", NewsDetailActivity.t);
 						startActivity(it);
 					}
 				}

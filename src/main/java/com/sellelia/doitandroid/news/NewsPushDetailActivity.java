@@ -264,6 +264,12 @@ public class NewsPushDetailActivity extends Activity {
 
 
 	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		startActivity(item.getIntent());
+		return true;
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		// The cast holds because only wv is registered for a context menu.

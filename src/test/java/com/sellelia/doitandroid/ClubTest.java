@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 12: the older forum (club) screens, started by intent. */
+/** Issues 12 and 20: the older forum (club) screens, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
 	private static final String API = "http://m.newsportal.example/api/";
@@ -60,7 +60,7 @@ public class ClubTest {
 		GlobalValues.getInstance().username = null;
 	}
 
-	/** Boards → sub-boards → the board's header and topics (all, then digest) → the topic's pages. */
+	/** Boards → sub-boards → the board's header, title and topics (all, then digest; 发帖 composes) → the topic's pages. */
 	@Test
 	public void boardToTopicShowsServerContent() throws Exception {
 		Activity home = AppHost.launch(ClubHomePageActivity.class, intent(ClubHomePageActivity.class));
@@ -74,6 +74,11 @@ public class ClubTest {
 		assertTrue(shown, shown.contains("存储与服务器\n主题: \n" + all.length() + "\n") && shown.contains("版主: 磁盘阵列")
 				&& shown.contains("全部\n精华\n上一页\n1/1\n下一页\n发 帖\n"));
 		assertEquals(all.length(), rows(list));
+		assertEquals("存储与服务器", ((TextView) list.findViewById(R.id.top_title_tx)).getText().toString());
+		AppHost.tap(list.findViewById(R.id.right_button)); // the top bar's 发帖
+		Intent compose = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SendTipActivity.class.getName(), compose.getComponent().getClassName());
+		assertEquals("102", compose.getStringExtra("fid"));
 
 		list.findViewById(R.id.invitationbtn).performClick();
 		JSONArray digest = new JSONArray(get(API + "bbs.topic.list.do?fid=102&page=1&requestNum=20&digest=1"));
@@ -87,6 +92,7 @@ public class ClubTest {
 
 		tap(list, digest.getJSONObject(0).getString("subejct"));
 		InvitationContentActivity topic = (InvitationContentActivity) AppHost.follow(5000);
+		assertEquals("存储与服务器", ((TextView) topic.findViewById(R.id.top_title_tx)).getText().toString());
 		assertTrue(AppHost.settle(() -> page(topic) != null, 10000));
 		String page = page(topic);
 		assertTrue(page.contains(digest.getJSONObject(0).getString("subejct")) && page.contains("10楼") && !page.contains("11楼"));

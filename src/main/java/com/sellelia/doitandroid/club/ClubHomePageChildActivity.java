@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Sub-board list for the board id passed as "bkid". Tapping a row opens InvitationListActivity
- * with that row's bkid.
+ * with that row's bkid and name.
  */
 public class ClubHomePageChildActivity extends BaseActivity {
 
@@ -112,7 +112,7 @@ public class ClubHomePageChildActivity extends BaseActivity {
 			CommunityChildItem item = new CommunityChildItem(this, main.getBname());
 			item.setPadding(20, 10, 10, 0);
 			
-			item.setOnClickListener(new CommunityChildItemOnclick(main.getBkid()));
+			item.setOnClickListener(new CommunityChildItemOnclick(main.getBkid(), main.getBname()));
 			adapter.addView(item);
 		}
 		// Set once a non-empty list arrives, so later onResume calls do not reload. Only refresh
@@ -123,17 +123,19 @@ public class ClubHomePageChildActivity extends BaseActivity {
 	
 	private class CommunityChildItemOnclick implements View.OnClickListener
 	{
-		private String bkid;
+		private String bkid, title;
 		
-		public CommunityChildItemOnclick(String bkid)
+		public CommunityChildItemOnclick(String bkid, String title)
 		{
 			this.bkid = bkid;
+			this.title = title;
 		}
 		
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.putExtra("bkid", bkid);
+			intent.putExtra("title", title);
 			intent.setClass(ClubHomePageChildActivity.this, InvitationListActivity.class);
 			startActivity(intent);
 			

@@ -110,6 +110,7 @@ public class InvitationListActivity extends BaseActivity {
 		this.left_Button.setText("发 帖");
 
 		this.left_Button.setOnClickListener(new SendClick());
+		this.findViewById(R.id.right_button).setOnClickListener(new SendClick());
 
 		this.proces02 = (LinearLayout) this.findViewById(R.id.progress04);
 

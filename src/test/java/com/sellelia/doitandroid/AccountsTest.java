@@ -70,11 +70,7 @@ public class AccountsTest {
 
 	private View login(String name, String password) {
 		View form = sideButton(R.id.login_Button);
-		type(form, R.id.accountEditText, name);
-		type(form, R.id.passwordEditText, password);
-		ShadowToast.reset();
-		form.findViewById(R.id.login_1_Button).performClick();
-		AppHost.settle(() -> form.findViewById(R.id.login_progressBar).getVisibility() == View.GONE, 5000);
+		AppHost.logIn(form, name, password);
 		return form;
 	}
 

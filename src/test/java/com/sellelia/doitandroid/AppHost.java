@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellelia.bean.GlobalValues;
@@ -22,6 +23,7 @@ import com.sellelia.doitandroid.activitys.WelComeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,16 @@ public final class AppHost {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			root.draw(frame);
 		}
+	}
+
+	/** Types into the login form and taps 登录; the toast it leaves, if any. */
+	public static String logIn(View form, String name, String password) {
+		((EditText) form.findViewById(R.id.accountEditText)).setText(name);
+		((EditText) form.findViewById(R.id.passwordEditText)).setText(password);
+		ShadowToast.reset();
+		tap(form.findViewById(R.id.login_1_Button));
+		settle(() -> form.findViewById(R.id.login_progressBar).getVisibility() == View.GONE, 5000);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -225,9 +225,7 @@ public class ClubTest {
 	private static void logIn() throws Exception {
 		Activity login = AppHost.follow(5000);
 		assertTrue(login instanceof UserLoginActivity);
-		((EditText) login.findViewById(R.id.accountEditText)).setText("tester");
-		((EditText) login.findViewById(R.id.passwordEditText)).setText("123456");
-		login.findViewById(R.id.login_1_Button).performClick();
+		AppHost.logIn(login.getWindow().getDecorView(), "tester", "123456");
 		assertTrue(AppHost.settle(login::isFinishing, 10000));
 	}
 

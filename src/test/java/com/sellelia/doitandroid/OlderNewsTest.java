@@ -154,9 +154,7 @@ public class OlderNewsTest {
 		detail.findViewById(R.id.reply_button).performClick();
 		Activity login = AppHost.follow(2000);
 		assertTrue(login instanceof UserLoginActivity);
-		((EditText) login.findViewById(R.id.accountEditText)).setText("tester");
-		((EditText) login.findViewById(R.id.passwordEditText)).setText("123456");
-		login.findViewById(R.id.login_1_Button).performClick();
+		AppHost.logIn(login.getWindow().getDecorView(), "tester", "123456");
 		assertTrue(AppHost.settle(login::isFinishing, 5000));
 		assertEquals("tester", GlobalData.getUsername());
 

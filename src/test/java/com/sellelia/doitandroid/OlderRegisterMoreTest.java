@@ -73,17 +73,17 @@ public class OlderRegisterMoreTest {
 			AppHost.tap(flipper.getChildAt(1).findViewById(R.id.changeButton));
 			AppHost.tap(flipper.getChildAt(0).findViewById(R.id.login_Button));
 			View form = flipper.getChildAt(1);
-			assertEquals("用户名或密码错误", logIn(form, name, "secret2"));
-			logIn(form, name, "secret1");
+			assertEquals("用户名或密码错误", AppHost.logIn(form, name, "secret2"));
+			AppHost.logIn(form, name, "secret1");
 			assertEquals(name + ",欢迎您", ((TextView) form.findViewById(R.id.userName_TextView)).getText().toString());
 			AppHost.tap(form.findViewById(R.id.changeButton));
 			AppHost.tap(form.findViewById(R.id.exit_1_Button));
 		}
 		for (String name : names) {
 			UserLoginActivity login = AppHost.launch(UserLoginActivity.class, new Intent());
-			assertEquals("用户名或密码错误", logIn(login.getWindow().getDecorView(), name, "secret2"));
+			assertEquals("用户名或密码错误", AppHost.logIn(login.getWindow().getDecorView(), name, "secret2"));
 			assertFalse(login.isFinishing());
-			logIn(login.getWindow().getDecorView(), name, "secret1");
+			AppHost.logIn(login.getWindow().getDecorView(), name, "secret1");
 			assertTrue(login.isFinishing());
 			assertEquals(name, GlobalData.getUsername());
 		}
@@ -102,20 +102,10 @@ public class OlderRegisterMoreTest {
 		View home = AppHost.launch(UserHomeActivity.class, new Intent()).getWindow().getDecorView();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.login_main_layout).getVisibility());
 		assertFalse(AppHost.text(home).contains("欢迎您"));
-		logIn(home, "tester", "123456");
+		AppHost.logIn(home, "tester", "123456");
 		View again = AppHost.launch(UserHomeActivity.class, new Intent()).getWindow().getDecorView();
 		assertEquals(View.GONE, again.findViewById(R.id.login_main_layout).getVisibility());
 		assertTrue(AppHost.text(again).contains("tester,欢迎您"));
-	}
-
-	/** Types into the login form and taps 登录; the toast it leaves, if any. */
-	private static String logIn(View form, String name, String password) {
-		((EditText) form.findViewById(R.id.accountEditText)).setText(name);
-		((EditText) form.findViewById(R.id.passwordEditText)).setText(password);
-		ShadowToast.reset();
-		AppHost.tap(form.findViewById(R.id.login_1_Button));
-		AppHost.settle(() -> form.findViewById(R.id.login_progressBar).getVisibility() == View.GONE, 5000);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private UserRegisterActivity fill(String name, String email) {

@@ -139,10 +139,8 @@ public class SettingsTest {
 		content().findViewById(R.id.changeButton).performClick();
 		side().findViewById(R.id.login_Button).performClick();
 		View form = content();
-		((EditText) form.findViewById(R.id.accountEditText)).setText("tester");
-		((EditText) form.findViewById(R.id.passwordEditText)).setText("123456");
-		form.findViewById(R.id.login_1_Button).performClick();
-		AppHost.settle(() -> "tester".equals(GlobalValues.getInstance().username), 5000);
+		AppHost.logIn(form, "tester", "123456");
+		assertEquals("tester", GlobalValues.getInstance().username);
 		side().findViewById(R.id.setting_Button).performClick();
 		View s = content();
 		assertEquals("tester", ((TextView) s.findViewById(R.id.userName_TextView)).getText().toString());

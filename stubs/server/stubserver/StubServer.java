@@ -84,6 +84,14 @@ public class StubServer {
 		return shared("stubserver.users", () -> Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>()));
 	}
 
+	/**
+	 * Replies that stand in for a route's, by the path's last segment, while a test keeps them: an empty value answers
+	 * 500 (a failed request), any other is sent as the body (a malformed or empty reply).
+	 */
+	public static Map<String, String> faults() {
+		return shared("stubserver.faults", () -> Collections.synchronizedMap(new LinkedHashMap<String, String>()));
+	}
+
 	/** The latest version more.version.do reports: System property stubserver.latestVersion, set from the seed at start unless set before. */
 	public static int latestVersion() {
 		return Integer.getInteger(VERSION, 1);
@@ -211,6 +219,8 @@ public class StubServer {
 
 	static Resp route(Req q) throws Exception {
 		String name = q.path().substring(q.path().lastIndexOf('/') + 1);
+		String fault = faults().get(name);
+		if (fault != null) return fault.isEmpty() ? new Resp(500, "text/plain; charset=utf-8", "fault".getBytes(UTF_8)) : new Resp(200, "text/plain; charset=utf-8", fault.getBytes(UTF_8));
 		Resp r = NewsHandlers.handle(name, q);
 		if (r == null) r = ForumHandlers.handle(name, q);
 		if (r == null) r = AccountHandlers.handle(name, q);

@@ -63,8 +63,8 @@ public class MainFrame extends ViewFlipper {
 			}
 		}
 		
-		// Showing the view that is already current does nothing.
-		if (curView != view) {
+		// Showing the view that is already current does nothing; null only closes the dialog.
+		if (view != null && curView != view) {
 			if (curView != null) {
 				// Here onShow runs after the view is attached; on the very first show it runs
 				// before attaching.
@@ -123,11 +123,15 @@ public class MainFrame extends ViewFlipper {
 		
 		// A final copy is needed for the anonymous Runnable to capture the view.
 		final View tmpView = view;
-		// curView is compared at call time but read again when the Runnable runs.
+		// curView is compared at call time and again when the Runnable runs, since an earlier
+		// post may have shown the same view by then.
 		if (curView != view) {
 			this.post(new Runnable() {
 				@Override
 				public void run() {
+					if (curView == tmpView) {
+						return;
+					}
 					if (curView != null) {
 						if (tmpView instanceof AsyncLoadView) {
 							AsyncLoadView alv = (AsyncLoadView)tmpView;

@@ -1,6 +1,7 @@
 package com.priromex.common.arch;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,13 +47,16 @@ public class XYLayout extends ViewGroup {
 		}
 		
 		/**
-		 * Reads layout_x and layout_y with no namespace. A missing attribute, or a value with
-		 * units such as "10dp", makes parseInt throw NumberFormatException.
+		 * Reads layout_x and layout_y as plain pixels with no namespace, else as dimensions in the
+		 * android namespace; a missing attribute gives 0.
 		 */
 		public LayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
-			this.x = Integer.parseInt(attrs.getAttributeValue(null, "layout_x"));
-			this.y = Integer.parseInt(attrs.getAttributeValue(null, "layout_y"));
+			TypedArray a = c.obtainStyledAttributes(attrs, new int[] { android.R.attr.layout_x, android.R.attr.layout_y });
+			String x = attrs.getAttributeValue(null, "layout_x"), y = attrs.getAttributeValue(null, "layout_y");
+			this.x = x != null ? Integer.parseInt(x) : a.getDimensionPixelOffset(0, 0);
+			this.y = y != null ? Integer.parseInt(y) : a.getDimensionPixelOffset(1, 0);
+			a.recycle();
 		}
 
 		@Override
@@ -279,7 +283,7 @@ public class XYLayout extends ViewGroup {
 				v.setBackgroundResource(hbgresid);
 			}
 			
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setBackgroundResource(bgresid);
 			}
 

@@ -176,7 +176,7 @@ public class Dialog extends XYLayout{
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 				v.setBackgroundDrawable(down);
-			if (event.getAction() == MotionEvent.ACTION_UP)
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				v.setBackgroundDrawable(up);
 			return false;
 		}

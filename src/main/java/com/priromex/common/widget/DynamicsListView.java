@@ -65,7 +65,7 @@ public class DynamicsListView extends AdapterView<Adapter> {
 	private Dynamics mDynamics;
 	private Runnable mDynamicsRunnable;
 	private Runnable mLongPressRunnable;
-	private Paint mPaint;
+	private Paint mPaint = new Paint();
 	private boolean mLightEnabled = true;
 	private Rect mRect;
 
@@ -701,7 +701,7 @@ public class DynamicsListView extends AdapterView<Adapter> {
 
 	/**
 	 * The long press fires only if the touch is still a click after the timeout. Starting a scroll
-	 * or ending the touch removes it.
+	 * or ending the touch removes it, and a second start for the same touch replaces it.
 	 */
 	private void startLongPressCheck() {
 		if (mLongPressRunnable == null) {
@@ -718,6 +718,7 @@ public class DynamicsListView extends AdapterView<Adapter> {
 				}
 			};
 		}
+		removeCallbacks(mLongPressRunnable);
 		postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
 	}
 
@@ -842,7 +843,9 @@ public class DynamicsListView extends AdapterView<Adapter> {
 			try {
 				newBottomchild = mAdapter.getView(mLastItemPosition, null, this);
 			} catch (IndexOutOfBoundsException e) {
-				System.exit(0);
+				// The data shrank before notifyChange: stop filling at the last item still there.
+				mLastItemPosition--;
+				return;
 			}
 			addAndMeasureChild(newBottomchild, LAYOUT_MODE_BELOW);
 			bottomEdge += getChildHeight(newBottomchild);

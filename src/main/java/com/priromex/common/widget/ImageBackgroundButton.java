@@ -100,7 +100,7 @@ public class ImageBackgroundButton extends TextView {
 	//*bgresid:普通背景图片资源ID
 	public void setBackground(Drawable hdbg,int bgresid){
 		// In the mixed variants the pressed look comes from one kind and the normal look from the
-		// other. ACTION_DOWN reads the "h" flags and ACTION_UP reads the plain ones.
+		// other. ACTION_DOWN reads the "h" flags and ACTION_UP or ACTION_CANCEL the plain ones.
 		this.hdbg = hdbg;
 		this.bgresid = bgresid;
 		
@@ -206,7 +206,9 @@ public class ImageBackgroundButton extends TextView {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Only ACTION_DOWN and ACTION_UP change the look. Other actions leave it as it is.
+			// ACTION_DOWN shows the pressed look, ACTION_UP or ACTION_CANCEL the normal one. Other
+			// actions leave it as it is. The pressed and normal values go through TextView's own
+			// setters, since this class's single-value setters clear the pairs.
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
 				if (hdbgset)
 					v.setBackgroundDrawable(hdbg);
@@ -215,16 +217,14 @@ public class ImageBackgroundButton extends TextView {
 				if (hbgcolorset)
 					v.setBackgroundColor(hbgcolor);
 				if (htcolorset && (v instanceof ImageBackgroundButton)){
-					TextView tv = (TextView)v;
-					tv.setTextColor(htcolor);
+					ImageBackgroundButton.super.setTextColor(htcolor);
 				}
 				if (htsizeset && (v instanceof ImageBackgroundButton)){
-					TextView tv = (TextView)v;
-					tv.setTextSize(htsize);
+					ImageBackgroundButton.super.setTextSize(htsize);
 				}	
 			}
 			
-			if (event.getAction() == MotionEvent.ACTION_UP){
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				if (dbgset)
 					v.setBackgroundDrawable(dbg);
 				if (bgresidset)
@@ -232,12 +232,10 @@ public class ImageBackgroundButton extends TextView {
 				if (bgcolorset)
 					v.setBackgroundColor(bgcolor);
 				if (tcolorset && (v instanceof ImageBackgroundButton)){
-					TextView tv = (TextView)v;
-					tv.setTextColor(tcolor);
+					ImageBackgroundButton.super.setTextColor(tcolor);
 				}
 				if (tsizeset && (v instanceof ImageBackgroundButton)){
-					TextView tv = (TextView)v;
-					tv.setTextSize(tsize);
+					ImageBackgroundButton.super.setTextSize(tsize);
 				}	
 			}
 			// Returning false leaves the event to the normal click handling.

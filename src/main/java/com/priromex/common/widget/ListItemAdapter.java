@@ -82,10 +82,14 @@ public class ListItemAdapter extends BaseAdapter{
 	public int removeFromFirst(int maxcount){
 		// Removes at most maxcount entries, fewer if the list empties, and returns how many are
 		// left. For example, 5 entries with maxcount 3 leaves 2, and zero or a negative count
-		// removes nothing.
+		// removes nothing. The refresh view goes with the first entry removed and the more view
+		// with the last.
 		for (int i=0;i<maxcount;i++)
-			if (viewList.size() > 0)
+			if (viewList.size() > 0) {
 				viewList.removeFirst();
+				hasRefresh = false;
+			}
+		hasMore = hasMore && viewList.size() > 0;
 		return viewList.size();
 	}
 	//*********增加一组Item******************************

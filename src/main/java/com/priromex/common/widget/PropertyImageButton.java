@@ -223,8 +223,8 @@ public class PropertyImageButton extends ImageView {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// Once setHighLight has been called, the stored flag decides the look on every event.
-			// Otherwise ACTION_DOWN shows the highlight and ACTION_UP the normal state, and
-			// ACTION_CANCEL leaves the highlight showing.
+			// Otherwise ACTION_DOWN shows the highlight, and ACTION_UP or ACTION_CANCEL the normal
+			// state.
 			if (highlightset) {
 				if (highlight) {
 					if (hdbgset)
@@ -275,7 +275,7 @@ public class PropertyImageButton extends ImageView {
 						iv.showImageDrawable(hdimg);
 					}
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (dbgset)
 						v.setBackgroundDrawable(dbg);
 					if (bgresidset)

@@ -15,7 +15,7 @@ public class PropertyLinearLayout extends LinearLayout {
 	private Drawable hdbg, dbg;
 	/**
 	 * highlight and highlightset are never set in this class, so touches always follow the
-	 * ACTION_DOWN/ACTION_UP branch.
+	 * ACTION_DOWN/ACTION_UP (or ACTION_CANCEL) branch.
 	 */
 	private boolean highlight, highlightset, dbgset, hdbgset, bgcolorset, bgresidset, hbgcolorset, hbgresidset;
 	private HashMap<String, Object> propMap = new HashMap<String, Object>();
@@ -25,12 +25,9 @@ public class PropertyLinearLayout extends LinearLayout {
 		setOnTouchListener(new TouchListener());
 	}
 
-	/**
-	 * This constructor installs no TouchListener, so a layout inflated from XML never swaps
-	 * backgrounds on touch.
-	 */
 	public PropertyLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setOnTouchListener(new TouchListener());
 	}
 
 	/**
@@ -85,7 +82,7 @@ public class PropertyLinearLayout extends LinearLayout {
 					if (hbgcolorset)
 						v.setBackgroundColor(hbgcolor);
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (dbgset)
 						v.setBackgroundDrawable(dbg);
 					if (bgresidset)

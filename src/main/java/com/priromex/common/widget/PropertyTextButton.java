@@ -234,7 +234,7 @@ public class PropertyTextButton extends TextView {
 						tv.showTextSize(htsize);
 					}
 				}
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					if (dbgset)
 						v.setBackgroundDrawable(dbg);
 					if (bgresidset)

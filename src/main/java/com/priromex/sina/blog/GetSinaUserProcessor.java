@@ -34,7 +34,8 @@ public class GetSinaUserProcessor implements TaskListener{
 			request=new WeiboRequest();
 			// The user object is local, so the parsed result and its avatar are not kept after
 			// this method returns.
-			cmdcompleted=request.sendCommand(weiboCommand, user);
+			// cmdcompleted stays true only when the account check itself succeeded.
+			cmdcompleted=request.sendCommand(weiboCommand, user) && user.isError()==false;
 			if(cmdcompleted==true)
 			{
 				if(user.isError()==false)
@@ -63,9 +64,8 @@ public class GetSinaUserProcessor implements TaskListener{
 	}
 
 	public void onPostExecute() {
-		// Only cancellation selects the second toast; cmdcompleted and the user's error flag are
-		// not read here.
-		if(isCanceled==false)
+		// A canceled or failed check shows the second toast.
+		if(isCanceled==false && cmdcompleted==true)
 		{
 			if(nextView==null)
 			{

@@ -11,7 +11,7 @@ public class WeiboCommand {
 	public static final String oauth_request_token="oauth/request_token";
 	public static final String oauth_authorize="oauth/authorize";
 	public static final String oauth_access_token="oauth/access_token";
-	public static final String logout="account_end_session";
+	public static final String logout="account/end_session";
 	public static final String get_public_blogs="statuses/public_timeline";
 	public static final String get_my_friends_blogs="statuses/friends_timeline";
 	public static final String get_blogs_by_user="statuses/user_timeline";

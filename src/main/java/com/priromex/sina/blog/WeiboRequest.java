@@ -43,7 +43,7 @@ public class WeiboRequest {
 	private static String userId;
 	private static String password;
 
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	
 	/**
 	 * Prebuilt Basic credential shared by all instances. While it is non-null, every command is
@@ -422,7 +422,7 @@ public class WeiboRequest {
 			    "direct_messages/destroy_batch".equals(command.getAction())||
 			    "friendships/create".equals(command.getAction()) ||
 			    "friendships/destroy".equals(command.getAction()) ||
-			    "account_end_session".equals(command.getAction())||
+			    "account/end_session".equals(command.getAction())||
 			    "account/update_profile".equals(command.getAction())||
 			    "account/register".equals(command.getAction())||
 			    "account/activate".equals(command.getAction()) ||

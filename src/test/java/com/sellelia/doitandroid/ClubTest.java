@@ -33,6 +33,7 @@ import com.sellelia.doitandroid.user.UserLoginActivity;
 import com.sellelia.utils.Utils;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.StubServer;
+
 /** Issues 12 and 20: the older forum (club) screens, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
@@ -58,6 +61,11 @@ public class ClubTest {
 		AppHost.server();
 		GlobalData.setUsername(null);
 		GlobalValues.getInstance().username = null;
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.faults().clear();
 	}
 
 	/** Boards → sub-boards → the board's header, title and topics (all, then digest; 发帖 composes) → the topic's pages. */
@@ -195,6 +203,55 @@ public class ClubTest {
 		assertEquals("当前没有可用网络，请检查网络", ShadowToast.getTextOfLatestToast());
 		AppHost.settle(() -> false, 1000);
 		assertFalse(AppHost.text(home.getWindow().getDecorView()).contains("技术交流"));
+	}
+
+	/**
+	 * Board lists cut short say so under the rows they read; a board whose header fails says so and shows its topics;
+	 * an empty digest list says there is nothing.
+	 */
+	@Test
+	public void cutShortRepliesSaySo() throws Exception {
+		String cut = "[{\"bname\":\"存储与服务器\",\"bkid\":\"102\",\"id\":\"9\"},{\"bname\":\"无编号\"}]";
+		StubServer.faults().put("bbs.bk.list.do", cut);
+		StubServer.faults().put("bbs.zbk.list.do", cut);
+		StubServer.faults().put("bbs.forum.detail.do", "x");
+		Activity home = AppHost.launch(ClubHomePageActivity.class, intent(ClubHomePageActivity.class));
+		assertTrue(AppHost.settle(() -> ShadowToast.showedToast("网络正忙请稍候再试..."), 5000));
+		tap(home, "存储与服务器");
+		ShadowToast.reset();
+		Activity subs = AppHost.follow(5000);
+		assertTrue(AppHost.settle(() -> ShadowToast.showedToast("网络正忙请稍候再试..."), 5000));
+		tap(subs, "存储与服务器");
+		Activity list = AppHost.follow(5000);
+		JSONArray all = new JSONArray(get(API + "bbs.topic.list.do?fid=102&page=1&requestNum=20&digest="));
+		assertTrue(shows(list, all.getJSONObject(0).getString("subejct")));
+		assertTrue(ShadowToast.showedToast("网络正忙,请稍候再试..."));
+
+		StubServer.faults().remove("bbs.forum.detail.do");
+		StubServer.faults().put("bbs.topic.list.do", "[]");
+		AppHost.tap(list.findViewById(R.id.invitationbtn));
+		assertTrue(AppHost.settle(() -> ShadowToast.showedToast("没有数据..."), 5000));
+	}
+
+	/** A page turn that fails says so; a board list cut short in a group's sub-boards keeps only the groups it read whole. */
+	@Test
+	public void failedPageTurnAndCutPlateListSaySo() throws Exception {
+		InvitationContentActivity topic = topic("10101");
+		assertEquals("1 / 2", ((TextView) topic.findViewById(R.id.show_page_TextView)).getText().toString());
+		StubServer.faults().put("bbs.topic.detail.do", "");
+		tap(topic, "下一页");
+		assertTrue(AppHost.settle(() -> "数据加载错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+		StubServer.faults().put("bbs.bkname.list.do", "[{\"bname\":\"技术交流\",\"abkObj\":[{\"bname\":\"存储与服务器\",\"id\":\"1\",\"bkid\":\"102\"}]},"
+				+ "{\"bname\":\"职场与生活\",\"abkObj\":[{\"bname\":\"灌水区\",\"id\":\"2\"}]}]");
+		Activity plates = AppHost.launch(ClubPlateActivity.class, intent(ClubPlateActivity.class));
+		ExpandableListView groups = (ExpandableListView) plates.findViewById(R.id.club_plate_listview);
+		assertTrue(shows(plates, "技术交流"));
+		for (int g = 0; g < groups.getExpandableListAdapter().getGroupCount(); g++) {
+			groups.expandGroup(g);
+		}
+		assertTrue(shows(plates, "存储与服务器"));
+		assertEquals(1, groups.getExpandableListAdapter().getGroupCount());
 	}
 
 	private static Intent intent(Class<?> screen) {

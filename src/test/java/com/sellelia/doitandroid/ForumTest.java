@@ -44,6 +44,8 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.StubServer;
+
 /** Issue 8: the forum from the side bar's 社区 entry, against the local server's boards and topics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,6 +154,32 @@ public class ForumTest {
 		String page = page(openTopic(board, "大家的机房PUE都做到多少了"), "file:///android_asset/shownews.html");
 		String last = page.substring(page.lastIndexOf("<div class=\"post\">"));
 		assertTrue(page, last.contains("回帖人") && last.contains("我们这边大约1.4。") && !last.contains("<img"));
+	}
+
+	/** A tap on the board's header row opens nothing; a failed "more" of topics or of floors is asked again on the next. */
+	@Test
+	public void headerTapAndFailedMore() throws Exception {
+		InvitationListActivity board = openBoard("云计算与虚拟化");
+		AppHost.tap(board.findViewById(R.id.plate_moderator));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		ListView list = board.findViewById(R.id.listView);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		Activity topic = openTopic(board, "求助：虚拟机迁移后网络不通");
+		page(topic, "file:///android_asset/shownews.html");
+		try {
+			StubServer.faults().put("bbs.topic.list.do", "");
+			footer.performClick();
+			assertTrue(AppHost.settle(() -> footer.findViewById(R.id.pulldown_footer_loading).getVisibility() == View.GONE, 5000));
+			StubServer.faults().put("bbs.topic.detail.do", "");
+			call(topic, "getMore");
+			assertTrue(AppHost.settle(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		} finally {
+			StubServer.faults().clear();
+		}
+		footer.performClick();
+		assertTrue(AppHost.settle(() -> topics(list) == 26, 5000));
+		call(topic, "getMore");
+		assertTrue(page(topic, "javascript:show()").contains("15楼"));
 	}
 
 	/** Main screen → side bar 社区 → the boards opened → the named sub-board, with its topics loaded. */

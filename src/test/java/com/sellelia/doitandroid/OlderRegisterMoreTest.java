@@ -108,6 +108,20 @@ public class OlderRegisterMoreTest {
 		assertTrue(AppHost.text(again).contains("tester,欢迎您"));
 	}
 
+	/** A registration the server fails says so, and the form stays. */
+	@Test
+	public void failedRegistrationSaysSo() {
+		StubServer.faults().put("reg.jsp", "");
+		try {
+			UserRegisterActivity reg = fill("old3" + System.nanoTime() % 1000000, "reg@example.com");
+			AppHost.tap(reg.findViewById(R.id.do_register_button));
+			assertTrue(AppHost.settle(() -> "注册失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			assertFalse(reg.isFinishing());
+		} finally {
+			StubServer.faults().clear();
+		}
+	}
+
 	private UserRegisterActivity fill(String name, String email) {
 		UserRegisterActivity reg = AppHost.launch(UserRegisterActivity.class, new Intent());
 		((EditText) reg.findViewById(R.id.registerusername)).setText(name);

@@ -273,6 +273,9 @@ public class InvitationDetailActivity extends BaseActivity implements
 				break;
 
 			default:
+				if (reqIndex > 1) {
+					reqIndex -= 1;
+				}
 				Utils.netFailShow(InvitationDetailActivity.this);
 				break;
 			}

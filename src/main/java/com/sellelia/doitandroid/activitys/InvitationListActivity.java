@@ -91,7 +91,7 @@ public class InvitationListActivity extends Activity implements
 		// reject addHeaderView after setAdapter.
 		headView = LayoutInflater.from(this).inflate(R.layout.plateinfo_item,
 				null);
-		listView.addHeaderView(headView);
+		listView.addHeaderView(headView, null, false);
 
 		plateName = (TextView) headView.findViewById(R.id.plate_Name);
 		plateThime = (TextView) headView.findViewById(R.id.plate_thime_count);
@@ -217,8 +217,8 @@ public class InvitationListActivity extends Activity implements
 	}
 
 	/**
-	 * The page number goes up before the request is sent, and nothing here lowers it again if that
-	 * request fails.
+	 * The page number goes up before the request is sent; ReqPlateListHandler lowers it again if
+	 * that request fails.
 	 */
 	@Override
 	public void onMore() {
@@ -405,14 +405,19 @@ public class InvitationListActivity extends Activity implements
 		}
 
 		/**
-		 * Failures leave mainList unchanged while pageIndex stays advanced.
+		 * Failures leave mainList unchanged and step a page past the first back, so the next
+		 * "more" asks for it again.
 		 */
 		@Override
 		public void onFail(String resp) {
+			onError();
 		}
 
 		@Override
 		public void onError() {
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 		}
 	}
 

@@ -78,7 +78,7 @@ public class ClubHomePageActivity extends BaseActivity {
     			// Refresh empties the current rows before the new request starts, so old boards
     			// are not shown while it runs. onFinally hides the progress view again.
     			progress.setVisibility(View.VISIBLE);
-    			adapter.clear();
+    			if (adapter != null) adapter.clear();
     			listView.notifyChange();
     			
     			ManagedTask task = new ManagedTask(this, opm);
@@ -203,7 +203,11 @@ public class ClubHomePageActivity extends BaseActivity {
 					
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(ClubHomePageActivity.this, "网络正忙请稍候再试...", 1000).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ClubHomePageActivity.this, "网络正忙请稍候再试...", 1000).show();
+					}
+				});
 			}
 		}
 		

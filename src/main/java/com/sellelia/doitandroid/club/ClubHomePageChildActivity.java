@@ -87,7 +87,7 @@ public class ClubHomePageChildActivity extends BaseActivity {
     			// Refresh clears the shown rows first. The progress view is hidden again in
     			// onFinally.
     			progress.setVisibility(View.VISIBLE);
-    			adapter.clear();
+    			if (adapter != null) adapter.clear();
     			listView.notifyChange();
     			
     			ManagedTask task = new ManagedTask(this, opm);
@@ -188,7 +188,11 @@ public class ClubHomePageChildActivity extends BaseActivity {
 					
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(ClubHomePageChildActivity.this, "网络正忙请稍候再试...", 1000).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ClubHomePageChildActivity.this, "网络正忙请稍候再试...", 1000).show();
+					}
+				});
 			}
 		}
 		

@@ -177,9 +177,8 @@ public class ClubPlateActivity extends BaseActivity {
 						//适配第一级导航内容
 						Map<String, String> curGroupMap = new HashMap<String, String>();
 						curGroupMap.put(GROUP_TITLE, bkName);
-						// The group is added before its children are parsed. Its childData list is
-						// added only after the whole sub-array has been read.
-						groupData.add(curGroupMap);
+						// The group and its childData list are added together, after the whole
+						// sub-array has been read.
 						
 						//适配第二级导航的模块列表内容
 						List<Map<String, ClubSubPlateItem>> children = new ArrayList<Map<String, ClubSubPlateItem>>();
@@ -202,6 +201,7 @@ public class ClubPlateActivity extends BaseActivity {
 							curChildMap.put(CHILD_TITLE, clubSubPlateItem);
 							children.add(curChildMap);
 						}
+						groupData.add(curGroupMap);
 						childData.add(children);
 					}
 				} catch (JSONException e) {

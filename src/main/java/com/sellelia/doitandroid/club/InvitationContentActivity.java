@@ -268,6 +268,7 @@ public class InvitationContentActivity extends BaseActivity {
 		@Override
 		public void doInBackground() {
 			String response = GetServiceClubJsonData.getJsonData(url);
+			tipContent = null;
 			try {
 				if (response != null) {
 					JSONObject result = new JSONObject(response);

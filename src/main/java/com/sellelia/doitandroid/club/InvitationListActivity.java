@@ -366,9 +366,12 @@ public class InvitationListActivity extends BaseActivity {
 						this.list.add(invitation);
 					}
 				} else {
-					Toast
-							.makeText(InvitationListActivity.this, "没有数据...",
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(InvitationListActivity.this, "没有数据...",
 									1000).show();
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -385,11 +388,13 @@ public class InvitationListActivity extends BaseActivity {
 			}
 			// This shows, for example, "2/5": the current page over the page count from plate
 			// info.
-			InvitationListActivity.this.page
-					.setText(InvitationListActivity.this.pageIndex
-							+ "/"
-							+ InvitationListActivity.this.plateInfo
-									.getPageSize());
+			if (InvitationListActivity.this.plateInfo != null) {
+				InvitationListActivity.this.page
+						.setText(InvitationListActivity.this.pageIndex
+								+ "/"
+								+ InvitationListActivity.this.plateInfo
+										.getPageSize());
+			}
 			InvitationListActivity.this.adapter.notifyDataSetChanged();
 			InvitationListActivity.this.adapter.notifyDataSetChanged();
 		}
@@ -410,6 +415,8 @@ public class InvitationListActivity extends BaseActivity {
 
 		private String jsonData = null;
 
+		private String url = null;
+
 		private int index = 1; // 1 表示全部 2 表示精华
 
 		public GetPlateInfo(int index) {
@@ -422,15 +429,12 @@ public class InvitationListActivity extends BaseActivity {
 			// Index 2 asks for the board detail with digest=1; any other index sends an empty
 			// digest.
 			case 2:
-				jsonData = GetServiceClubJsonData
-						.getJsonData("bbs.forum.detail.do?fid="
-								+ InvitationListActivity.this.bkid
-								+ "&digest=1");
+				url = "bbs.forum.detail.do?fid="
+						+ InvitationListActivity.this.bkid + "&digest=1";
 				break;
 			default:
-				jsonData = GetServiceClubJsonData
-						.getJsonData("bbs.forum.detail.do?fid="
-								+ InvitationListActivity.this.bkid + "&digest=");
+				url = "bbs.forum.detail.do?fid="
+						+ InvitationListActivity.this.bkid + "&digest=";
 				break;
 
 			}
@@ -438,7 +442,7 @@ public class InvitationListActivity extends BaseActivity {
 
 		@Override
 		public void doInBackground() {
-
+			jsonData = GetServiceClubJsonData.getJsonData(url);
 			try {
 				JSONObject json = new JSONObject(jsonData);
 				// A fresh PlateInfo replaces the old one before parsing, so a JSON error leaves
@@ -479,6 +483,11 @@ public class InvitationListActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute() {
+			if (InvitationListActivity.this.plateInfo == null) {
+				Toast.makeText(InvitationListActivity.this, "网络正忙,请稍候再试...",
+						1000).show();
+				return;
+			}
 			InvitationListActivity.this.plateName
 					.setText(InvitationListActivity.this.plateInfo.getName());
 			InvitationListActivity.this.plateThime

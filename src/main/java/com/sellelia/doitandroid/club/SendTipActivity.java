@@ -114,6 +114,7 @@ public class SendTipActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

@@ -194,7 +194,10 @@ public class UserRegisterActivity extends BaseActivity {
     public void onPostExecute() {
       xh_pDialog.cancel();
 
-      if ("success".equals(authMap.get("result"))) {
+      if (authMap == null) {
+        Toast.makeText(UserRegisterActivity.this, "注册失败,请稍后再试", 1000).show();
+      }
+      else if ("success".equals(authMap.get("result"))) {
         Toast.makeText(UserRegisterActivity.this, "注册成功", 1000).show();
 
         GlobalData.setFaxnumber(authMap.get("faxnumber"));

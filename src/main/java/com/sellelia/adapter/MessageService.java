@@ -41,6 +41,7 @@ public class MessageService extends Service {
 	 * request only when it is not empty.
 	 */
 	private static String ANDROID_ID="";
+	private Timer autoTimer;//轮询定时器,onDestroy时取消
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -53,7 +54,7 @@ public class MessageService extends Service {
 		ANDROID_ID =Utils.getAndroidId(this)+ Utils.getImieStatus(this);
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		//every 1 hours
-		Timer autoTimer = new Timer();
+		autoTimer = new Timer();
 		// The first poll runs 10 seconds after creation, then once every hour (3,600,000 ms) on
 		// the Timer's own thread. Each tick fetches only while DoitApplication.isPushData is true.
 		autoTimer.schedule(new TimerTask() {
@@ -64,6 +65,12 @@ public class MessageService extends Service {
 				}
 			}
 		}, 10000, 3600000L);
+	}
+	
+	@Override
+	public void onDestroy() {
+		autoTimer.cancel();
+		super.onDestroy();
 	}
 	
 	

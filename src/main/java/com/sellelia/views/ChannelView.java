@@ -108,11 +108,6 @@ public class ChannelView implements View.OnClickListener,
 	 * 请求数据
 	 */
 	private synchronized void reqData() {
-		// Page 1 replaces the accumulated list; later pages append to it.
-		if(1 == reqIndex) {
-			mainList.clear();
-		}
-		
 		//reqData
 		ReqParameters parameters = new ReqParameters();
 		parameters.add("actionType", "security");
@@ -175,8 +170,8 @@ public class ChannelView implements View.OnClickListener,
 			mainListView.resetListView();
 			Toast.makeText(context, "当前无网络", Toast.LENGTH_SHORT).show();
 		} else {//有网络
-			// Incremented before the request and not rolled back if it fails, so the next onMore
-			// asks for the following page.
+			// Incremented before the request and rolled back if it fails, so the next onMore
+			// asks for the same page again.
 			reqIndex++;
 			reqData();
 		}
@@ -199,11 +194,11 @@ public class ChannelView implements View.OnClickListener,
 					DoitApplication.insertList2DB(tempList,OffDownLoadService.names[6]);
 				}
 				
-				mainList.addAll(tempList);
-				// addAll copied the references, so clearing tempList leaves mainList intact.
-				tempList.clear();
+				// The page joins mainList in handleMessage, on the thread that draws the list.
 				Message message = handler.obtainMessage();
 				message.what = REQ_SUCCESS;
+				message.arg1 = reqIndex;
+				message.obj = tempList;
 				handler.sendMessage(message);
 			}
 		}
@@ -239,12 +234,21 @@ public class ChannelView implements View.OnClickListener,
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
 			case REQ_SUCCESS:
+				// Page 1 replaces the accumulated list; later pages append to it.
+				if(1 == msg.arg1) {
+					mainList.clear();
+				}
+				mainList.addAll((List<NewsItemBean>) msg.obj);
 				if(listAdapter != null) {
 					// Passes the whole accumulated list, not just the latest page.
 					listAdapter.addNewsList(mainList);
 				}
 				break;
 			case REQ_FAIL:
+				// A failed page is asked for again by the next onMore.
+				if(reqIndex > 1) {
+					reqIndex--;
+				}
 				Utils.netFailShow(context);
 				break;
 

@@ -95,11 +95,6 @@ public class CloudComputingView implements View.OnClickListener ,
 	}
 	
 	private synchronized  void reqData() {
-		// A first-page request clears the list; later pages are appended.
-		if(1 == reqIndex) {
-			mainList.clear();
-		}
-		
 		//reqData
 		ReqParameters parameters = new ReqParameters();
 		parameters.add("actionType", "cloud");//云计频道
@@ -151,7 +146,7 @@ public class CloudComputingView implements View.OnClickListener ,
 			mainListView.resetListView();
 			Toast.makeText(context, "当前无网络", Toast.LENGTH_SHORT).show();
 		} else {//有网络
-			// Advanced before the request and kept even if it fails.
+			// Advanced before the request and rolled back if it fails.
 			reqIndex++;
 			reqData();
 		}
@@ -171,12 +166,11 @@ public class CloudComputingView implements View.OnClickListener ,
 					DoitApplication.insertList2DB(tempList,OffDownLoadService.names[2]);
 				}
 				
-				mainList.addAll(tempList);
-				// Clearing tempList after addAll does not remove the items from mainList.
-				tempList.clear();
-				
+				// The page joins mainList in handleMessage, on the thread that draws the list.
 				Message message = handler.obtainMessage();
 				message.what = REQ_SUCCESS;
+				message.arg1 = reqIndex;
+				message.obj = tempList;
 				handler.sendMessage(message);
 			}
 		}
@@ -210,12 +204,20 @@ public class CloudComputingView implements View.OnClickListener ,
 			mainListView.resetListView();
 			switch (msg.what) {
 			case REQ_SUCCESS:
+				// A first-page answer replaces the list; later pages are appended.
+				if(1 == msg.arg1) {
+					mainList.clear();
+				}
+				mainList.addAll((List<NewsItemBean>) msg.obj);
 				if(listAdapter != null) {
 					// The adapter receives the full accumulated list each time.
 					listAdapter.addNewsList(mainList);
 				}
 				break;
 			case REQ_FAIL:
+				if(reqIndex > 1) {
+					reqIndex--;
+				}
 				Utils.netFailShow(context);
 				break;
 

@@ -73,6 +73,7 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 			// handed to the adapter each time.
 			case REQ_SUCCESS :
 				
+				mainList.addAll((List<CommendItemBean>) msg.obj);
 				if(listAdapter!=null){
 					
 					listAdapter.addNewsList(mainList);
@@ -100,6 +101,12 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 			// bare REQ_FAIL from onFail or onError carries arg1 0 and shows the last toast.
 			default:
 
+				// A page that failed to load is asked for again by the next pull-up.
+				if(msg.what==REQ_FAIL&&pageIndex>1){
+					
+					pageIndex--;
+				}
+				
 				if(msg.arg1==-1){
 					
 					Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
@@ -275,8 +282,8 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 	@Override
 	public void onMore() {
 		
-		// pageIndex is advanced before the request and stays advanced whether or not the load
-		// succeeds.
+		// pageIndex is advanced before the request, and the handler moves it back if the load
+		// fails.
 		pageIndex++;
 		reqCommentData();
 		
@@ -309,12 +316,10 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 				
 			}else{
 				
-				// tempList is cleared only after its items have been copied into mainList.
-				mainList.addAll(tempList);
-				tempList.clear();
-				
+				// The page joins mainList in handleMessage, on the thread that draws the list.
 				Message message = mHandler.obtainMessage();
 				message.what = REQ_SUCCESS;
+				message.obj = tempList;
 				mHandler.sendMessage(message);
 			}
 			

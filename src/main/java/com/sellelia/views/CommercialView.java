@@ -63,6 +63,10 @@ public class CommercialView implements View.OnClickListener, ScrollOverListView.
 
 			case REQ_SUCCESS:
 
+				if(1==msg.arg1){
+					mainList.clear();
+				}
+				mainList.addAll((List<NewsItemBean>) msg.obj);
 				if(listAdapter!=null){
 
 					listAdapter.addNewsList(mainList);
@@ -72,6 +76,9 @@ public class CommercialView implements View.OnClickListener, ScrollOverListView.
 
 			case REQ_FAIL:
 
+				if(reqIndex>1){
+					reqIndex--;
+				}
 				Utils.netFailShow(context);
 				break;
 
@@ -137,11 +144,6 @@ public class CommercialView implements View.OnClickListener, ScrollOverListView.
 
 	private synchronized void reqData() {
 
-		if(1==reqIndex){
-			
-			mainList.clear();
-		}
-		
 		ReqParameters parameters = new ReqParameters();
 		parameters.add("actionType", "server");
 		parameters.add("requestNum", String.valueOf(reqNum));
@@ -187,7 +189,7 @@ public class CommercialView implements View.OnClickListener, ScrollOverListView.
 			
 			progressBar.setVisibility(View.VISIBLE);
 			
-			// Starting again at page 1 makes reqData clear mainList before the response is
+			// Starting again at page 1 makes the handler clear mainList before the response is
 			// appended.
 			reqIndex = 1;
 
@@ -238,11 +240,10 @@ private class ReqCloubAsyncHandler implements AsyncHttpHandler{
 					DoitApplication.insertList2DB(tempList, OffDownLoadService.names[5]);
 				}
 				
-				mainList.addAll(tempList);
-				tempList.clear();
-				
 				Message message = handler.obtainMessage();
 				message.what  = REQ_SUCCESS;
+				message.arg1 = reqIndex;
+				message.obj = tempList;
 				handler.sendMessage(message);
 				
 			}

@@ -86,6 +86,20 @@ public class CommunityView implements View.OnClickListener {
 
 			case REQ_SUCCESS :
 				
+				// The shared lists are cleared and refilled in place, not replaced, because the
+				// adapter reads these same list objects, on this thread.
+				ReqCommunityAsyncHandler answer = (ReqCommunityAsyncHandler) msg.obj;
+				groupData.clear();
+				childData.clear();
+				
+				groupData.addAll(answer.tempgroupData);
+				childData.addAll(answer.tempchildData);
+				
+				answer.tempgroupData.clear();
+				answer.tempgroupData =null;
+				answer.tempchildData.clear();
+				answer.tempchildData = null;
+				
 				// An empty result, including one left by unparseable JSON, is reported as busy and
 				// the list is not refreshed.
 				if(groupData.size()>0&&childData.size()>0){
@@ -191,8 +205,8 @@ public class CommunityView implements View.OnClickListener {
 	}
 	
 	/**
-	 * A new instance is made per request. Its temp lists are nulled after use, so an instance can
-	 * handle only one response.
+	 * A new instance is made per request. Its temp lists are nulled after the handler copies them,
+	 * so an instance can handle only one response.
 	 */
 	private class ReqCommunityAsyncHandler implements AsyncHttpHandler{
 		
@@ -219,7 +233,6 @@ public class CommunityView implements View.OnClickListener {
 					
 						Map<String, String> groupMap = new HashMap<String, String>();
 						groupMap.put(GROUP_TITLE, bkName);
-						tempgroupData.add(groupMap);
 						
 						List<Map<String, ClubSubPlateItem>> childList = new ArrayList<Map<String, ClubSubPlateItem>>();
 						
@@ -240,6 +253,9 @@ public class CommunityView implements View.OnClickListener {
 							
 						}
 						
+						// The group goes in with its children, so a board whose sub-board fails
+						// to parse leaves both lists the same length.
+						tempgroupData.add(groupMap);
 						tempchildData.add(childList);
 						
 					}
@@ -250,22 +266,11 @@ public class CommunityView implements View.OnClickListener {
 			}
 			
 			
-			// The shared lists are cleared and refilled in place, not replaced, because the
-			// adapter reads these same list objects.
-			groupData.clear();
-			childData.clear();
-			
-			groupData.addAll(tempgroupData);
-			childData.addAll(tempchildData);
-			
-			tempgroupData.clear();
-			tempgroupData =null;
-			tempchildData.clear();
-			tempchildData = null;
-			
-			// Sent even when resp was empty, so the handler decides by list sizes alone.
+			// Sent even when resp was empty, so the handler decides by list sizes alone; it takes
+			// the parsed lists from this handler.
 			Message message = handler.obtainMessage();
 			message.what = REQ_SUCCESS;
+			message.obj = this;
 			handler.sendMessage(message);
 			
 		}

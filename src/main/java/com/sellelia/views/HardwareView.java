@@ -108,12 +108,6 @@ public class HardwareView implements View.OnClickListener, ScrollOverListView.On
 	}
 	
 	private synchronized void reqData() {
-		// A refresh empties the list before the request, so page 1 results replace the old rows
-		// rather than append.
-		if (1 == reqIndex) {
-			mainList.clear();
-		}
-
 		ReqParameters parameters = new ReqParameters();
 		parameters.add("actionType", "storage");
 		parameters.add("requestNum", String.valueOf(reqNum));
@@ -191,13 +185,11 @@ public class HardwareView implements View.OnClickListener, ScrollOverListView.On
 					DoitApplication.insertList2DB(tempList, OffDownLoadService.names[3]);
 				}
 				
-				mainList.addAll(tempList);
-				// The parsed items are already copied into mainList, so the temporary list can be
-				// emptied.
-				tempList.clear();
-				// The adapter is updated on the handler's thread, not in this callback.
+				// mainList and the adapter are updated on the handler's thread, not in this callback.
 				Message message = handler.obtainMessage();
 				message.what = REQ_SUCCESS;
+				message.arg1 = reqIndex;
+				message.obj = tempList;
 				handler.sendMessage(message);
 			}
 		}
@@ -230,11 +222,20 @@ public class HardwareView implements View.OnClickListener, ScrollOverListView.On
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
 			case REQ_SUCCESS:
+				// Page 1 results replace the old rows rather than append.
+				if (1 == msg.arg1) {
+					mainList.clear();
+				}
+				mainList.addAll((List<NewsItemBean>) msg.obj);
 				if (listAdapter != null) {
 					listAdapter.addNewsList(mainList);
 				}
 				break;
 			case REQ_FAIL:
+				// A failed page is asked for again by the next pull-up.
+				if (reqIndex > 1) {
+					reqIndex--;
+				}
 				Utils.netFailShow(context);
 				break;
 			default:

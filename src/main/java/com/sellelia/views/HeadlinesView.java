@@ -94,6 +94,8 @@ public class HeadlinesView extends LinearLayout implements View.OnClickListener,
 					top5_Item_Layout.removeView(itemView);
 					viewPagerAdapter = new ViewPagerAdapter(context);
 					top5ViewPager.setAdapter(viewPagerAdapter);
+					top5List.clear();
+					top5List.addAll((List<NewsItemBean>) msg.obj);
 					viewPagerAdapter.addTop5List(top5List);
 
 					if (!isAutoSwitch) {
@@ -103,17 +105,26 @@ public class HeadlinesView extends LinearLayout implements View.OnClickListener,
 				break;
 			case MAIN10_WAHT:
 				if (msg.arg1 == REQ_SUCCESS) {
+					// On page 1 (in arg2) the list is emptied; later pages append.
+					if (1 == msg.arg2) {
+						mainList.clear();
+					}
+					mainList.addAll((List<NewsItemBean>) msg.obj);
 					listAdapter.addNewsList(mainList);
 				}
 				break;
 			default:
 				// A what of 1 is a timer tick carrying the page in arg1. Anything else, such as -1
-				// or REQ_FAIL, shows the network failure notice.
+				// or REQ_FAIL, shows the network failure notice, and a failed pull-up's page is
+				// asked for again by the next one.
 				if (1 == msg.what) {
 					if (top5ViewPager != null) {
 						top5ViewPager.setCurrentItem(msg.arg1);
 					}
 				} else {
+					if (reqIndex > 1) {
+						reqIndex--;
+					}
 					Utils.netFailShow(context);
 				}
 				break;
@@ -331,23 +342,22 @@ public class HeadlinesView extends LinearLayout implements View.OnClickListener,
 		public void onComplete(String resp) {
 			List<NewsItemBean> tempList = NetUtils.getInstance().newsResolve(
 					resp);
-			// A null parse result sends no message, so the pull state and progress bar are left as
-			// they are.
+			// A null parse result is reported as a failure, the same as onFail and onError.
 			if (tempList != null) {
 
-				// On page 1 the list is emptied and the new page is cached under names[1]; later
-				// pages append.
+				// Page 1 is cached under names[1]; the handler joins the page to mainList.
 				if (1 == reqIndex) {
-					mainList.clear();
 					DoitApplication.insertList2DB(tempList, OffDownLoadService.names[1]);
 				}
 				
-				mainList.addAll(tempList);
-				tempList.clear();
 				Message message = handler.obtainMessage();
 				message.what = MAIN10_WAHT;
 				message.arg1 = REQ_SUCCESS;
+				message.arg2 = reqIndex;
+				message.obj = tempList;
 				handler.sendMessage(message);
+			} else {
+				handler.sendEmptyMessage(REQ_FAIL);
 			}
 		}
 
@@ -379,15 +389,13 @@ public class HeadlinesView extends LinearLayout implements View.OnClickListener,
 				handler.sendEmptyMessage(REQ_FAIL);
 			} else {
 				
-				// The top five is cached and replaced in full on every success.
+				// The top five is cached and, in the handler, replaced in full on every success.
 				DoitApplication.insertList2DB(tempList, OffDownLoadService.names[0]);
 				
-				top5List.clear();
-				top5List.addAll(tempList);
-				tempList.clear();
 				Message message = handler.obtainMessage();
 				message.what = TOP5_WHAT;
 				message.arg1 = REQ_SUCCESS;
+				message.obj = tempList;
 				handler.sendMessage(message);
 				// The main-list request starts after the top-five message is queued and uses the
 				// current reqIndex, which is 1 after a refresh.

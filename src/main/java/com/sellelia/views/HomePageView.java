@@ -77,7 +77,7 @@ public class HomePageView extends LinearLayout implements View.OnClickListener,
 
 	private boolean isCanClick = true;
 
-	private ArrayList<View> viewFlipList = null;// 切换的view集合
+	private ArrayList<View> viewFlipList = new ArrayList<View>();// 切换的view集合
 
 	/**
 	 * 获取handler消息
@@ -91,12 +91,17 @@ public class HomePageView extends LinearLayout implements View.OnClickListener,
 			switch (msg.what) {
 			case TOP5_WHAT:// 头条数据获取结果
 				if (msg.arg1 == REQ_SUCCESS) {// 获取数据成功
+					top5List.clear();// 清空list
+					top5List.addAll((List<NewsItemBean>) msg.obj);
 					initHeadView(top5List);
 				}
 				break;
 			case MAIN10_WAHT:// 新闻列表获取结果
 				if (msg.arg1 == REQ_SUCCESS) {// 获取数据成功
-
+					if (1 == msg.arg2) {
+						mainList.clear();
+					}
+					mainList.addAll((List<NewsItemBean>) msg.obj);
 					listAdapter.addNewsList(mainList);
 				}
 				break;
@@ -114,6 +119,9 @@ public class HomePageView extends LinearLayout implements View.OnClickListener,
 				break;
 
 			default:
+				if (reqIndex > 1) {// 加载更多失败,下次重新请求该页
+					reqIndex--;
+				}
 				Utils.netFailShow(context);
 				break;
 			}
@@ -285,6 +293,9 @@ public class HomePageView extends LinearLayout implements View.OnClickListener,
 	 * 跳转到文章详情页面
 	 */
 	private synchronized void transNewsDetailPage(int position) {
+		if (position < 2) {// 下拉头和头条头不是文章
+			return;
+		}
 		NewsItemBean newsItemBean = mainList.get(position - 2); // 获取到对象
 		Intent intent = new Intent(context, NewsDetailActivity.class);
 		Bundle mBundle = new Bundle();
@@ -402,15 +413,14 @@ public class HomePageView extends LinearLayout implements View.OnClickListener,
 			List<NewsItemBean> tempList = NetUtils.getInstance().newsResolve(
 					resp);// 对获取的数据进行解析
 			if (tempList != null) {
-				if (1 == reqIndex) {
-					mainList.clear();
-				}
-				mainList.addAll(tempList);
-				tempList.clear();
 				Message message = handler.obtainMessage();
 				message.what = MAIN10_WAHT;
 				message.arg1 = REQ_SUCCESS;
+				message.arg2 = reqIndex;
+				message.obj = tempList;
 				handler.sendMessage(message);
+			} else {
+				handler.sendEmptyMessage(REQ_FAIL);
 			}
 		}
 
@@ -438,13 +448,10 @@ public class HomePageView extends LinearLayout implements View.OnClickListener,
 			if (tempList == null) {
 				handler.sendEmptyMessage(REQ_FAIL);
 			} else {
-				top5List.clear();// 清空list
-				top5List.addAll(tempList);
-
-				tempList.clear();
 				Message message = handler.obtainMessage();
 				message.what = TOP5_WHAT;// 更新头条
 				message.arg1 = REQ_SUCCESS;
+				message.obj = tempList;
 				handler.sendMessage(message);
 			
 				mainListData(reqIndex);

@@ -159,7 +159,7 @@ public class LoginView implements View.OnClickListener {
 			String baseURL = "http://passport.newsapp.example/jsp/doitapi/login_ios.jsp";
 			ReqParameters params = new ReqParameters();
 			
-			// 帐号和密码以Base64编码传递
+			// 帐号和密码以Base64编码放在POST请求体中传递,不进URL
 
 			try {
 				params.add("loginname", Base64.encodeBase64String(loginAccount.getBytes("UTF-8")));
@@ -168,7 +168,7 @@ public class LoginView implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
-			NetUtils.getInstance().netRequestMethod(baseURL, params, "GET",
+			NetUtils.getInstance().netRequestMethod(baseURL, params, "POST",
 					new LoginClass(loginAccount, loginPassword));
 
 		}

@@ -106,7 +106,7 @@ public class RegisterView implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		String baseURL = "http://passport.vendor.example/jsp/api/reg_ios.jsp";
-		NetUtils.getInstance().netRequestMethod(baseURL, params, "GET",new RegisterClass(registerAccount,registerPassWord));
+		NetUtils.getInstance().netRequestMethod(baseURL, params, "POST",new RegisterClass(registerAccount,registerPassWord));
 	}
 
 	private Handler mHandler = new Handler() {

@@ -242,6 +242,7 @@ public class SettingView implements View.OnClickListener {
 	private class CheckUpdateTask extends AsyncTask<Void, Void, Void> {
 
 		private boolean isUpdate = false;
+		private boolean isFail = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -260,6 +261,7 @@ public class SettingView implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				isUpdate = false;
+				isFail = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -271,6 +273,8 @@ public class SettingView implements View.OnClickListener {
 			progressBar.setVisibility(View.GONE);
 			if (isUpdate) {
 				doNewVersionUpdate();
+			} else if (isFail) {
+				Utils.netFailShow(context);
 			} else {
 				Toast.makeText(context, "当前为最新版本", Toast.LENGTH_SHORT).show();
 			}

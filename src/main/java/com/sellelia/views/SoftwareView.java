@@ -118,11 +118,6 @@ public class SoftwareView implements View.OnClickListener, ScrollOverListView.On
 
 	private synchronized void reqData() {
 
-		// Page 1 replaces the list, and later pages append to it.
-		if (1 == reqIndex) {
-			mainList.clear();
-		}
-
 		ReqParameters parameters = new ReqParameters();
 
 		// 发送 GET 请求
@@ -190,13 +185,11 @@ public class SoftwareView implements View.OnClickListener, ScrollOverListView.On
 					DoitApplication.insertList2DB(tempList,
 							OffDownLoadService.names[4]);
 				}
-				mainList.addAll(tempList);
-				// addAll has already copied the items, so clearing tempList leaves mainList
-				// intact.
-				tempList.clear();
-
+				// The page joins mainList in handleMessage, on the thread that draws the list.
 				Message message = handler.obtainMessage();
 				message.what = REQ_SUCCESS;
+				message.arg1 = reqIndex;
+				message.obj = tempList;
 				handler.sendMessage(message);
 			}
 		}
@@ -265,11 +258,20 @@ public class SoftwareView implements View.OnClickListener, ScrollOverListView.On
 			switch (msg.what) {
 			case REQ_SUCCESS:
 
+				// Page 1 replaces the list, and later pages append to it.
+				if (1 == msg.arg1) {
+					mainList.clear();
+				}
+				mainList.addAll((List<NewsItemBean>) msg.obj);
 				if (null != listAdapter) {
 					listAdapter.addNewsList(mainList);
 				}
 				break;
 			case REQ_FAIL:
+				// The failed page is asked for again by the next pull-up.
+				if (reqIndex > 1) {
+					reqIndex--;
+				}
 				Utils.netFailShow(context);
 				break;
 

@@ -20,6 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
 import stubserver.StubServer;
 
 /** Issue 5: register, log in (the side bar shows the user), log out, through MainActivity's side bar. */
@@ -77,12 +87,34 @@ public class AccountsTest {
 	@Test
 	public void newAccountRegistersLogsInShowsInTheSideBarAndLogsOut() throws Exception {
 		String name = "新用户" + System.nanoTime() % 100000;
-		register(name, "pw+/=9", "pw+/=9", "new@newsportal.example");
-		AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
-		assertEquals("注册成功,请登陆", ShadowToast.getTextOfLatestToast());
-		assertEquals("pw+/=9", StubServer.users().get(name).get("password"));
+		// every URL the app asks for (HttpURLConnection shows each to the cache)
+		List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return null;
+			}
 
-		View form = login(name, "pw+/=9");
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		View form;
+		try {
+			register(name, "pw+/=9", "pw+/=9", "new@newsportal.example");
+			AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+			assertEquals("注册成功,请登陆", ShadowToast.getTextOfLatestToast());
+			assertEquals("pw+/=9", StubServer.users().get(name).get("password"));
+			form = login(name, "pw+/=9");
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		// the password goes in the request's body, not in its URL
+		assertTrue(urls.toString(), urls.toString().contains("login_ios.jsp") && urls.toString().contains("reg_ios.jsp"));
+		assertFalse(urls.toString(), urls.toString().contains("password="));
+
 		assertEquals(name + ",欢迎您", text(form, R.id.userName_TextView));
 		assertTrue(AppHost.text(side()).contains(name + " 欢迎您"));
 

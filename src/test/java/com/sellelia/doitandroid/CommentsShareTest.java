@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Issue 6: comments on an article, sharing it to Sina and QQ Weibo, and binding those accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsShareTest {
@@ -90,8 +92,17 @@ public class CommentsShareTest {
 		assertTrue(dialog instanceof CommendDialog);
 		ListView list = (ListView) dialog.findViewById(R.id.dialog_ListView);
 		assertTrue(AppHost.settle(() -> rows(list) == 10, 5000));
-		// more: the list's footer loads page 2 (the seeded article has 12)
-		((View) dialog.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		// more fails once (HTTP 500); the next more still loads page 2 (the seeded article has 12)
+		View footer = (View) dialog.findViewById(R.id.pulldown_footer_text).getParent();
+		StubServer.faults().put("article.show.list.do", "");
+		try {
+			ShadowToast.reset();
+			footer.performClick();
+			assertTrue(AppHost.settle(() -> "暂无更多评论".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		} finally {
+			StubServer.faults().remove("article.show.list.do");
+		}
+		footer.performClick();
 		assertTrue(AppHost.settle(() -> rows(list) > 10, 5000));
 		int before = rows(list);
 

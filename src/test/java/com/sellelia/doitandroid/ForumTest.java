@@ -69,6 +69,24 @@ public class ForumTest {
 		assertTrue(AppHost.settle(() -> topics(list) == 26, 5000));
 	}
 
+	/** A board one of whose sub-boards lacks its id is left out; the board before it lists and opens its sub-board. */
+	@Test
+	public void boardWithAnUnreadableSubBoardIsLeftOut() throws Exception {
+		StubServer.faults().put("bbs.bkname.list.do", "[{\"bname\":\"云计算\",\"abkObj\":[{\"bname\":\"云计算与虚拟化\",\"id\":\"1\",\"bkid\":\"101\"}]},"
+				+ "{\"bname\":\"存储\",\"abkObj\":[{\"bname\":\"存储与服务器\",\"bkid\":\"102\"}]}]");
+		try {
+			MainActivity main = AppHost.launch(MainActivity.class, null);
+			side(main, "社区");
+			ExpandableListView boards = main.findViewById(R.id.club_plate_listview);
+			assertTrue(AppHost.settle(() -> boards.getExpandableListAdapter().getGroupCount() > 0, 5000));
+			assertEquals(1, boards.getExpandableListAdapter().getGroupCount());
+			AppHost.tap(boards.getChildAt(0));
+			assertTrue(AppHost.text(boards).contains("云计算与虚拟化"));
+		} finally {
+			StubServer.faults().remove("bbs.bkname.list.do");
+		}
+	}
+
 	/** A board the server no longer knows: the header's failure says "network busy" (it was set on one field and read on another). */
 	@Test
 	public void unknownBoardSaysNetworkBusy() {

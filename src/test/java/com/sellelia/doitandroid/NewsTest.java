@@ -40,6 +40,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 /** Issue 4: the five channel lists and the article screen, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -61,6 +63,9 @@ public class NewsTest {
 			List<String> expected = serverTitles(TYPES[c], 1);
 			assertEquals(expected, shown(list));
 			assertTrue(AppHost.text(row(list, 1)).startsWith(expected.get(0)));
+			// page 2 fails (HTTP 500): the notice, the rows stay, and the next pull-up asks for page 2 again
+			failedMore(list);
+			assertEquals(expected, shown(list));
 			for (int page = 2; page <= 3; page++) {
 				expected.addAll(serverTitles(TYPES[c], page));
 				more(list, expected.size());
@@ -74,6 +79,18 @@ public class NewsTest {
 			assertEquals(25, shown(list).size());
 			pull(list);
 			assertEquals(serverTitles(TYPES[c], 1), shown(list));
+		}
+	}
+
+	/** The footer asks for the next page while the server fails it (HTTP 500): the notice shows and the footer is back. */
+	private static void failedMore(ListView list) {
+		StubServer.faults().put("article.show.list.do", "");
+		try {
+			ShadowToast.reset();
+			footer(list).performClick();
+			assertTrue(AppHost.settle(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()) && "加载更多".equals(footerText(list)), 5000));
+		} finally {
+			StubServer.faults().remove("article.show.list.do");
 		}
 	}
 

@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.sellelia.adapter.MessageService;
 import com.sellelia.adapter.OffDownLoadService;
+import com.sellelia.doitandroid.activitys.DoitApplication;
 import com.sellelia.doitandroid.activitys.MainActivity;
 import com.sellelia.doitandroid.activitys.NewsDetailActivity;
 import com.sellelia.doitandroid.activitys.R;
@@ -131,6 +132,16 @@ public class OfflinePushTest {
 		detail.findViewById(R.id.back_Button).performClick();
 		assertTrue(detail.isFinishing());
 		assertTrue(AppHost.follow(2000) instanceof MainActivity);
+	}
+
+	/** A push service destroyed before its first poll (10 s after the start) polls no more. */
+	@Test
+	public void destroyedPushServicePollsNoMore() {
+		DoitApplication.isPushData = true;
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Robolectric.buildService(MessageService.class).create().destroy();
+		AppHost.settle(() -> false, 14000);
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	/** Starts the download the side bar asked for and waits for its end. */

@@ -16,20 +16,27 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellelia.bean.NewsItemBean;
 import com.sellelia.doitandroid.activitys.GuideActivity;
 import com.sellelia.doitandroid.activitys.MainActivity;
 import com.sellelia.doitandroid.activitys.R;
 import com.sellelia.doitandroid.activitys.WelComeActivity;
+import com.sellelia.utils.Utils;
 import com.sellelia.views.FlipperLayout;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -122,6 +129,29 @@ public class StartTest {
 
 		MainActivity again = AppHost.launch(MainActivity.class, null);
 		assertEquals(10, rows(headlines(again)));
+	}
+
+	/** A pull-up that fails (HTTP 500, then an unreadable page) says so and brings the footer back; the next one asks for the same page. */
+	@Test
+	public void failedHeadlinesSaySoAndTheNextPullUpAsksForTheSamePage() throws Exception {
+		ListView list = headlines(AppHost.launch(MainActivity.class, null));
+		assertTrue(AppHost.settle(() -> rows(list) == 10, 10000));
+		TextView footer = (TextView) list.findViewById(R.id.pulldown_footer_text);
+		for (String reply : new String[] { "", "[{" }) {
+			StubServer.faults().put("article.show.list.do", reply);
+			try {
+				ShadowToast.reset();
+				((View) footer.getParent()).performClick();
+				assertTrue(reply, AppHost.settle(() -> "网络正忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast())
+						&& "加载更多".equals(footer.getText().toString()), 5000));
+			} finally {
+				StubServer.faults().remove("article.show.list.do");
+			}
+		}
+		((View) footer.getParent()).performClick();
+		assertTrue(AppHost.settle(() -> rows(list) == 20, 10000));
+		String page2 = new JSONArray(new String(Utils.readInputStream(new URL("http://mapi.newsportal.example/api/article.show.list.do?actionType=ttlist&requestNum=10&page=2").openStream()), "UTF-8")).getJSONObject(0).getString("title");
+		assertEquals(page2, ((NewsItemBean) list.getItemAtPosition(12)).title);
 	}
 
 	/** The content's list (the side bar's list has the same id). */

@@ -156,6 +156,36 @@ public class CommentsShareTest {
 			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 			assertTrue(item == 0 ? GlobalValues.getInstance().isBindSina : GlobalValues.getInstance().isBindQQ);
 		}
+		// the picture can't be had this time: the share fails rather than send the last one
+		StubServer.faults().put("3002.png", "");
+		try {
+			NewsDetailActivity screen = article("3002");
+			screen.findViewById(R.id.share_Button).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			Activity editor = AppHost.follow(2000);
+			editor.findViewById(R.id.send_Button).performClick();
+			assertTrue(AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+			assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(editor.isFinishing());
+		} finally {
+			StubServer.faults().clear();
+		}
+	}
+
+	/** The article's details failed to load: share offers nothing to share. */
+	@Test
+	public void shareWaitsForTheDetails() throws Exception {
+		StubServer.faults().put("article.show.list.do", "");
+		try {
+			NewsItemBean item = new NewsItemBean("3003", "文章3003", "", "摘要", "2", "");
+			NewsDetailActivity screen = AppHost.launch(NewsDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("newsItemBean", item));
+			AppHost.settle(() -> false, 1000);
+			screen.findViewById(R.id.share_Button).performClick();
+			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			StubServer.faults().clear();
+		}
 	}
 
 	@Test

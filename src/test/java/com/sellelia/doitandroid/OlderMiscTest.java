@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,6 +145,35 @@ public class OlderMiscTest {
 		assertTrue(left.contains(titles[0]));
 	}
 
+	/** 25 saved articles and a topic: the lists page on from their own footers, also after an article was opened and closed. */
+	@Test
+	@Config(shadows = { OlderNewsTest.RealTabHost.class, OlderNewsTest.RealTabSpec.class, OlderNewsTest.RealActivityGroup.class,
+			OlderNewsTest.RealTabActivity.class, OlderNewsTest.HostedTabs.class })
+	public void favouritesPageOnAfterReturning() throws Exception {
+		CollectionManager saved = new CollectionManager(RuntimeEnvironment.getApplication());
+		for (int type = 1; type <= 2; type++) for (Collection c : saved.getColletionByPage(1, 100, type)) saved.delete(c.getCid());
+		for (int i = 1; i <= 45; i++) saved.save(new Collection(String.valueOf(9000 + i), "收藏" + i, "摘要" + i, 1));
+		saved.save(new Collection("10101", "帖子一", "101", 2));
+		ActivityController<CollectionActivity> screen = Robolectric.buildActivity(CollectionActivity.class).setup();
+		ListView news = (ListView) screen.get().findViewById(R.id.lv2);
+		for (int round = 0; round < 2; round++) { // 20 rows, 加载更多 adds the next 20
+			news.setSelection(news.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AppHost.tap(news.getChildAt(news.getChildCount() - 1));
+			assertTrue(AppHost.settle(() -> news.getCount() == 41, 3000));
+			assertEquals("收藏25", ((Collection) news.getItemAtPosition(20)).getTitle());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			AppHost.tap(news.getChildAt(1));
+			assertTrue(AppHost.follow(2000) instanceof CollectionDetailActivity);
+			screen.pause().stop().restart().start().resume(); // back from the article: page 1 again
+			assertEquals(21, news.getCount());
+		}
+		AppHost.tap(screen.get().findViewById(R.id.rb2));
+		ListView posts = (ListView) screen.get().findViewById(R.id.lv3);
+		assertTrue(posts.isShown());
+		assertEquals("帖子一\n加载更多\n", AppHost.text(posts));
+	}
+
 	/**
 	 * From the article screen each service is bound on the first press, shares on the second. Sina
 	 * and Tencent say 分享成功 and close; for Renren the code shows nothing after the share: its
@@ -209,8 +239,26 @@ public class OlderMiscTest {
 		Method content = bridge.getClass().getMethod("getContent");
 		content.setAccessible(true);
 		assertTrue(((String) content.invoke(bridge)).contains(items.getJSONObject(0).getString("title")));
+		// the page's 点击加载更多 calls getMore on the bridge's thread
+		Throwable[] failed = new Throwable[2];
+		Method more = bridge.getClass().getMethod("getMore");
+		more.setAccessible(true);
+		Thread js = new Thread(() -> {
+			try {
+				more.invoke(bridge);
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		js.start();
+		js.join();
+		assertNull(failed[0]);
+		assertTrue(AppHost.settle(() -> { try { return ((String) content.invoke(bridge)).contains("（第2页，共3页）"); } catch (Exception e) { return false; } }, 5000));
+		// push switched off while the poll walks its notices: the poll stops without failing
+		poller.setUncaughtExceptionHandler((t, e) -> failed[1] = e);
 		service.destroy();
-		poller.interrupt();
+		assertTrue(AppHost.settle(() -> { poller.interrupt(); return !poller.isAlive(); }, 8000));
+		assertNull(failed[1]);
 	}
 
 	/** The download runs with its progress screen; without the network each channel and the headlines list their rows and an article opens from its file. */

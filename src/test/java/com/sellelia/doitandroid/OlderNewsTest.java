@@ -9,11 +9,14 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -27,6 +30,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.priromex.common.GlobalData;
+import com.priromex.common.HostoryConfigData;
 import com.sellelia.bean.Constance;
 import com.sellelia.bean.GlobalValues;
 import com.sellelia.doitandroid.activitys.AboutActivity;
@@ -37,6 +41,7 @@ import com.sellelia.doitandroid.news.GentieActivity;
 import com.sellelia.doitandroid.news.ImgDisplayActivity;
 import com.sellelia.doitandroid.news.NewsDetailActivity;
 import com.sellelia.doitandroid.news.NewsDetailActivity1;
+import com.sellelia.doitandroid.news.TouTiaoActivity;
 import com.sellelia.doitandroid.user.UserHomeActivity;
 import com.sellelia.doitandroid.user.UserLoginActivity;
 
@@ -68,6 +73,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 /** Issues 11 and 19: the older news screens (Tab0Activity, its channel tabs, the article screens, comments, picture viewer). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +115,16 @@ public class OlderNewsTest {
 			tabs.onOptionsItemSelected(menu.getItem(0));
 			assertTrue(AppHost.settle(() -> lv.getCount() == head + size + 1, 5000));
 			assertEquals(title(page1, 0), title(lv, head));
+			if (i < 2) {
+				// the refreshed list's last article is the last: its right edge goes nowhere
+				click(lv, head + size - 1);
+				Activity detail = AppHost.follow(2000);
+				WebView wv = (WebView) detail.findViewById(R.id.wv);
+				AppHost.tap(wv, detail.getResources().getDisplayMetrics().widthPixels - 10, 100);
+				AppHost.settle(() -> false, 500);
+				assertTrue(content(wv).contains(title(page1, size - 1)));
+				detail.finish();
+			}
 		}
 		Class<?>[] opened = { SettingActivity.class, UserHomeActivity.class, AboutActivity.class };
 		for (int k = 1; k <= 3; k++) {
@@ -131,6 +148,7 @@ public class OlderNewsTest {
 		// the row opened is greyed as read from now on (HostoryConfigData), the others are not
 		assertEquals(0xff747373, row(lv, 1).getCurrentTextColor());
 		assertEquals(0xff000000, row(lv, 0).getCurrentTextColor());
+		onlyReadGrey(lv, page1);
 		WebView wv = (WebView) detail.findViewById(R.id.wv);
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 1)), 5000));
 		assertEquals("file:///android_asset/shownews.html", shadowOf(wv).getLastLoadedUrl());
@@ -181,9 +199,18 @@ public class OlderNewsTest {
 		JSONArray page1 = page("ttlist", 5, 1);
 		click(lv, 1);
 		NewsDetailActivity1 detail = (NewsDetailActivity1) AppHost.follow(2000);
+		onlyReadGrey(lv, page1);
 		WebView wv = (WebView) detail.findViewById(R.id.wv);
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 0)), 5000));
 		assertEquals("头条", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+		// the page's 点击加载更多 calls getMore on the bridge's thread
+		Thread bridge = new Thread(() -> call(wv, "getMore"));
+		Throwable[] failed = new Throwable[1];
+		bridge.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+		bridge.start();
+		bridge.join();
+		assertEquals(null, failed[0]);
+		assertTrue(AppHost.settle(() -> content(wv).contains("（第2页，共3页）"), 5000));
 		AppHost.tap(wv, detail.getResources().getDisplayMetrics().widthPixels - 10, 100);
 		AppHost.settle(() -> false, 500);
 		assertTrue(content(wv).contains(title(page1, 1)));
@@ -226,6 +253,72 @@ public class OlderNewsTest {
 		assertEquals("没有SD卡, 无法保存", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Tabs opened without the network list nothing; once it is back the menu's refresh lists page 1. */
+	@Test
+	public void tabsOpenedOfflineRefreshOnline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Tab0Activity tabs = AppHost.launch(Tab0Activity.class, null);
+		Menu menu = new RoboMenu(tabs);
+		tabs.onCreateOptionsMenu(menu);
+		String[] types = { "ttlist", "cloud" };
+		for (int i = 0; i < 2; i++) {
+			tabs.findViewById(i == 0 ? R.id.n_button0 : R.id.n_button1).performClick();
+			ListView lv = (ListView) tabs.getCurrentActivity().findViewById(R.id.news_lv);
+			AppHost.settle(() -> false, 500);
+			shadowOf(cm).setActiveNetworkInfo(online);
+			tabs.onOptionsItemSelected(menu.getItem(0));
+			String first = title(page(types[i], i == 0 ? 5 : 10, 1), 0);
+			assertTrue(AppHost.settle(() -> AppHost.text(lv).contains(first), 5000));
+			shadowOf(cm).setActiveNetworkInfo(null);
+		}
+		shadowOf(cm).setActiveNetworkInfo(online);
+	}
+
+	/** A headline with a short summary is listed; refreshes keep one picture timer, closing stops it. */
+	@Test
+	public void headlinesShortSummaryOneTimer() throws Exception {
+		StubServer.faults().put("article.show.list.do", "[{\"id\":\"2001\",\"title\":\"短讯\",\"picture\":\"\",\"summary\":\"短\","
+				+ "\"siteid\":\"2\",\"articletype\":0,\"adType\":0}]");
+		try {
+			long before = timers();
+			ActivityController<TouTiaoActivity> screen = Robolectric.buildActivity(TouTiaoActivity.class).setup();
+			assertTrue(AppHost.settle(() -> AppHost.text(screen.get().findViewById(R.id.news_lv)).contains("短讯\n"), 5000));
+			screen.get().refresh();
+			screen.get().refresh();
+			assertTrue(AppHost.settle(() -> timers() == before + 1, 2000));
+			screen.pause().stop().destroy();
+			assertTrue(AppHost.settle(() -> timers() == before, 2000));
+		} finally {
+			StubServer.faults().clear();
+		}
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	/** Scrolled to the end, back and to the end again, as a finger would (rows are used again): only read articles are grey. */
+	private static void onlyReadGrey(ListView lv, JSONArray page) throws Exception {
+		for (int to : new int[] { lv.getCount() - 1, 0, lv.getCount() - 1 }) {
+			lv.setSelection(to);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		int checked = 0;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.tvTitle);
+			for (int k = 0; t != null && k < page.length(); k++) {
+				if (title(page, k).equals(t.getText().toString())) {
+					boolean read = HostoryConfigData.getInstance().containsConfig(page.getJSONObject(k).getString("id"));
+					assertEquals(t.getText().toString(), read ? 0xff747373 : 0xff000000, t.getCurrentTextColor());
+					checked++;
+				}
+			}
+		}
+		assertTrue(checked > 0);
+	}
+
 	/** Clicks the tab's column and waits for its list's page 1. */
 	private static ListView tab(Tab0Activity tabs, int i) {
 		int[] columns = { R.id.n_button0, R.id.n_button1, R.id.n_button2, R.id.n_button3, R.id.n_button4, R.id.n_button5 };
@@ -258,11 +351,16 @@ public class OlderNewsTest {
 
 	/** The page the article screen's bridge holds for shownews.html. */
 	private static String content(WebView wv) {
+		return String.valueOf(call(wv, "getContent"));
+	}
+
+	/** A call of the page's script to the article screen's bridge. */
+	private static Object call(WebView wv, String name) {
 		try {
 			Object news = shadowOf(wv).getJavascriptInterface("news");
-			Method m = news.getClass().getMethod("getContent");
+			Method m = news.getClass().getMethod(name);
 			m.setAccessible(true);
-			return String.valueOf(m.invoke(news));
+			return m.invoke(news);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -248,7 +248,10 @@ public class NewsDetailActivity extends BaseActivity implements
 			break;
 		case R.id.share_Button:
 			if (0 != Utils.network_Identification(this)) {
-				popShare();
+				// the share text needs the details' url, as the comment dialog needs the details
+				if (newsDetailBean != null) {
+					popShare();
+				}
 			} else {
 				Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
 			}

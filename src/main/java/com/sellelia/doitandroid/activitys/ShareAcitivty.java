@@ -310,15 +310,17 @@ public class ShareAcitivty extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Only http(s) URLs are downloaded; for any other value nothing is fetched here.
+			// Only http(s) URLs are downloaded; any other value is a local file and is sent as it is.
 			if(picURL.startsWith("http")){
+				// An earlier share's picture must not go out if this download fails.
+				new File(Constance.DOIT_TEMP_PIC).delete();
 				storeImage(picURL);
+				// From here on, both uploads read the file at Constance.DOIT_TEMP_PIC, not the
+				// original URL.
+				picURL = Constance.DOIT_TEMP_PIC;
 			}
 			
 			
-			// From here on, both uploads read the file at Constance.DOIT_TEMP_PIC, not the
-			// original URL.
-			picURL = Constance.DOIT_TEMP_PIC;
 			// The Tencent upload blocks here in the background. The Sina upload is started from
 			// onPostExecute and reports through callbacks.
 			if(!isSinaWeibo){
@@ -353,7 +355,7 @@ public class ShareAcitivty extends BaseActivity implements View.OnClickListener 
 
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				// decodeStream returns null for data it cannot decode. In that case nothing is
-				// written, and whatever file is already at the temp path is left as it is.
+				// written, and no file is at the temp path, so the upload reports a failure.
 				if(bitmap != null){//下载成功后写入文件
 					File dirFile = new File(Constance.DOIT_DIR);
 					if(!dirFile.exists()){

@@ -26,10 +26,10 @@ public class WelComeActivity extends BaseActivity implements Runnable {
 		setContentView(R.layout.welcome_page_layout);
 
 		mainLayout = (LinearLayout) findViewById(R.id.main_Layout);
-		// run() reads isFirstInstall, which is set at the end of initNativeData. Only the 1 s
-		// sleep there keeps that read after the write.
-		new Thread(this).start();
+		// run() reads isFirstInstall, which is set at the end of initNativeData, so the thread
+		// starts after it.
 		initNativeData();
+		new Thread(this).start();
 	}
 
 	/**

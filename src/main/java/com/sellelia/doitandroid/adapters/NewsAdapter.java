@@ -93,6 +93,8 @@ public class NewsAdapter extends BaseAdapter {
 	private void recheckRead(String id, TextView tv) {
 		if (HostoryConfigData.getInstance().containsConfig(id)) {
 			tv.setTextColor(-9145485);
+		} else {
+			tv.setTextColor(0xff000000);
 		}
 	}
 

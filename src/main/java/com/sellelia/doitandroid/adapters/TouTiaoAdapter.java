@@ -74,11 +74,10 @@ public class TouTiaoAdapter extends BaseAdapter {
 		recheckRead(id, holder.tvTitle);
 
 		String summary = newses.get(position).getSummary();
-		// Drops the last five characters, e.g. "abcdefgh" becomes "abc". A summary shorter than
-		// five characters throws StringIndexOutOfBoundsException, and a null one throws
-		// NullPointerException.
+		// Drops the last five characters, e.g. "abcdefgh" becomes "abc"; a summary of five
+		// characters or fewer shows empty. A null one throws NullPointerException.
 		holder.tvSummary.setText(summary
-				.substring(0, summary.length() - 5));
+				.substring(0, Math.max(0, summary.length() - 5)));
 
 		int type = newses.get(position).type;
 		// Only type 1 shows the tvType label; every other value hides it.
@@ -108,6 +107,8 @@ public class TouTiaoAdapter extends BaseAdapter {
 	private void recheckRead(String id, TextView tv) {
 		if (HostoryConfigData.getInstance().containsConfig(id)) {
 			tv.setTextColor(-9145485);
+		} else {
+			tv.setTextColor(0xff000000);
 		}
 	}
 

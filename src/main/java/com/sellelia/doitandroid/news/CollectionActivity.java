@@ -44,7 +44,7 @@ public class CollectionActivity extends TabActivity {
 	private TabHost th;
 	private SQLiteDatabase db;
 	private int pageNo1 = 1, pageNo2 = 1, tag = 1;
-	private LoadMoreListItem footerView;
+	private LoadMoreListItem footerView, footerView2;
 	private CollectionAdapter adapter1;
 	private CollectionPostAdapter adapter2;
 	private CollectionManager helper;
@@ -113,8 +113,7 @@ public class CollectionActivity extends TabActivity {
 		lv1.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				// One footer instance is added to both lists, so this equals test detects a footer
-				// tap in either list.
+				// Each list has a footer of its own: footerView in lv1, footerView2 in lv2.
 				if (v.equals(footerView)) {
 					pageNo1++;
 					loadMore(pageNo1, 1);
@@ -130,7 +129,7 @@ public class CollectionActivity extends TabActivity {
 		lv2.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				if (v.equals(footerView)) {
+				if (v.equals(footerView2)) {
 					pageNo2++;
 					loadMore(pageNo2, 2);
 				} else {
@@ -210,8 +209,8 @@ public class CollectionActivity extends TabActivity {
 
 	private void initData() {
 		// Page 1 is queried twice per list: once to test for emptiness and once to fill the
-		// adapter. Pages hold resultSize (20) rows. On an empty result the current adapter is left
-		// in place.
+		// adapter, whose page count starts again at 1. Pages hold resultSize (20) rows. On an
+		// empty result the current adapter is left in place.
 		if (helper.getColletionByPage(1, resultSize, 1).size() == 0) {
 			Toast.makeText(this, "您没有收藏的新闻！", 1000).show();
 			footerView.hideProgress();
@@ -219,14 +218,16 @@ public class CollectionActivity extends TabActivity {
 			adapter1 = new CollectionAdapter(helper.getColletionByPage(1,
 					resultSize, 1), this);
 			lv1.setAdapter(adapter1);
+			pageNo1 = 1;
 		}
 		if (helper.getColletionByPage(1, resultSize, 2).size() == 0) {
 			Toast.makeText(this, "您没有收藏的帖子！", 1000).show();
-			footerView.hideProgress();
+			footerView2.hideProgress();
 		} else {
 			adapter2 = new CollectionPostAdapter(helper
 					.getColletionByPage(1, resultSize, 2), this);
 			lv2.setAdapter(adapter2);
+			pageNo2 = 1;
 		}
 
 	}
@@ -241,7 +242,10 @@ public class CollectionActivity extends TabActivity {
 				R.layout.load_more, null);
 		footerView.showFooterText();
 		lv1.addFooterView(footerView);
-		lv2.addFooterView(footerView);
+		footerView2 = (LoadMoreListItem) getLayoutInflater().inflate(
+				R.layout.load_more, null);
+		footerView2.showFooterText();
+		lv2.addFooterView(footerView2);
 	}
 
 	/**
@@ -250,7 +254,7 @@ public class CollectionActivity extends TabActivity {
 	 */
 	private void loadMore(final int pageNo, final int type) {
 		// 显示"加载中……"
-		footerView.showProgress();
+		(type == 1 ? footerView : footerView2).showProgress();
 		// 异步读取收藏
 		Thread loadMoreThread = new Thread() {
 
@@ -274,7 +278,7 @@ public class CollectionActivity extends TabActivity {
 		} else {
 			adapter2.addMoreData(cs);
 		}
-		footerView.hideProgress();
+		(type == 1 ? footerView : footerView2).hideProgress();
 	}
 
 	/** 在主线程中添加加载结果 */

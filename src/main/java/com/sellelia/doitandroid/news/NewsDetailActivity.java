@@ -333,10 +333,15 @@ public class NewsDetailActivity extends Activity {
 		}
 
 		public void getMore() {
-			if (pageNo < pageSize) {
-				pageNo++;
-				loadDetailNews(newsId, pageNo);
-			}
+			// called on the bridge thread: the page and the collect button change on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (pageNo < pageSize) {
+						pageNo++;
+						loadDetailNews(newsId, pageNo);
+					}
+				}
+			});
 		}
 	}
 

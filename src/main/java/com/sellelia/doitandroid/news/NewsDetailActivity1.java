@@ -406,10 +406,15 @@ public class NewsDetailActivity1 extends Activity {
 			return content;
 		}
 		public void getMore(){
-			if(pageNo<pageSize){
-				pageNo++;
-				loadDetailNews(newsId1,pageNo);
-			}
+			// called on the bridge thread: the page and the collect button change on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if(pageNo<pageSize){
+						pageNo++;
+						loadDetailNews(newsId1,pageNo);
+					}
+				}
+			});
 		}
 	}
 	

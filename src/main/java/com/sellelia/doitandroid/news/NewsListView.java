@@ -133,7 +133,7 @@ public class NewsListView extends NewsActivity {
 		}
 
 	protected void loadMore(final int pageNo, final String path){
-		if(NetUtil.checkNet(this))
+		if(footerView!=null)
 		footerView.showProgress();
 		Thread loadMoreThread = new Thread(){
 			@SuppressWarnings("unchecked")
@@ -163,7 +163,7 @@ public class NewsListView extends NewsActivity {
 		}else{
 			na.addMoreData(articles);
 		}
-		if(NetUtil.checkNet(this))
+		if(footerView!=null)
 		footerView.hideProgress();
 	}
 	
@@ -176,6 +176,10 @@ public class NewsListView extends NewsActivity {
 
 		@Override
 		public void run() {
+			if(pageNo==1){
+				list.clear();
+				NewsDetailActivity.articleList.clear();
+			}
 			list.addAll(articles);
 			NewsDetailActivity.articleList.addAll(articles);
 			finishedLoadingOlder(articles);

@@ -402,11 +402,16 @@ public class NewsPushDetailActivity extends Activity {
 		 * */
 		public void getMore() {
 			// Pages stop at pageSize. For example, with pageSize 3, calls request pages 2 and 3,
-			// then do nothing.
-			if (pageNo < pageSize) {
-				pageNo++;
-				loadDetailNews(newsId, pageNo);
-			}
+			// then do nothing. The page's script calls this on the bridge thread: the page and the
+			// collect button change on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (pageNo < pageSize) {
+						pageNo++;
+						loadDetailNews(newsId, pageNo);
+					}
+				}
+			});
 		}
 	}
 

@@ -61,6 +61,7 @@ public class TouTiaoActivity extends NewsActivity {
 	 * position, 0 to 4, that the auto switch advances.
 	 */
 	public volatile int gallerypisition = 0;
+	private Timer autoTimer;
 	public int pageNo = 1;
 	private List<Article> topList = new ArrayList<Article>();
 
@@ -214,9 +215,12 @@ public class TouTiaoActivity extends NewsActivity {
 		autoSwitch();
 	}
 
-	// Cycles the gallery through its five positions every six seconds.
+	// Cycles the gallery through its five positions every six seconds; a rebuild's timer replaces the last.
 	private void autoSwitch() {
-		Timer autoTimer = new Timer();
+		if (autoTimer != null) {
+			autoTimer.cancel();
+		}
+		autoTimer = new Timer();
 		autoTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -307,9 +311,9 @@ public class TouTiaoActivity extends NewsActivity {
 	}
 
 	private void loadMore(int pageNo, String path) {
-		// footerView exists only if the network was up in initViews, so progress is shown under
-		// the same check.
-		if (NetUtil.checkNet(this)) {
+		// footerView exists only if the network was up in initViews, so progress is shown only
+		// when it exists.
+		if (footerView != null) {
 			footerView.showProgress();
 		}
 		Thread loadMoreThread = new Thread() {
@@ -353,7 +357,7 @@ public class TouTiaoActivity extends NewsActivity {
 		} else {
 			adapter.addMoreData(mNews);
 		}
-		if (NetUtil.checkNet(this)) {
+		if (footerView != null) {
 			footerView.hideProgress();
 		}
 	}
@@ -364,14 +368,23 @@ public class TouTiaoActivity extends NewsActivity {
 
 		public LoadOlderResult(ArrayList<Article> _articles) {
 			articles = _articles;
-			// Runs on the loader thread before the post and adds every loaded page to the list
-			// shared with the detail screen.
-			NewsDetailActivity1.articleList1.addAll(articles);
 		}
 
 		public void run() {
+			// On the UI thread: page 1 starts the list shared with the detail screen again, as it
+			// starts the adapter again; later pages are added to it.
+			if (pageNo == 1) {
+				NewsDetailActivity1.articleList1.clear();
+			}
+			NewsDetailActivity1.articleList1.addAll(articles);
 			finishedLoadingOlder(articles);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		autoTimer.cancel();
 	}
 
 	@Override

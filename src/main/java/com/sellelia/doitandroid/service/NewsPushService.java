@@ -27,7 +27,7 @@ public class NewsPushService extends Service{
 	private SharedPreferences set_prefs;
 	private MyApplication appdata;
 	private SQLiteDatabase db;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private int count;
 	private int lastId = 0;
 	
@@ -58,9 +58,8 @@ public class NewsPushService extends Service{
 	@Override
 	public void onDestroy(){
 		// Stops the polling loop at its next check, which may come only after the current
-		// hour-long sleep ends.
+		// hour-long sleep ends; the loop closes the database when it stops.
 		flag = false;
-		db.close();
 		super.onDestroy();
 	}
 
@@ -141,6 +140,7 @@ public class NewsPushService extends Service{
 					continue;
 				}
 			}
+			db.close();
 		}
 
 	}

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,8 +15,8 @@ import java.util.concurrent.Executors;
  * 缓存中有图片时直接返回；否则在后台线程中从网络下载，下载完成后在UI线程回调ImageCallback.imageLoaded()。
  */
 public class AsyncImageLoader {
-    // 保存链接和软引用的map
-    public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    // 保存链接和软引用的map（下载线程写入，UI线程读取）
+    public Map<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     // 2个线程
     private ExecutorService executorService = Executors.newFixedThreadPool(2);
     // 将收集通知的到“android.os.Handler”这个类为它关联的线程和线程消息队列来处理

@@ -189,7 +189,7 @@ public class WelUrlManager {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 
 			InputStream inStream = conn.getInputStream();
 			byte[] data = StreamTool.readInputStream(inStream);
@@ -225,7 +225,7 @@ public class WelUrlManager {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 
 			InputStream inStream = conn.getInputStream();
 			byte[] data = StreamTool.readInputStream(inStream);
@@ -268,7 +268,7 @@ public class WelUrlManager {
     	URL url = new URL(sb.toString());
     	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
     	conn.setRequestMethod("GET");
-    	conn.setDoOutput(true);
+    	conn.setDoInput(true);
     	InputStream inStream = conn.getInputStream();
     	byte[] data = StreamTool.readInputStream(inStream);
     	String json = new String(data);
@@ -305,7 +305,7 @@ public class WelUrlManager {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();                
 		conn.setReadTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoInput(true);
 		InputStream inStream = conn.getInputStream();
 		byte[] data = StreamTool.readInputStream(inStream);
 		String json = new String(data);
@@ -323,7 +323,7 @@ public class WelUrlManager {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();                
 		conn.setReadTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoInput(true);
 		if (conn.getResponseCode() == 200) {
 			InputStream inStream = conn.getInputStream();
 			byte[] data = StreamTool.readInputStream(inStream);

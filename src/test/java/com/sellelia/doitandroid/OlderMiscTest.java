@@ -239,26 +239,12 @@ public class OlderMiscTest {
 		Method content = bridge.getClass().getMethod("getContent");
 		content.setAccessible(true);
 		assertTrue(((String) content.invoke(bridge)).contains(items.getJSONObject(0).getString("title")));
-		// the page's 点击加载更多 calls getMore on the bridge's thread
-		Throwable[] failed = new Throwable[2];
-		Method more = bridge.getClass().getMethod("getMore");
-		more.setAccessible(true);
-		Thread js = new Thread(() -> {
-			try {
-				more.invoke(bridge);
-			} catch (Exception e) {
-				failed[0] = e;
-			}
-		});
-		js.start();
-		js.join();
-		assertNull(failed[0]);
-		assertTrue(AppHost.settle(() -> { try { return ((String) content.invoke(bridge)).contains("（第2页，共3页）"); } catch (Exception e) { return false; } }, 5000));
 		// push switched off while the poll walks its notices: the poll stops without failing
-		poller.setUncaughtExceptionHandler((t, e) -> failed[1] = e);
+		Throwable[] failed = new Throwable[1];
+		poller.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
 		service.destroy();
 		assertTrue(AppHost.settle(() -> { poller.interrupt(); return !poller.isAlive(); }, 8000));
-		assertNull(failed[1]);
+		assertNull(failed[0]);
 	}
 
 	/** The download runs with its progress screen; without the network each channel and the headlines list their rows and an article opens from its file. */

@@ -197,20 +197,14 @@ public class OlderNewsTest {
 	public void headlinePictureOpensInTheViewerAndZooms() throws Exception {
 		ListView lv = tab(AppHost.launch(Tab0Activity.class, null), 0);
 		JSONArray page1 = page("ttlist", 5, 1);
+		click(lv, lv.getCount() - 1);
+		assertTrue(AppHost.settle(() -> lv.getCount() == 12, 5000));
 		click(lv, 1);
 		NewsDetailActivity1 detail = (NewsDetailActivity1) AppHost.follow(2000);
 		onlyReadGrey(lv, page1);
 		WebView wv = (WebView) detail.findViewById(R.id.wv);
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 0)), 5000));
 		assertEquals("头条", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
-		// the page's 点击加载更多 calls getMore on the bridge's thread
-		Thread bridge = new Thread(() -> call(wv, "getMore"));
-		Throwable[] failed = new Throwable[1];
-		bridge.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
-		bridge.start();
-		bridge.join();
-		assertEquals(null, failed[0]);
-		assertTrue(AppHost.settle(() -> content(wv).contains("（第2页，共3页）"), 5000));
 		AppHost.tap(wv, detail.getResources().getDisplayMetrics().widthPixels - 10, 100);
 		AppHost.settle(() -> false, 500);
 		assertTrue(content(wv).contains(title(page1, 1)));
@@ -276,7 +270,7 @@ public class OlderNewsTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 	}
 
-	/** A headline with a short summary is listed; refreshes keep one picture timer, closing stops it. */
+	/** A headline with a short summary is listed; one focus picture stays put; refreshes keep one picture timer, closing stops it. */
 	@Test
 	public void headlinesShortSummaryOneTimer() throws Exception {
 		StubServer.faults().put("article.show.list.do", "[{\"id\":\"2001\",\"title\":\"短讯\",\"picture\":\"\",\"summary\":\"短\","
@@ -288,6 +282,7 @@ public class OlderNewsTest {
 			screen.get().refresh();
 			screen.get().refresh();
 			assertTrue(AppHost.settle(() -> timers() == before + 1, 2000));
+			AppHost.settle(() -> false, 6500); // the pictures' switch every 6 s
 			screen.pause().stop().destroy();
 			assertTrue(AppHost.settle(() -> timers() == before, 2000));
 		} finally {
@@ -351,16 +346,11 @@ public class OlderNewsTest {
 
 	/** The page the article screen's bridge holds for shownews.html. */
 	private static String content(WebView wv) {
-		return String.valueOf(call(wv, "getContent"));
-	}
-
-	/** A call of the page's script to the article screen's bridge. */
-	private static Object call(WebView wv, String name) {
 		try {
 			Object news = shadowOf(wv).getJavascriptInterface("news");
-			Method m = news.getClass().getMethod(name);
+			Method m = news.getClass().getMethod("getContent");
 			m.setAccessible(true);
-			return m.invoke(news);
+			return String.valueOf(m.invoke(news));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -215,7 +215,8 @@ public class TouTiaoActivity extends NewsActivity {
 		autoSwitch();
 	}
 
-	// Cycles the gallery through its five positions every six seconds; a rebuild's timer replaces the last.
+	// Cycles the gallery through its first five positions (those it has) every six seconds; a
+	// rebuild's timer replaces the last.
 	private void autoSwitch() {
 		if (autoTimer != null) {
 			autoTimer.cancel();
@@ -224,7 +225,7 @@ public class TouTiaoActivity extends NewsActivity {
 		autoTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (gallerypisition < 4) {
+				if (gallerypisition < Math.min(4, imageAdapter.getCount() - 1)) {
 					gallerypisition++;
 				} else {
 					gallerypisition = 0;

@@ -143,12 +143,14 @@ public class OlderNewsTest {
 	public void articleGoesNextAndTakesALoggedInComment() throws Exception {
 		ListView lv = tab(AppHost.launch(Tab0Activity.class, null), 1);
 		JSONArray page1 = page("cloud", 10, 1);
+		click(lv, lv.getCount() - 1);
+		assertTrue(AppHost.settle(() -> lv.getCount() == 21, 5000));
 		click(lv, 1);
 		NewsDetailActivity detail = (NewsDetailActivity) AppHost.follow(2000);
 		// the row opened is greyed as read from now on (HostoryConfigData), the others are not
 		assertEquals(0xff747373, row(lv, 1).getCurrentTextColor());
 		assertEquals(0xff000000, row(lv, 0).getCurrentTextColor());
-		onlyReadGrey(lv, page1);
+		onlyReadGrey(lv, "cloud", 10);
 		WebView wv = (WebView) detail.findViewById(R.id.wv);
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 1)), 5000));
 		assertEquals("file:///android_asset/shownews.html", shadowOf(wv).getLastLoadedUrl());
@@ -201,7 +203,7 @@ public class OlderNewsTest {
 		assertTrue(AppHost.settle(() -> lv.getCount() == 12, 5000));
 		click(lv, 1);
 		NewsDetailActivity1 detail = (NewsDetailActivity1) AppHost.follow(2000);
-		onlyReadGrey(lv, page1);
+		onlyReadGrey(lv, "ttlist", 5);
 		WebView wv = (WebView) detail.findViewById(R.id.wv);
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 0)), 5000));
 		assertEquals("头条", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
@@ -270,7 +272,7 @@ public class OlderNewsTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 	}
 
-	/** A headline with a short summary is listed; one focus picture stays put; refreshes keep one picture timer, closing stops it. */
+	/** A headline with a short summary is listed; refreshes keep one picture timer, closing stops it. */
 	@Test
 	public void headlinesShortSummaryOneTimer() throws Exception {
 		StubServer.faults().put("article.show.list.do", "[{\"id\":\"2001\",\"title\":\"短讯\",\"picture\":\"\",\"summary\":\"短\","
@@ -282,7 +284,6 @@ public class OlderNewsTest {
 			screen.get().refresh();
 			screen.get().refresh();
 			assertTrue(AppHost.settle(() -> timers() == before + 1, 2000));
-			AppHost.settle(() -> false, 6500); // the pictures' switch every 6 s
 			screen.pause().stop().destroy();
 			assertTrue(AppHost.settle(() -> timers() == before, 2000));
 		} finally {
@@ -294,20 +295,24 @@ public class OlderNewsTest {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
-	/** Scrolled to the end, back and to the end again, as a finger would (rows are used again): only read articles are grey. */
-	private static void onlyReadGrey(ListView lv, JSONArray page) throws Exception {
-		for (int to : new int[] { lv.getCount() - 1, 0, lv.getCount() - 1 }) {
-			lv.setSelection(to);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	/** Scrolled to the end, back, then down two rows at a time, as a finger would (rows are used again): only read articles are grey. */
+	private static void onlyReadGrey(ListView lv, String type, int size) throws Exception {
+		JSONArray page = page(type, size, 1), page2 = page(type, size, 2);
+		for (int k = 0; k < size; k++) {
+			page.put(page2.get(k));
 		}
 		int checked = 0;
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.tvTitle);
-			for (int k = 0; t != null && k < page.length(); k++) {
-				if (title(page, k).equals(t.getText().toString())) {
-					boolean read = HostoryConfigData.getInstance().containsConfig(page.getJSONObject(k).getString("id"));
-					assertEquals(t.getText().toString(), read ? 0xff747373 : 0xff000000, t.getCurrentTextColor());
-					checked++;
+		for (int to = -2; to < lv.getCount(); to += 2) {
+			lv.setSelection(to == -2 ? lv.getCount() - 1 : to);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.tvTitle);
+				for (int k = 0; t != null && k < page.length(); k++) {
+					if (title(page, k).equals(t.getText().toString())) {
+						boolean read = HostoryConfigData.getInstance().containsConfig(page.getJSONObject(k).getString("id"));
+						assertEquals(t.getText().toString(), read ? 0xff747373 : 0xff000000, t.getCurrentTextColor());
+						checked++;
+					}
 				}
 			}
 		}

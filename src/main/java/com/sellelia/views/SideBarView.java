@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.sellelia.adapter.OffDownLoadService;
 import com.sellelia.bean.GlobalValues;
+import com.sellelia.bean.ViewUtilBean;
 import com.sellelia.doitandroid.activitys.R;
 import com.sellelia.utils.Utils;
 
@@ -173,29 +174,29 @@ public class SideBarView extends LinearLayout implements View.OnClickListener {
 				switch (position) {
 
 				case 1:
-					mOnChangeViewListener.onChangeView(2);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.HEADLINES);
 					break;
 				case 2:
-					mOnChangeViewListener.onChangeView(3);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.CLOUDCOMPUTING);
 					break;
 
 				case 3:
-					mOnChangeViewListener.onChangeView(4);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.HARDWARE);
 					break;
 				case 4:
-					mOnChangeViewListener.onChangeView(5);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.SOFTWARE);
 					break;
 				case 5:
-					mOnChangeViewListener.onChangeView(6);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.COMMERCIAL);
 					break;
 				case 6:
-					mOnChangeViewListener.onChangeView(7);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.CHANNEL);
 					break;
 				case 7:
-					mOnChangeViewListener.onChangeView(8);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.COMMUNITY);
 					break;
 				case 8:
-					mOnChangeViewListener.onChangeView(9);
+					mOnChangeViewListener.onChangeView(ViewUtilBean.FAVORITES);
 					break;
 
 				default:
@@ -261,16 +262,16 @@ public class SideBarView extends LinearLayout implements View.OnClickListener {
 
 			switch (v.getId()) {
 			case R.id.setting_Button:
-				mOnChangeViewListener.onChangeView(10);
+				mOnChangeViewListener.onChangeView(ViewUtilBean.SETTING);
 				break;
 			case R.id.offline_Button:
 				offlineDown();
 				break;
 			case R.id.register_Button:
-				mOnChangeViewListener.onChangeView(1);
+				mOnChangeViewListener.onChangeView(ViewUtilBean.REGISTER);
 				break;
 			case R.id.login_Button:
-				mOnChangeViewListener.onChangeView(0);
+				mOnChangeViewListener.onChangeView(ViewUtilBean.LOGIN);
 				break;
 
 			default:

@@ -37,9 +37,9 @@ public class CommendListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public CommendItemBean getItem(int arg0) {
+	public CommendItemBean getItem(int position) {
 		
-		return list.get(arg0);
+		return list.get(position);
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public NewsItemBean getItem(int arg0) {
-		return list.get(arg0);
+	public NewsItemBean getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override

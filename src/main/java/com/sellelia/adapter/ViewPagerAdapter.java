@@ -47,11 +47,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		
 		// instantiateItem returns the page View itself as the key, so the two are compared by
 		// identity.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -226,11 +226,11 @@ public class HeadlinesView extends LinearLayout implements View.OnClickListener,
 		top5ViewPager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// Keeps the timer in step with manual swipes, so the next tick advances
 						// from the page the user chose.
-						gallerypisition = arg0;
-						top5ViewPager.setCurrentItem(arg0);
+						gallerypisition = position;
+						top5ViewPager.setCurrentItem(position);
 
 					}
 

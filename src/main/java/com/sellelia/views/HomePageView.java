@@ -282,9 +282,9 @@ public class HomePageView extends LinearLayout implements View.OnClickListener,
 		mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				transNewsDetailPage(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				transNewsDetailPage(position);
 			}
 		});
 	}

@@ -115,7 +115,7 @@ public class ChannelView implements View.OnClickListener,
 		parameters.add("page", String.valueOf(reqIndex));//请求索引
 		String baseURL = "http://mapi.news.example/api/article.show.list.do";
 		// Each request gets its own handler, but all of them write into the same mainList.
-		NetUtils.getInstance().netRequestMethod(baseURL, parameters, "GET", new ReqCloubAsyncHandler());
+		NetUtils.getInstance().netRequestMethod(baseURL, parameters, "GET", new ReqChannelAsyncHandler());
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class ChannelView implements View.OnClickListener,
 	/**
 	 * @category 频道数据请求处理
 	 */
-	private class ReqCloubAsyncHandler implements AsyncHttpHandler {
+	private class ReqChannelAsyncHandler implements AsyncHttpHandler {
 
 		@Override
 		public void onComplete(String resp) {

@@ -149,7 +149,7 @@ public class CommercialView implements View.OnClickListener, ScrollOverListView.
 		parameters.add("requestNum", String.valueOf(reqNum));
 		parameters.add("page", String.valueOf(reqIndex));
 		String baseURL = "http://mapi.newsportal.example/api/article.show.list.do";
-		NetUtils.getInstance().netRequestMethod(baseURL, parameters, "GET", new ReqCloubAsyncHandler());
+		NetUtils.getInstance().netRequestMethod(baseURL, parameters, "GET", new ReqCommercialAsyncHandler());
 	}
 
 	public void setOnOpenListener(FlipperLayout.OnOpenListener onOpenListener) {
@@ -218,7 +218,7 @@ public class CommercialView implements View.OnClickListener, ScrollOverListView.
 
 	}
 	
-private class ReqCloubAsyncHandler implements AsyncHttpHandler{
+private class ReqCommercialAsyncHandler implements AsyncHttpHandler{
 		
 		@Override
 		public void onComplete(String resp) {

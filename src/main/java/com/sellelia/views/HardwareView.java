@@ -115,7 +115,7 @@ public class HardwareView implements View.OnClickListener, ScrollOverListView.On
 
 		String baseURL = "http://mapi.newsportal.example/api/article.show.list.do";
 		NetUtils.getInstance().netRequestMethod(baseURL, parameters,
-				"GET", new ReqCloubAsyncHandler());
+				"GET", new ReqHardwareAsyncHandler());
 	}
 
 	public void setOnOpenListener(FlipperLayout.OnOpenListener onOpenListener) {
@@ -171,7 +171,7 @@ public class HardwareView implements View.OnClickListener, ScrollOverListView.On
 		}
 	}
 
-	private class ReqCloubAsyncHandler implements AsyncHttpHandler {
+	private class ReqHardwareAsyncHandler implements AsyncHttpHandler {
 		@Override
 		public void onComplete(String resp) {
 			List<NewsItemBean> tempList = NetUtils.getInstance().newsResolve(

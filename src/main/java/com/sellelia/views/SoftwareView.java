@@ -131,7 +131,7 @@ public class SoftwareView implements View.OnClickListener, ScrollOverListView.On
 		String baseURL = "http://mapi.newsapp.example/api/article.show.list.do";
 
 		NetUtils.getInstance().netRequestMethod(baseURL, parameters, "GET",
-				new ReqCloubAsyncHandler());
+				new ReqSoftwareAsyncHandler());
 	}
 
 	public void setOnOpenListener(FlipperLayout.OnOpenListener onOpenListener) {
@@ -165,7 +165,7 @@ public class SoftwareView implements View.OnClickListener, ScrollOverListView.On
 		}
 	}
 
-	private class ReqCloubAsyncHandler implements AsyncHttpHandler {
+	private class ReqSoftwareAsyncHandler implements AsyncHttpHandler {
 
 		@Override
 		public void onComplete(String resp) {

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Shows the comments of one article and posts new ones. A refresh reloads from page 1, and "more"
- * requests the next page of pageCount items.
+ * requests the next page of pageSize items.
  */
 public class CommendDialog extends Dialog implements View.OnClickListener,ScrollOverListView.OnPullDownListener{
 
@@ -46,7 +46,7 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 	
 	private Context context;
 	
-	private int pageCount = 10;
+	private int pageSize = 10;
 	private int pageIndex = 1;
 	private String newsID = "";
 	
@@ -259,7 +259,7 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 		
 		parameters.add("page", String.valueOf(pageIndex));
 		
-		parameters.add("requestNum", String.valueOf(pageCount));
+		parameters.add("requestNum", String.valueOf(pageSize));
 		
 		parameters.add("siteId", newsDetailBean.siteid);
 		

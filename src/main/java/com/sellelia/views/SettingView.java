@@ -254,9 +254,9 @@ public class SettingView implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			String baseURL = "http://mapi.vendor.example/api/more.version.do";
 			try {
-				int getPlateCode = Utils.getLatestVersion(baseURL);
+				int latestCode = Utils.getLatestVersion(baseURL);
 				int nativeCode = Utils.getlocalVerCode(context);
-				if (getPlateCode > nativeCode) {
+				if (latestCode > nativeCode) {
 					isUpdate = true;
 				}
 			} catch (Exception e) {

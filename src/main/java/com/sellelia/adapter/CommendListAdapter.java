@@ -70,7 +70,7 @@ public class CommendListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// position must be below getCount(); the list is only changed through addNewsList.
+		// position must be below getCount(); the list is only changed through addCommendList.
 		CommendItemBean commendItemBean = list.get(position);
 		
 		holder.userNameTextView.setText(commendItemBean.guestname);
@@ -84,7 +84,7 @@ public class CommendListAdapter extends BaseAdapter {
 	 * Replaces the whole list rather than appending. A null or empty tempList leaves the rows
 	 * already shown unchanged.
 	 */
-	public void addNewsList(List<CommendItemBean> tempList) {
+	public void addCommendList(List<CommendItemBean> tempList) {
 		
 		if (tempList == null || tempList.size() == 0 || list == null) {
 			return ;

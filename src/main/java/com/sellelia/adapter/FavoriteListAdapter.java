@@ -29,7 +29,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 	/**
 	 * The rows are copied, so the caller may clear its list later; null or empty shows no rows.
 	 */
-	public void addNewsList(List<Collection> tempList) {
+	public void addCollectionList(List<Collection> tempList) {
 		list.clear();
 		if (tempList != null) {
 			list.addAll(tempList);

@@ -76,7 +76,7 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 				mainList.addAll((List<CommendItemBean>) msg.obj);
 				if(listAdapter!=null){
 					
-					listAdapter.addNewsList(mainList);
+					listAdapter.addCommendList(mainList);
 				}
 				
 				break;
@@ -91,7 +91,7 @@ public class CommendDialog extends Dialog implements View.OnClickListener,Scroll
 				itemBean.pubtime = "刚刚";
 				
 				mainList.add(itemBean);
-				listAdapter.addNewsList(mainList);
+				listAdapter.addCommendList(mainList);
 				commentEditText.setText("");
 				
 				break;

@@ -148,9 +148,9 @@ public class FavoritesView implements View.OnClickListener {
 
 		// A null or empty result empties the adapter and shows a toast.
 		if (list != null && list.size() != 0) {
-			adapter.addNewsList(list);
+			adapter.addCollectionList(list);
 		} else {
-			adapter.addNewsList(list);
+			adapter.addCollectionList(list);
 			Toast.makeText(context, "当前没有收藏", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -24,6 +24,6 @@ public class GentieAdapter extends CommendListAdapter {
 		if (more != null) {
 			tiezis.addAll(more);
 		}
-		addNewsList(tiezis);
+		addCommendList(tiezis);
 	}
 }

@@ -30,8 +30,8 @@ public class ViewPagerAdapterTemp extends BaseAdapter{
 	private int imageResouceID = R.drawable.focus_point_1;
 	
 	
-	public ViewPagerAdapterTemp(Context c) {
-		this.context = c;
+	public ViewPagerAdapterTemp(Context context) {
+		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		list = new ArrayList<NewsItemBean>();
 	}
@@ -107,10 +107,10 @@ public class ViewPagerAdapterTemp extends BaseAdapter{
 	 * Replaces the whole list. Null keeps the current items and skips the refresh, while an empty
 	 * list clears them.
 	 */
-	public void addTop5List(List<NewsItemBean> l){
-		if( l != null ){
+	public void addTop5List(List<NewsItemBean> tempList){
+		if( tempList != null ){
 			this.list.clear();
-			this.list.addAll(l);
+			this.list.addAll(tempList);
 			notifyDataSetChanged();
 		}
 	}

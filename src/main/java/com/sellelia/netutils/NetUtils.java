@@ -331,10 +331,9 @@ public class NetUtils {
 		
 		JSONObject obj = new JSONObject(json);
 		String content=obj.getString("content");
-		String u = obj.getString("url");
+		String pageUrl = obj.getString("url");
 		String pageSize = obj.getString("pageSize");
-		String[] s = {content,u,pageSize};
-		return s;
+		return new String[] {content,pageUrl,pageSize};
 	}
 	
 	/**

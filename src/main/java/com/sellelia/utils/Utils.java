@@ -67,7 +67,7 @@ public class Utils {
 	}
 
 	/** true when the key is absent. */
-	public static boolean readBooleanData1(Context context, String key) {
+	public static boolean readBooleanDataDefaultTrue(Context context, String key) {
 		return prefs(context).getBoolean(key, true);
 	}
 

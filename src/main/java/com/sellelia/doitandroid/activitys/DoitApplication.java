@@ -27,7 +27,7 @@ public class DoitApplication extends MyApplication {
 	public void onCreate() {
 		super.onCreate();
 		mContext = this;		
-		isPushData = Utils.readBooleanData1(this, "ISPUSHDATA");
+		isPushData = Utils.readBooleanDataDefaultTrue(this, "ISPUSHDATA");
 		
 		Intent intent = new Intent(this, MessageService.class);
 		startService(intent);

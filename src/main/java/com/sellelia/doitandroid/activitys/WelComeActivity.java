@@ -65,7 +65,7 @@ public class WelComeActivity extends BaseActivity implements Runnable {
 				"ISSHOWIMAGE");
 		GlobalValues.getInstance().username = Utils.readStringData(this,"LOGINUSERNAME");
 		GlobalValues.getInstance().headerimg = Utils.readStringData(this,"IMAGEURL");
-		GlobalValues.getInstance().isFirstInstall = Utils.readBooleanData1(this,"isfirstinstall");
+		GlobalValues.getInstance().isFirstInstall = Utils.readBooleanDataDefaultTrue(this,"isfirstinstall");
 	
 	}
 

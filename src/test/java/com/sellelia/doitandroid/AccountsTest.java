@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Issue 5: register, log in (the side bar shows the user), log out, through MainActivity's side bar. */
+/** Register, log in (the side bar shows the user), log out, through MainActivity's side bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private MainActivity main;

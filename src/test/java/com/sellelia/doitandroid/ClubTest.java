@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** Issues 12 and 20: the older forum (club) screens, started by intent. */
+/** The older forum (club) screens, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
 	private static final String API = "http://m.newsportal.example/api/";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 6: comments on an article, sharing it to Sina and QQ Weibo, and binding those accounts. */
+/** Comments on an article, sharing it to Sina and QQ Weibo, and binding those accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsShareTest {
 

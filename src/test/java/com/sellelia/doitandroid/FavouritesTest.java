@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the side bar's 收藏 lists what was favourited on the article and topic screens. */
+/** The side bar's 收藏 lists what was favourited on the article and topic screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

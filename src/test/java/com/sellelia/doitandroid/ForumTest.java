@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** Issue 8: the forum from the side bar's 社区 entry, against the local server's boards and topics. */
+/** The forum from the side bar's 社区 entry, against the local server's boards and topics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumTest {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 4: the five channel lists and the article screen, against the local server. */
+/** The five channel lists and the article screen, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private static final String[] TITLES = { "云计算", "硬件", "软件", "商用", "渠道" };

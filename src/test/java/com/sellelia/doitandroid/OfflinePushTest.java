@@ -49,7 +49,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: the side bar's offline download and the push notifications of the main version. */
+/** The side bar's offline download and the push notifications of the main version. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePushTest {
 	private static final String LIST = "http://mapi.news.example/api/article.show.list.do?requestNum=10&page=1&actionType=";

@@ -72,7 +72,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issues 13 and 19: the older favourites, sharing, push and offline download. Robolectric's TabHost keeps
+ * The older favourites, sharing, push and offline download. Robolectric's TabHost keeps
  * its own tab model and shows every tab's list at once: the shown tab is its getCurrentView().
  */
 @RunWith(RobolectricTestRunner.class)

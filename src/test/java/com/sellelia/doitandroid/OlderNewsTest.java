@@ -76,7 +76,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Issues 11 and 19: the older news screens (Tab0Activity, its channel tabs, the article screens, comments, picture viewer). */
+/** The older news screens (Tab0Activity, its channel tabs, the article screens, comments, picture viewer). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { OlderNewsTest.RealTabHost.class, OlderNewsTest.RealTabSpec.class, OlderNewsTest.RealActivityGroup.class,

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issues 14 and 18: the older registration and login, "more" and settings screens, started by intent. */
+/** The older registration and login, "more" and settings screens, started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderRegisterMoreTest {
 

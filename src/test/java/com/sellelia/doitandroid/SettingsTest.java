@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 7: the settings screen's switches and rows, feedback, about and the update check. */
+/** The settings screen's switches and rows, feedback, about and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private MainActivity main;

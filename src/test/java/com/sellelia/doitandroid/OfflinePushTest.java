@@ -124,10 +124,10 @@ public class OfflinePushTest {
 		assertTrue(detail instanceof NewsDetailActivity);
 		WebView web = (WebView) detail.findViewById(R.id.news_detail_WebView);
 		assertTrue(AppHost.settle(() -> "file:///android_asset/shownews.html".equals(shadowOf(web).getLastLoadedUrl()), 5000));
-		Object page = shadowOf(web).getJavascriptInterface("news");
-		Method content = page.getClass().getMethod("getContent");
+		Object bridge = shadowOf(web).getJavascriptInterface("news");
+		Method content = bridge.getClass().getMethod("getContent");
 		content.setAccessible(true);
-		assertTrue(((String) content.invoke(page)).contains(item.getString("pushTitle")));
+		assertTrue(((String) content.invoke(bridge)).contains(item.getString("pushTitle")));
 
 		detail.findViewById(R.id.back_Button).performClick();
 		assertTrue(detail.isFinishing());

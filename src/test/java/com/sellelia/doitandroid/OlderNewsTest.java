@@ -12,7 +12,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -345,8 +344,7 @@ public class OlderNewsTest {
 	}
 
 	private static int width(ImageView image) {
-		Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		return b.getWidth();
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
 	}
 
 	/** The page the article screen's bridge holds for shownews.html. */

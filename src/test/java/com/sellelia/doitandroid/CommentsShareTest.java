@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -218,7 +219,7 @@ public class CommentsShareTest {
 		assertEquals("113 X", counter.getText().toString());
 		text.setText(new String(new char[141]).replace('\0', '字'));
 		assertEquals("-1 X", counter.getText().toString());
-		assertEquals(0xffFF0000, counter.getCurrentTextColor());
+		assertEquals(Color.RED, counter.getCurrentTextColor());
 		editor.findViewById(R.id.send_Button).performClick();
 		assertEquals("分享长度过长", ShadowToast.getTextOfLatestToast());
 

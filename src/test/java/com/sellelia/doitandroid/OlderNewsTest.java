@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -148,7 +149,7 @@ public class OlderNewsTest {
 		NewsDetailActivity detail = (NewsDetailActivity) AppHost.follow(2000);
 		// the row opened is greyed as read from now on (HostoryConfigData), the others are not
 		assertEquals(0xff747373, row(lv, 1).getCurrentTextColor());
-		assertEquals(0xff000000, row(lv, 0).getCurrentTextColor());
+		assertEquals(Color.BLACK, row(lv, 0).getCurrentTextColor());
 		onlyReadGrey(lv, "cloud", 10);
 		WebView wv = (WebView) detail.findViewById(R.id.wv);
 		assertTrue(AppHost.settle(() -> content(wv).contains(title(page1, 1)), 5000));
@@ -309,7 +310,7 @@ public class OlderNewsTest {
 				for (int k = 0; t != null && k < page.length(); k++) {
 					if (title(page, k).equals(t.getText().toString())) {
 						boolean read = HostoryConfigData.getInstance().containsConfig(page.getJSONObject(k).getString("id"));
-						assertEquals(t.getText().toString(), read ? 0xff747373 : 0xff000000, t.getCurrentTextColor());
+						assertEquals(t.getText().toString(), read ? 0xff747373 : Color.BLACK, t.getCurrentTextColor());
 						checked++;
 					}
 				}

@@ -115,8 +115,8 @@ public class CommentsShareTest {
 		// opened again, the list comes from the server: the new comment is first
 		screen.findViewById(R.id.comment_Button).performClick();
 		Dialog again = ShadowDialog.getLatestDialog();
-		ListView list2 = (ListView) again.findViewById(R.id.dialog_ListView);
-		assertTrue(AppHost.settle(() -> rows(list2) == 10, 5000));
+		ListView listAgain = (ListView) again.findViewById(R.id.dialog_ListView);
+		assertTrue(AppHost.settle(() -> rows(listAgain) == 10, 5000));
 		String shown = AppHost.text(again.getWindow().getDecorView());
 		assertTrue(shown, shown.matches("(?s)返回\n评论\n下拉刷新\n评论者\n[-0-9: ]+\n写得很清楚，收藏了\n.*"));
 	}

@@ -61,25 +61,25 @@ public class SinaRenrenTest {
 	static final String AUTHORIZE = "https://api.t.sina.com.cn/oauth/authorize";
 
 	@Before
-	public void up() {
+	public void setUp() {
 		AppHost.server();
 	}
 
 	/** Request token, sign-in on the authorize page, the PIN read from the page binds and is stored. */
 	@Test
 	public void sinaBindsWithPinFromAuthorizePage() throws Exception {
-		SinaActivity a = AppHost.launch(SinaActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinaActivity.class));
-		WebView w = webView(a.getWindow().getDecorView());
-		assertTrue(AppHost.settle(() -> shadowOf(w).getLastLoadedUrl() != null, 30000));
-		String url = shadowOf(w).getLastLoadedUrl();
+		SinaActivity screen = AppHost.launch(SinaActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinaActivity.class));
+		WebView web = webView(screen.getWindow().getDecorView());
+		assertTrue(AppHost.settle(() -> shadowOf(web).getLastLoadedUrl() != null, 30000));
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(AUTHORIZE + "?oauth_token="));
 		assertTrue(fetch(url, null).contains("name=\"passwd\""));
 		String page = fetch(AUTHORIZE, "oauth_token=" + url.substring(url.indexOf('=') + 1) + "&userId=tester&passwd=secret");
 		assertTrue(page, page.contains("授权码"));
-		shadowOf(w).getWebViewClient().onPageFinished(w, AUTHORIZE);
-		assertTrue(shadowOf(w).getLastLoadedUrl().startsWith("javascript:window.Methods.getHTML("));
-		pageHtml(w, page);
-		assertTrue(AppHost.settle(a::isFinishing, 30000));
+		shadowOf(web).getWebViewClient().onPageFinished(web, AUTHORIZE);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.Methods.getHTML("));
+		pageHtml(web, page);
+		assertTrue(AppHost.settle(screen::isFinishing, 30000));
 		assertEquals("绑定新浪微博成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(ConfigData.getInstance().getConfig("accesstoken_token"));
 		assertNotNull(ConfigData.getInstance().getConfig("accesstoken_tokensecret"));
@@ -90,11 +90,11 @@ public class SinaRenrenTest {
 	@Test
 	public void sinaWrongPinFails() throws Exception {
 		GlobalBlogData.getInstance().setHasBindBlog(false);
-		SinaActivity a = AppHost.launch(SinaActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinaActivity.class));
-		WebView w = webView(a.getWindow().getDecorView());
-		assertTrue(AppHost.settle(() -> shadowOf(w).getLastLoadedUrl() != null, 30000));
-		pageHtml(w, "<p>授权码：123456</p>");
-		assertTrue(AppHost.settle(a::isFinishing, 30000));
+		SinaActivity screen = AppHost.launch(SinaActivity.class, new Intent(RuntimeEnvironment.getApplication(), SinaActivity.class));
+		WebView web = webView(screen.getWindow().getDecorView());
+		assertTrue(AppHost.settle(() -> shadowOf(web).getLastLoadedUrl() != null, 30000));
+		pageHtml(web, "<p>授权码：123456</p>");
+		assertTrue(AppHost.settle(screen::isFinishing, 30000));
 		assertEquals("绑定新浪微博失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(GlobalBlogData.getInstance().hasBindBlog());
 	}
@@ -105,31 +105,31 @@ public class SinaRenrenTest {
 	 */
 	@Test
 	public void renrenLoadsAuthorizeUrlAndStoresOnlyASuccessToken() throws Exception {
-		Renren_Authorize_Activity a = AppHost.launch(Renren_Authorize_Activity.class,
+		Renren_Authorize_Activity screen = AppHost.launch(Renren_Authorize_Activity.class,
 				new Intent(RuntimeEnvironment.getApplication(), Renren_Authorize_Activity.class));
-		WebView w = webView(a.getWindow().getDecorView());
-		Uri auth = Uri.parse(shadowOf(w).getLastLoadedUrl());
+		WebView web = webView(screen.getWindow().getDecorView());
+		Uri auth = Uri.parse(shadowOf(web).getLastLoadedUrl());
 		assertEquals("https://graph.renren.com/oauth/authorize", auth.getScheme() + "://" + auth.getAuthority() + auth.getPath());
 		assertEquals("token", auth.getQueryParameter("response_type"));
 		assertEquals("http://graph.renren.com/oauth/login_success.html", auth.getQueryParameter("redirect_uri"));
 		assertEquals("publish_feed create_album photo_upload read_user_album status_update", auth.getQueryParameter("scope"));
 		assertNotNull(auth.getQueryParameter("client_id"));
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w,
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
 				"http://graph.renren.com/oauth/login_success.html#access_token=195789%7C6.abc.2592000&expires_in=2592000");
-		SharedPreferences kept = a.getSharedPreferences("renren_connect_config", Context.MODE_PRIVATE);
+		SharedPreferences kept = screen.getSharedPreferences("renren_connect_config", Context.MODE_PRIVATE);
 		assertEquals("195789|6.abc.2592000", kept.getString("renren_connect_session_key", null));
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(a.isFinishing());
+		assertTrue(screen.isFinishing());
 
 		ShadowToast.reset();
-		Renren_Authorize_Activity b = AppHost.launch(Renren_Authorize_Activity.class,
+		Renren_Authorize_Activity again = AppHost.launch(Renren_Authorize_Activity.class,
 				new Intent(RuntimeEnvironment.getApplication(), Renren_Authorize_Activity.class));
-		WebView w2 = webView(b.getWindow().getDecorView());
-		shadowOf(w2).getWebViewClient().shouldOverrideUrlLoading(w2,
+		WebView againWeb = webView(again.getWindow().getDecorView());
+		shadowOf(againWeb).getWebViewClient().shouldOverrideUrlLoading(againWeb,
 				"http://graph.renren.com/oauth/login_success.html?error=login_denied&error_description=denied");
 		assertEquals("195789|6.abc.2592000", kept.getString("renren_connect_session_key", null));
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertFalse(b.isFinishing());
+		assertFalse(again.isFinishing());
 	}
 
 	/** What the page's script hands back: the document's HTML, to the bridge "Methods". */

@@ -150,8 +150,8 @@ public class StartTest {
 		}
 		((View) footer.getParent()).performClick();
 		assertTrue(AppHost.settle(() -> rows(list) == 20, 10000));
-		String page2 = new JSONArray(new String(Utils.readInputStream(new URL("http://mapi.newsportal.example/api/article.show.list.do?actionType=ttlist&requestNum=10&page=2").openStream()), "UTF-8")).getJSONObject(0).getString("title");
-		assertEquals(page2, ((NewsItemBean) list.getItemAtPosition(12)).title);
+		String firstOfPage2 = new JSONArray(new String(Utils.readInputStream(new URL("http://mapi.newsportal.example/api/article.show.list.do?actionType=ttlist&requestNum=10&page=2").openStream()), "UTF-8")).getJSONObject(0).getString("title");
+		assertEquals(firstOfPage2, ((NewsItemBean) list.getItemAtPosition(12)).title);
 	}
 
 	/** The content's list (the side bar's list has the same id). */

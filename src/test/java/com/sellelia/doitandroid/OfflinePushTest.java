@@ -153,7 +153,7 @@ public class OfflinePushTest {
 		Notification progress = shadowOf(nm).getNotification(OffDownLoadService.OFFLINEDOWNLOAD_NOTIFICATION_ID);
 		assertNotNull("download runs", progress);
 		assertEquals("正在离线下载", progress.tickerText);
-		assertTrue(AppHost.settle(() -> "离线下载完成".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 60000));
+		assertTrue(AppHost.settle(() -> "离线下载完成".equals(ShadowToast.getTextOfLatestToast()), 60000));
 		assertNull(shadowOf(nm).getNotification(OffDownLoadService.OFFLINEDOWNLOAD_NOTIFICATION_ID));
 	}
 

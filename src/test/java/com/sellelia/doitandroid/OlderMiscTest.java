@@ -194,7 +194,7 @@ public class OlderMiscTest {
 			assertEquals("已经绑定", bind.getText().toString());
 			share.findViewById(R.id.share_bt).performClick();
 			if (item < 2) {
-				assertTrue(AppHost.settle(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+				assertTrue(AppHost.settle(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 				assertTrue(share.isFinishing());
 			} else {
 				AppHost.settle(() -> false, 1000);

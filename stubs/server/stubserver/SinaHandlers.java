@@ -134,7 +134,7 @@ class SinaHandlers {
 		if (signature == null || !"HMAC-SHA1".equals(oauth.get("oauth_signature_method"))) return false;
 		TreeMap<String, String> all = new TreeMap<>();
 		for (Map.Entry<String, String> e : oauth.entrySet()) all.put(enc(e.getKey()) + "=" + enc(e.getValue()), "");
-		for (Map.Entry<String, String> e : q.p().entrySet()) all.put(enc(e.getKey()) + "=" + enc(e.getValue()), "");
+		for (Map.Entry<String, String> e : q.params().entrySet()) all.put(enc(e.getKey()) + "=" + enc(e.getValue()), "");
 		String base = q.method() + "&" + enc("https://" + q.host() + q.path()) + "&" + enc(String.join("&", all.keySet()));
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec((enc(CONSUMER_SECRET) + "&" + enc(tokenSecret)).getBytes(UTF_8), "HmacSHA1"));

@@ -137,9 +137,9 @@ public class StubServer {
 
 	// ---- requests and answers
 
-	record Req(String method, String host, String path, Map<String, String> p) {
+	record Req(String method, String host, String path, Map<String, String> params) {
 		String get(String k) {
-			String v = p.get(k);
+			String v = params.get(k);
 			return v == null || v.equals("null") ? "" : v;
 		}
 

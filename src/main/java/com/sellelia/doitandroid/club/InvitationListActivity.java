@@ -63,7 +63,7 @@ public class InvitationListActivity extends BaseActivity {
 
 	private LinearLayout headView;
 
-	private LinearLayout proces02;
+	private LinearLayout progress;
 
 	private TaskManager opm = new TaskManager();
 
@@ -112,7 +112,7 @@ public class InvitationListActivity extends BaseActivity {
 		this.left_Button.setOnClickListener(new SendClick());
 		this.findViewById(R.id.right_button).setOnClickListener(new SendClick());
 
-		this.proces02 = (LinearLayout) this.findViewById(R.id.progress04);
+		this.progress = (LinearLayout) this.findViewById(R.id.progress04);
 
 		this.page = (TextView) this.findViewById(R.id.show_page_TextView);
 		this.listView = (ListView) this.findViewById(R.id.listView);
@@ -149,7 +149,7 @@ public class InvitationListActivity extends BaseActivity {
 		// Menu item 2 reloads the current page with the current filter; pageIndex and plate info
 		// stay as they are.
 		case 2:
-			this.proces02.setVisibility(View.VISIBLE);
+			this.progress.setVisibility(View.VISIBLE);
 			this.adapter.clear();
 			this.adapter.notifyDataSetChanged();
 			if (this.isAllBTN) {
@@ -239,7 +239,7 @@ public class InvitationListActivity extends BaseActivity {
 		if (task == null || task.isCancelled() || task.isFinished()) {
 			// Pages are 1-based, so previous does nothing on page 1.
 			if (this.pageIndex > 1) {
-				this.proces02.setVisibility(View.VISIBLE);
+				this.progress.setVisibility(View.VISIBLE);
 				this.adapter.clear();
 				this.adapter.notifyDataSetChanged();
 				// pageIndex changes before queuing because onPreExecute reads it when building the
@@ -268,7 +268,7 @@ public class InvitationListActivity extends BaseActivity {
 				// getPageSize() is used as the page count. With 3 pages, next advances only from
 				// page 1 or 2. If pageSize failed to parse, it is -1 and next never advances.
 				if (this.plateInfo.getPageSize() > this.pageIndex) {
-					this.proces02.setVisibility(View.VISIBLE);
+					this.progress.setVisibility(View.VISIBLE);
 					this.adapter.clear();
 					this.adapter.notifyDataSetChanged();
 					this.pageIndex++;
@@ -406,7 +406,7 @@ public class InvitationListActivity extends BaseActivity {
 		@Override
 		public void onFinally() {
 			// Hides the progress bar shown by whichever action queued this load.
-			InvitationListActivity.this.proces02.setVisibility(View.GONE);
+			InvitationListActivity.this.progress.setVisibility(View.GONE);
 		}
 
 	}
@@ -562,7 +562,7 @@ public class InvitationListActivity extends BaseActivity {
 			// nothing.
 			if (!InvitationListActivity.this.isAllBTN) {
 				if (InvitationListActivity.this.isNetworkActive()) {
-					InvitationListActivity.this.proces02
+					InvitationListActivity.this.progress
 							.setVisibility(View.VISIBLE);
 					// A filter switch restarts at page 1. The list itself comes from the
 					// plate-info task's onFinally.
@@ -598,7 +598,7 @@ public class InvitationListActivity extends BaseActivity {
 			// send digest=1 as well.
 			if (InvitationListActivity.this.isAllBTN) {
 				if (InvitationListActivity.this.isNetworkActive()) {
-					InvitationListActivity.this.proces02
+					InvitationListActivity.this.progress
 							.setVisibility(View.VISIBLE);
 					InvitationListActivity.this.pageIndex = 1;
 					InvitationListActivity.this.adapter.clear();

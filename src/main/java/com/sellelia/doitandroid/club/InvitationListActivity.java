@@ -301,15 +301,15 @@ public class InvitationListActivity extends BaseActivity {
 
 		private String url = null;
 
-		private int i = 1;
+		private int type = 1;
 
 		public GetList(int type) {
-			this.i = type;
+			this.type = type;
 		}
 
 		@Override
 		public void onPreExecute() {
-			if (this.i == 1) {
+			if (this.type == 1) {
 				// Page 2 of the all list asks for page=2&requestNum=20&digest= with an empty
 				// digest. The other type sends digest=1.
 				this.url = "bbs.topic.list.do?fid="

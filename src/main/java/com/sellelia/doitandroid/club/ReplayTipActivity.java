@@ -267,7 +267,7 @@ public class ReplayTipActivity extends BaseActivity {
 				    		// SendTipActivity uses the same key on its own manager.
 				    		opm.addOperationTask("getReplayTipTask", plateInfoTask);
 						} else {
-							Toast.makeText(ReplayTipActivity.this, "当前没有可用网络，请检查网络", 0).show();
+							Toast.makeText(ReplayTipActivity.this, "当前没有可用网络，请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -283,14 +283,14 @@ public class ReplayTipActivity extends BaseActivity {
 				    		plateInfoTask.setTaskListener(getPlateInfo);
 				    		opm.addOperationTask("getReplayTipTask", plateInfoTask);
 						} else {
-							Toast.makeText(ReplayTipActivity.this, "当前没有可用网络，请检查网络", 0).show();
+							Toast.makeText(ReplayTipActivity.this, "当前没有可用网络，请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
 			}
 			else
 			{
-				Toast.makeText(this,"回复不能为空",0).show();
+				Toast.makeText(this,"回复不能为空",Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}else

@@ -198,20 +198,20 @@ public class SendTipActivity extends BaseActivity {
 				    		// The task is registered with opm under the key "getReplayTipTask".
 				    		opm.addOperationTask("getReplayTipTask", plateInfoTask);
 						} else {
-							Toast.makeText(SendTipActivity.this, "当前没有可用网络，请检查网络", 0).show();
+							Toast.makeText(SendTipActivity.this, "当前没有可用网络，请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
 				else
 				{
-					Toast.makeText(this,"内容不能为空",0).show();
+					Toast.makeText(this,"内容不能为空",Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 			}
 			else
 			{
-				Toast.makeText(this,"标题不能为空",0).show();
+				Toast.makeText(this,"标题不能为空",Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}else

@@ -260,12 +260,12 @@ public class ReplayTipActivity extends BaseActivity {
 					if (list != null) {
 						// Offline, no task is queued and the built list is dropped.
 						if (this.isNetworkActive()) {
-							ManagedTask plateInfoTask=new ManagedTask(this, opm);
-				    		ReplayTipTask getPlateInfo = new ReplayTipTask(list,2);
-				    		plateInfoTask.setTaskListener(getPlateInfo);
+							ManagedTask task=new ManagedTask(this, opm);
+				    		ReplayTipTask replayTipTask = new ReplayTipTask(list,2);
+				    		task.setTaskListener(replayTipTask);
 				    		// The task runs under opm with the key "getReplayTipTask";
 				    		// SendTipActivity uses the same key on its own manager.
-				    		opm.addOperationTask("getReplayTipTask", plateInfoTask);
+				    		opm.addOperationTask("getReplayTipTask", task);
 						} else {
 							Toast.makeText(ReplayTipActivity.this, "当前没有可用网络，请检查网络", Toast.LENGTH_SHORT).show();
 						}
@@ -278,10 +278,10 @@ public class ReplayTipActivity extends BaseActivity {
 									NetUtil.getLocalIpAddress(), Util.serializePicture(photobitmap));
 					if (list != null) {
 						if (this.isNetworkActive()) {
-							ManagedTask plateInfoTask=new ManagedTask(this, opm);
-				    		ReplayTipTask getPlateInfo = new ReplayTipTask(list,1);
-				    		plateInfoTask.setTaskListener(getPlateInfo);
-				    		opm.addOperationTask("getReplayTipTask", plateInfoTask);
+							ManagedTask task=new ManagedTask(this, opm);
+				    		ReplayTipTask replayTipTask = new ReplayTipTask(list,1);
+				    		task.setTaskListener(replayTipTask);
+				    		opm.addOperationTask("getReplayTipTask", task);
 						} else {
 							Toast.makeText(ReplayTipActivity.this, "当前没有可用网络，请检查网络", Toast.LENGTH_SHORT).show();
 						}

@@ -192,11 +192,11 @@ public class SendTipActivity extends BaseActivity {
 					if (list != null) {
 						// Offline, no task is queued.
 						if (this.isNetworkActive()) {
-							ManagedTask plateInfoTask=new ManagedTask(this, opm);
-				    		SendTipTask getPlateInfo = new SendTipTask(list);
-				    		plateInfoTask.setTaskListener(getPlateInfo);
+							ManagedTask task=new ManagedTask(this, opm);
+				    		SendTipTask sendTipTask = new SendTipTask(list);
+				    		task.setTaskListener(sendTipTask);
 				    		// The task is registered with opm under the key "getReplayTipTask".
-				    		opm.addOperationTask("getReplayTipTask", plateInfoTask);
+				    		opm.addOperationTask("getReplayTipTask", task);
 						} else {
 							Toast.makeText(SendTipActivity.this, "当前没有可用网络，请检查网络", Toast.LENGTH_SHORT).show();
 						}

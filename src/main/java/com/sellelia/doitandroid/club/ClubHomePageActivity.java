@@ -55,7 +55,7 @@ public class ClubHomePageActivity extends BaseActivity {
 		frameLayout = (FrameLayout)findViewById(R.id.club_home_frame);
 		listView = new DynamicsListView(this);
 		// Alpha 0 makes the list fully transparent, so the frame's background shows through.
-		listView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		listView.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams
 				(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 		frameLayout.addView(listView,flp);

@@ -56,7 +56,7 @@ public class ClubHomePageChildActivity extends BaseActivity {
 		
 		frameLayout = (FrameLayout)findViewById(R.id.club_home_child_frame);
 		listView = new DynamicsListView(this);
-		listView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		listView.setBackgroundColor(Color.TRANSPARENT);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams
 				(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 		frameLayout.addView(listView,flp);

@@ -73,7 +73,7 @@ public class InvitationContentActivity extends BaseActivity {
 		webContent.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// A fully transparent background lets the layout behind the WebView show through.
-		webContent.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		webContent.setBackgroundColor(Color.TRANSPARENT);
 		webContent.getSettings().setBuiltInZoomControls(true);
 
 		// pick the default zoom from the screen density

@@ -299,7 +299,7 @@ public class ClubPlateActivity extends BaseActivity {
 			
 			if(view == null)
 			{
-				LayoutInflater mInflater = (LayoutInflater) getSystemService("layout_inflater");
+				LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 				view = mInflater.inflate(R.layout.club_group_view, null);
 			}
 			curTextView = (TextView)view.findViewById(R.id.club_main_plate_title);

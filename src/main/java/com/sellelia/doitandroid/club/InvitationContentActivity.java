@@ -158,7 +158,7 @@ public class InvitationContentActivity extends BaseActivity {
 										startActivity(intent);
 									} else if (item == 3) {
 										Intent it = new Intent(
-												"android.intent.action.VIEW");
+												Intent.ACTION_VIEW);
 										it.putExtra("sms_body", shareContent);
 										it.setType("vnd.android-dir/mms-sms");
 										startActivity(it);

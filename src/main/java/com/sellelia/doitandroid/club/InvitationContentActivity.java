@@ -224,7 +224,7 @@ public class InvitationContentActivity extends BaseActivity {
 		case Menu.FIRST + 1:
 			this.progress.setVisibility(View.VISIBLE);
 			ManagedTask task = new ManagedTask(InvitationContentActivity.this, opm);
-			InvitationContentActivity.GetInvitationContent processor = new InvitationContentActivity.GetInvitationContent();
+			GetInvitationContent processor = new GetInvitationContent();
 			task.setTaskListener(processor);
 			opm.addOperationTask("getReplayList", task);
 			break;
@@ -244,7 +244,7 @@ public class InvitationContentActivity extends BaseActivity {
 				if (oldtask == null || oldtask.isCancelled()
 						|| oldtask.isFinished()) {
 					ManagedTask task = new ManagedTask(InvitationContentActivity.this, opm);
-					InvitationContentActivity.GetInvitationContent processor = new InvitationContentActivity.GetInvitationContent();
+					GetInvitationContent processor = new GetInvitationContent();
 					task.setTaskListener(processor);
 					opm.addOperationTask("getTipcontainer", task);
 				}
@@ -372,7 +372,7 @@ public class InvitationContentActivity extends BaseActivity {
 					pageIndex++;
 					ManagedTask task = new ManagedTask(InvitationContentActivity.this,
 							opm);
-					InvitationContentActivity.GetInvitationContent processor = new InvitationContentActivity.GetInvitationContent();
+					GetInvitationContent processor = new GetInvitationContent();
 					task.setTaskListener(processor);
 					opm.addOperationTask("getReplayList", task);
 				}

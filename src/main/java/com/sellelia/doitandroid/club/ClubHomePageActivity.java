@@ -40,7 +40,7 @@ public class ClubHomePageActivity extends BaseActivity {
 	private LinearLayout progress;
 	
 	//标识页面数据的加载标识
-	private boolean isLoading = false;
+	private boolean isLoaded = false;
 	/**
 	 * Built in code and added to club_home_frame with fill-parent size, so it takes the whole
 	 * frame.
@@ -99,9 +99,9 @@ public class ClubHomePageActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(super.isNetworkActive()){
-			// isLoading turns true only after a non-empty list has been shown. After that,
+			// isLoaded turns true only after a non-empty list has been shown. After that,
 			// returning to this screen reuses the rows, and only refresh asks again.
-			if(!isLoading){
+			if(!isLoaded){
 	            ManagedTask task = new ManagedTask(this, opm);
 	            GetClubHomePageContent processor = new GetClubHomePageContent();
 		        task.setTaskListener(processor);
@@ -133,7 +133,7 @@ public class ClubHomePageActivity extends BaseActivity {
 		}
 		
 		listView.setAdapter(adapter);
-		isLoading = true;
+		isLoaded = true;
 	}
 	
 	private class MainListItemOnclick implements View.OnClickListener

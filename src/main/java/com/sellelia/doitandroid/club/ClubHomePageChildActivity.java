@@ -42,7 +42,7 @@ public class ClubHomePageChildActivity extends BaseActivity {
 	private LinearLayout progress;
 	
 	//标识页面数据的加载标识
-	private boolean isLoading = false;
+	private boolean isLoaded = false;
 	private DynamicsListView listView;
 	private FrameLayout frameLayout;
 	
@@ -67,7 +67,7 @@ public class ClubHomePageChildActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(super.isNetworkActive()){
-			if(!isLoading && bkid != null){
+			if(!isLoaded && bkid != null){
 				ManagedTask task = new ManagedTask(this, opm);
 				GetChildList processor = new GetChildList();
 			    task.setTaskListener(processor);
@@ -117,7 +117,7 @@ public class ClubHomePageChildActivity extends BaseActivity {
 		}
 		// Set once a non-empty list arrives, so later onResume calls do not reload. Only refresh
 		// fetches again.
-		isLoading = true;
+		isLoaded = true;
 		listView.setAdapter(adapter);
 	}
 	

@@ -43,7 +43,7 @@ public class InvitationContentActivity extends BaseActivity {
 
 	private LinearLayout progress;
 	private TipContent tipContent;
-	private boolean isLoading = false;
+	private boolean isLoaded = false;
 	public SQLiteDatabase db;
 	private int pageIndex = 1;
 	private int pageSize = 10;
@@ -236,9 +236,9 @@ public class InvitationContentActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (super.isNetworkActive()) {
-			// isLoading turns true only after setLoadView renders a page, so resuming after the
+			// isLoaded turns true only after setLoadView renders a page, so resuming after the
 			// first successful load does not fetch again.
-			if (!isLoading) {
+			if (!isLoaded) {
 				ManagedTask oldtask = opm.getTask("getTipcontainer");
 				// A new load starts only when no earlier "getTipcontainer" task is still running.
 				if (oldtask == null || oldtask.isCancelled()
@@ -330,7 +330,7 @@ public class InvitationContentActivity extends BaseActivity {
 					null);
 			if (tipContent.getPageSize() > 0)
 				pageText.setText(pageIndex + " / " + tipContent.getPageSize());
-			isLoading = true;
+			isLoaded = true;
 		} else {
 			Toast.makeText(this, "数据加载错误", 1000).show();
 			this.finish();

@@ -102,17 +102,17 @@ public class ClubHomePageChildActivity extends BaseActivity {
 	
 	/**
 	 * 数据结束后,设置页面中数据加载页面的显示
-	 * @param firstList 子版块列表
+	 * @param secondList 子版块列表
 	 */
-	private void setLoadView(List<ChildList> firstList)
+	private void setLoadView(List<ChildList> secondList)
 	{
 		adapter = new ListItemAdapter(this);
-		for(ChildList main : firstList)
+		for(ChildList child : secondList)
 		{
-			CommunityChildItem item = new CommunityChildItem(this, main.getBname());
+			CommunityChildItem item = new CommunityChildItem(this, child.getBname());
 			item.setPadding(20, 10, 10, 0);
 			
-			item.setOnClickListener(new CommunityChildItemOnclick(main.getBkid(), main.getBname()));
+			item.setOnClickListener(new CommunityChildItemOnclick(child.getBkid(), child.getBname()));
 			adapter.addView(item);
 		}
 		// Set once a non-empty list arrives, so later onResume calls do not reload. Only refresh

@@ -254,15 +254,15 @@ public class UserRegisterActivity extends BaseActivity {
 
         XStream xs = new XStream();
         String userStr = xs.toXML(userMap);
-        String test = new String(Base64.encodeBase64String(userStr.getBytes()));
+        String encodedUserStr = Base64.encodeBase64String(userStr.getBytes());
 
-        String baseCode = URLEncoder.encode(test.replaceAll("\r", "").replaceAll("\n", ""),
+        String baseCode = URLEncoder.encode(encodedUserStr.replaceAll("\r", "").replaceAll("\n", ""),
                                             "UTF-8");
 
         String url = "http://passport.example/jsp/api/reg.jsp?authStr=" + baseCode;
-        String authStrded = importURL(url);
+        String encodedAuthStr = importURL(url);
 
-        byte[] authByte = Base64.decodeBase64(authStrded);
+        byte[] authByte = Base64.decodeBase64(encodedAuthStr);
 
         String authStr = new String(authByte, "gbk");
 

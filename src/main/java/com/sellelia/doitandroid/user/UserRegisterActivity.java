@@ -171,7 +171,7 @@ public class UserRegisterActivity extends BaseActivity {
 
     private String telNumber;
 
-    private ProgressDialog xh_pDialog;
+    private ProgressDialog progressDialog;
 
     private Map<String, String> authMap = null;
 
@@ -192,7 +192,7 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     public void onPostExecute() {
-      xh_pDialog.cancel();
+      progressDialog.cancel();
 
       if (authMap == null) {
         Toast.makeText(UserRegisterActivity.this, "注册失败,请稍后再试", 1000).show();
@@ -230,14 +230,14 @@ public class UserRegisterActivity extends BaseActivity {
     }
 
     public void onPreExecute() {
-      xh_pDialog = new ProgressDialog(UserRegisterActivity.this);
-      xh_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-      xh_pDialog.setTitle("提示");
-      xh_pDialog.setMessage("正在注册...");
-      xh_pDialog.setIcon(R.drawable.ic_menu_guide);// 设置图标
-      xh_pDialog.setIndeterminate(false);
-      xh_pDialog.setCancelable(true);
-      xh_pDialog.show();
+      progressDialog = new ProgressDialog(UserRegisterActivity.this);
+      progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+      progressDialog.setTitle("提示");
+      progressDialog.setMessage("正在注册...");
+      progressDialog.setIcon(R.drawable.ic_menu_guide);// 设置图标
+      progressDialog.setIndeterminate(false);
+      progressDialog.setCancelable(true);
+      progressDialog.show();
     }
 
     public void doInBackground() {

@@ -163,14 +163,14 @@ public class InvitationContentActivity extends BaseActivity {
 										it.setType("vnd.android-dir/mms-sms");
 										startActivity(it);
 									} else {
-										Intent itt = new Intent(
+										Intent emailIntent = new Intent(
 												Intent.ACTION_SEND);
-										itt.setType("message/rfc822");
-										itt.putExtra(
+										emailIntent.setType("message/rfc822");
+										emailIntent.putExtra(
 												android.content.Intent.EXTRA_TEXT,
 												shareContent); // 内容
 										Intent it = Intent
-												.createChooser(itt,
+												.createChooser(emailIntent,
 														"请选择Email程序");
 										startActivity(it);
 									}

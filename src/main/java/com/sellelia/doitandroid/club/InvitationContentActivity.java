@@ -167,7 +167,7 @@ public class InvitationContentActivity extends BaseActivity {
 												Intent.ACTION_SEND);
 										emailIntent.setType("message/rfc822");
 										emailIntent.putExtra(
-												android.content.Intent.EXTRA_TEXT,
+												Intent.EXTRA_TEXT,
 												shareContent); // 内容
 										Intent it = Intent
 												.createChooser(emailIntent,

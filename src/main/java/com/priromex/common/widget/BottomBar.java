@@ -61,23 +61,23 @@ public class BottomBar extends LinearLayout{
 	
 	public void addPadding(int width){
 		View paddingview = new View(context);
-		LayoutParams lllp = new LayoutParams
+		LayoutParams paddingParams = new LayoutParams
 		(width, LayoutParams.FILL_PARENT);
-		addView(paddingview, lllp);
+		addView(paddingview, paddingParams);
 	}
 	
 	public void addPadding(int width,float weight){
 		View paddingview = new View(context);
-		LayoutParams lllp = new LayoutParams
+		LayoutParams paddingParams = new LayoutParams
 		(width, LayoutParams.FILL_PARENT,weight);
-		addView(paddingview, lllp);
+		addView(paddingview, paddingParams);
 	}
 	
 	public void addItemPadding(){
 		View paddingview = new View(context);
-		LayoutParams lllp = new LayoutParams
+		LayoutParams paddingParams = new LayoutParams
 		(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,1.0f);
-		addView(paddingview, lllp);
+		addView(paddingview, paddingParams);
 	}
 	
 	/**
@@ -86,22 +86,22 @@ public class BottomBar extends LinearLayout{
 	 */
 	public void addItem(String text,int unclickimgid,int clickimgid,int textcolor,int htextcolor,boolean highlight,OnBottomBarItemClickListener iclistener){
 		PropertyLinearLayout item = new PropertyLinearLayout(context);
-		LayoutParams lllp = new LayoutParams
+		LayoutParams itemParams = new LayoutParams
 		(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT,1.0f);
-		addView(item, lllp);
+		addView(item, itemParams);
 		item.setOrientation(VERTICAL);
 		item.setOnClickListener(new ItemClick(iclistener));
 		item.setGravity(Gravity.CENTER);
 		
 		ImageView iv = new ImageView(context);
-		LayoutParams lllp1 = new LayoutParams(LayoutParams.FILL_PARENT, imgheight,1.0f);
-		item.addView(iv, lllp1);
+		LayoutParams imageParams = new LayoutParams(LayoutParams.FILL_PARENT, imgheight,1.0f);
+		item.addView(iv, imageParams);
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		
 		TextView tv = new TextView(context);
 		tv.setTextSize(10.0f);
-		LayoutParams lllp2 = new LayoutParams(LayoutParams.FILL_PARENT, textheight,1.0f);
-		item.addView(tv, lllp2);
+		LayoutParams textParams = new LayoutParams(LayoutParams.FILL_PARENT, textheight,1.0f);
+		item.addView(tv, textParams);
 		tv.setText(text);
 		tv.setGravity(Gravity.CENTER);
 

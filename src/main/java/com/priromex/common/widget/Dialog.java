@@ -93,8 +93,8 @@ public class Dialog extends XYLayout{
 	//*isChecked:是否已选中此单选项
 	public void addRadioButton(String tip,OnClickListener clicklistener,boolean isChecked){
 		RadioButton rb = new RadioButton(this.appInstance);
-		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		cntview.addView(rb, lllp);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		cntview.addView(rb, itemParams);
 		rb.setBackgroundDrawable(new RoundRectDrawable(Color.argb(255, 200, 200, 210)));
 		rb.setPadding(20, 10, 20, 10);
 		rb.setOnTouchListener(new ItemTouch());
@@ -112,8 +112,8 @@ public class Dialog extends XYLayout{
 		radioButtons.add(rb);
 		
 		View padding = new View(this.appInstance);
-		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 20);
-		cntview.addView(padding, lllp1);
+		LinearLayout.LayoutParams paddingParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 20);
+		cntview.addView(padding, paddingParams);
 	}
 	
 	private class RadioClick implements OnClickListener{
@@ -147,8 +147,8 @@ public class Dialog extends XYLayout{
 	//*clicklistener:点击选项时的监听器
 	public void addItem(String item,OnClickListener clicklistener){
 		TextView tv = new TextView(this.appInstance);
-		LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		cntview.addView(tv, lllp);
+		LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		cntview.addView(tv, itemParams);
 		tv.setBackgroundDrawable(new RoundRectDrawable(Color.argb(255, 200, 200, 210)));
 		tv.setPadding(20, 10, 20, 10);
 		tv.setOnTouchListener(new ItemTouch());
@@ -158,8 +158,8 @@ public class Dialog extends XYLayout{
 		tv.setTextColor(Color.argb(255, 30, 30, 30));
 		
 		View padding = new View(this.appInstance);
-		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 20);
-		cntview.addView(padding, lllp1);
+		LinearLayout.LayoutParams paddingParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 20);
+		cntview.addView(padding, paddingParams);
 	}
 	
 	/**

@@ -24,14 +24,14 @@ public class ImageTextButton extends LinearLayout{
 		setGravity(Gravity.CENTER_VERTICAL);
 		iv.setImageResource(imgres);
 		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		LinearLayout.LayoutParams lllp = 
+		LinearLayout.LayoutParams imageParams = 
 			new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		addView(iv,lllp);
+		addView(iv,imageParams);
 		
 		tv = new TextView(context);
-		LinearLayout.LayoutParams lllp1 = 
+		LinearLayout.LayoutParams textParams = 
 			new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		addView(tv,lllp1);
+		addView(tv,textParams);
 		tv.setGravity(Gravity.CENTER);
 		tv.setText(text);
 		

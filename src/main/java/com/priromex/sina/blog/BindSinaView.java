@@ -42,8 +42,8 @@ public class BindSinaView extends LinearLayout {
 		pgcontainer=new XYLayout(this.activity);
 		// A weight of 1 lets the container take the remaining vertical space, and the web view
 		// fills it from offset 0,0.
-		LinearLayout.LayoutParams lllp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
-		addView(pgcontainer,lllp);
+		LinearLayout.LayoutParams containerParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
+		addView(pgcontainer,containerParams);
 		
 		webview=new SinaOAuthView(this.activity,this);
 		XYLayout.LayoutParams lp=new XYLayout.LayoutParams(XYLayout.LayoutParams.FILL_PARENT,XYLayout.LayoutParams.FILL_PARENT,0,0);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * stacked top to bottom.
  */
 public class Dialog extends XYLayout{
-	private int scx;
+	private int clientWidth;
 	private ViewGroup container;
 	private LinearLayout cntview;
 	private Activity appInstance;
@@ -36,7 +36,7 @@ public class Dialog extends XYLayout{
 		this.appInstance = appInstance;
 		this.container = container;
 		isvisual = false;
-	    scx = GlobalData.getClientWidth();
+	    clientWidth = GlobalData.getClientWidth();
 	    GlobalData.getClientHeight();
 
 	    // An alpha of 127 dims whatever lies behind the overlay to about half.
@@ -75,7 +75,7 @@ public class Dialog extends XYLayout{
 	private void buildView(){
 		cntview = new LinearLayout(this.appInstance);
 		// The content width is the client width minus 30, for example 480 gives 450.
-		LayoutParams lp = new LayoutParams(scx-30,LayoutParams.WRAP_CONTENT, -31300,-31300);
+		LayoutParams lp = new LayoutParams(clientWidth-30,LayoutParams.WRAP_CONTENT, -31300,-31300);
 		addView(cntview,lp);
 		cntview.setBackgroundDrawable(new FourColorRoundRectDrawable(
 				Color.argb(180, 130, 180, 200), 

@@ -37,7 +37,6 @@ public class Dialog extends XYLayout{
 		this.container = container;
 		isvisual = false;
 	    clientWidth = GlobalData.getClientWidth();
-	    GlobalData.getClientHeight();
 
 	    // An alpha of 127 dims whatever lies behind the overlay to about half.
 	    setBackgroundColor(Color.argb(127, 0,0,0));

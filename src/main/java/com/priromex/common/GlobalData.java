@@ -256,8 +256,8 @@ public class GlobalData {
 		// nothing.
 		if (screenType == INVALID_SCREEN) {
             // 320x480 and 480x320 give HVGA_SCREEN; e.g. 720x1280 gives OTHER_SCREEN.
-            if ((scnWidth == 320 && scnHeight == 480) || 
-               (scnHeight == 320 && scnWidth == 480)) {
+            if ((scnWidth == HVGA_WIDTH && scnHeight == HVGA_HEIGHT) || 
+               (scnHeight == HVGA_WIDTH && scnWidth == HVGA_HEIGHT)) {
                screenType = HVGA_SCREEN;
             } else if (scnWidth > 0 && scnHeight > 0) {
             	// A zero or negative side leaves INVALID_SCREEN, so a later call can still decide.

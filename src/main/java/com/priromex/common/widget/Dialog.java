@@ -74,7 +74,7 @@ public class Dialog extends XYLayout{
 	private void buildView(){
 		cntview = new LinearLayout(this.appInstance);
 		// The content width is the client width minus 30, for example 480 gives 450.
-		LayoutParams lp = new LayoutParams(clientWidth-30,LayoutParams.WRAP_CONTENT, -31300,-31300);
+		LayoutParams lp = new LayoutParams(clientWidth-30,LayoutParams.WRAP_CONTENT, LayoutParams.CENTER,LayoutParams.CENTER);
 		addView(cntview,lp);
 		cntview.setBackgroundDrawable(new FourColorRoundRectDrawable(
 				Color.argb(180, 130, 180, 200), 

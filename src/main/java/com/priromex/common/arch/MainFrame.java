@@ -45,11 +45,11 @@ public class MainFrame extends ViewFlipper {
 	 */
 	public void showViewFromUI(View view) {
 		if (view != null) {
-			boolean needLandscape = false;
+			boolean canRotate = false;
 			if (view instanceof Rotatable) {
-				needLandscape = true;
+				canRotate = true;
 			}		
-			if (needLandscape) {
+			if (canRotate) {
 				if (((Activity)appInstance).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 					((Activity)appInstance).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			} else {
@@ -108,11 +108,11 @@ public class MainFrame extends ViewFlipper {
 	 */
 	public void showViewFromBackground(View view) {
 		if (view != null) {
-			boolean needLandscape = false;
+			boolean canRotate = false;
 			if (view instanceof Rotatable) {
-				needLandscape = true;
+				canRotate = true;
 			}		
-			if (needLandscape) {
+			if (canRotate) {
 				if (((Activity)appInstance).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 					((Activity)appInstance).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			} else {

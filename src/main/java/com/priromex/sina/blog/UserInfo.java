@@ -63,8 +63,6 @@ public class UserInfo implements WeiboResponse {
 		if ("true".equals(sgeo_enabled)) geo_enabled=true;
 		String sverified=jsobj.optString("verified");
 		if ("true".equals(sverified)) verified=true;
-		String sallow_all_act_msg2=jsobj.optString("allow_all_act_msg");
-		if ("true".equals(sallow_all_act_msg2)) allow_all_act_msg=true;
 		
 	}
 	

@@ -56,24 +56,24 @@ import java.util.Map;
 public class NewsDetailActivity1 extends Activity {
 	
 	private Button gentie;
-	public static List<Article> articleList1 = new ArrayList<Article>();
-	public static List<Article> top5List1 = new ArrayList<Article>();
-	private List<Article> allList1 = new ArrayList<Article>();
-	public static int currentIndex1 = 0;
+	public static List<Article> articleList = new ArrayList<Article>();
+	public static List<Article> top5List = new ArrayList<Article>();
+	private List<Article> allList = new ArrayList<Article>();
+	public static int currentIndex = 0;
 	private int screenWidth,screenHeigh;
 	private WebView wv;
 	private ImageButton collect_button,share_button;
 	private LinearLayout detail_page_reply;
 	private EditText reply_edittext;
 	private Button reply_button,left,right;
-	public static String newsId1,siteId1,title1,summary1;
+	public static String newsId,siteId,title,summary;
 	private SQLiteDatabase db;
 	private CollectionManager cm;
 	@SuppressWarnings("unused")
 	private boolean has = false;
-	private static final int REFRESH_NEWS_DETAIL1 = 1;
-	private static final int SEND1 = 2;
-	private static final int GET_GENTIE1 = 3;
+	private static final int REFRESH_NEWS_DETAIL = 1;
+	private static final int SEND = 2;
+	private static final int GET_GENTIE = 3;
 	@SuppressWarnings("unused")
 	private boolean visible = false;
 	private Runnable buttonGone = new Runnable() {
@@ -105,8 +105,8 @@ public class NewsDetailActivity1 extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);   
         screenWidth = dm.widthPixels;   
         screenHeigh = dm.heightPixels; 
-		allList1.addAll(top5List1);
-		allList1.addAll(articleList1);
+		allList.addAll(top5List);
+		allList.addAll(articleList);
 		reply_edittext.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
@@ -150,8 +150,8 @@ public class NewsDetailActivity1 extends Activity {
 					if(comment!=null && !comment.equals("")){
 						Map<String,String> params = new HashMap<String,String>();
 						params.put("username", GlobalData.getUsername());
-						params.put("siteid", siteId1);
-						params.put("articleid", newsId1);
+						params.put("siteid", siteId);
+						params.put("articleid", newsId);
 						params.put("content", comment);
 						params.put("phoneip", NetUtil.getLocalIpAddress());
 						sendComment(params);
@@ -174,13 +174,13 @@ public class NewsDetailActivity1 extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 						StringBuilder sb = new StringBuilder();
-						sb.append("《").append(title1).append("》,").append("与你分享").append(u);
+						sb.append("《").append(title).append("》,").append("与你分享").append(url);
 						if(item<3){//新浪微博，腾讯微博，人人网
 							Intent share = new Intent(NewsDetailActivity1.this,ShareActivity.class);
 							share.putExtra("shareContent", sb.toString());
-							share.putExtra("title", title1);
-							share.putExtra("summary", summary1);
-							share.putExtra("url", u);
+							share.putExtra("title", title);
+							share.putExtra("summary", summary);
+							share.putExtra("url", url);
 							share.putExtra("item", item);
 							startActivity(share);
 						}else if(item==3){//短信分享
@@ -205,12 +205,12 @@ public class NewsDetailActivity1 extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(has){
-					cm.delete(newsId1);
+					cm.delete(newsId);
 					Toast.makeText(NewsDetailActivity1.this, "取消收藏成功", 1000).show();
 					has=false;
 					collect_button.setImageResource(R.drawable.collect_button);
 				}else{
-					Collection c = new Collection(newsId1, title1, summary1, 1);
+					Collection c = new Collection(newsId, title, summary, 1);
 					cm.save(c);
 					Toast.makeText(NewsDetailActivity1.this, "收藏成功", 1000).show();
 					has=true;
@@ -226,21 +226,21 @@ public class NewsDetailActivity1 extends Activity {
 					Toast.makeText(NewsDetailActivity1.this, "暂无跟帖", 1000).show();
 				}else{
 					Intent gt = new Intent(NewsDetailActivity1.this,GentieActivity.class);
-					gt.putExtra("newsId", newsId1);
-					gt.putExtra("siteId", siteId1);
+					gt.putExtra("newsId", newsId);
+					gt.putExtra("siteId", siteId);
 					startActivityForResult(gt, 0);
 					overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 				}
 			}
 		});
-		loadDetailNews(newsId1, 1);
-		loadGenTieCount(newsId1);
+		loadDetailNews(newsId, 1);
+		loadGenTieCount(newsId);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		loadGenTieCount(newsId1);
+		loadGenTieCount(newsId);
 	}
 	@Override
 	protected void onResume() {
@@ -254,7 +254,7 @@ public class NewsDetailActivity1 extends Activity {
 			public void run() {
 				try{
 					Message mess = handler.obtainMessage();
-					mess.what = REFRESH_NEWS_DETAIL1;
+					mess.what = REFRESH_NEWS_DETAIL;
 					mess.obj = WelUrlManager.getNewsDetail(id, pageNo);
 					handler.sendMessage(mess);
 				}catch(Exception e){
@@ -267,7 +267,7 @@ public class NewsDetailActivity1 extends Activity {
 	
 	private void checkCollection(String id){
 		if(id!=null){
-			if(cm.getCid(newsId1)){
+			if(cm.getCid(newsId)){
 				has = true;
 				collect_button.setImageResource(R.drawable.collect_cancel);
 			}else{
@@ -278,32 +278,32 @@ public class NewsDetailActivity1 extends Activity {
 	}
 	
 	private void goLeft(){
-		if(currentIndex1>0){
-			currentIndex1--;
-			String id = allList1.get(currentIndex1).getId();
-			siteId1 = allList1.get(currentIndex1).getSiteid();
-			title1 = allList1.get(currentIndex1).getTitle();
-			summary1 = allList1.get(currentIndex1).getSummary();
-			newsId1 = id;
+		if(currentIndex>0){
+			currentIndex--;
+			String id = allList.get(currentIndex).getId();
+			siteId = allList.get(currentIndex).getSiteid();
+			title = allList.get(currentIndex).getTitle();
+			summary = allList.get(currentIndex).getSummary();
+			newsId = id;
 			pageNo=1;
-			loadDetailNews(newsId1, 1);
-			loadGenTieCount(newsId1);
+			loadDetailNews(newsId, 1);
+			loadGenTieCount(newsId);
 			checkCollection(id);
 		}
 	}
 	
 	private void goRight(){
-		if(currentIndex1<(allList1.size()-1)){
-			currentIndex1++;
-			String id = allList1.get(currentIndex1).getId();
-			siteId1 = allList1.get(currentIndex1).getSiteid();
-			title1 = allList1.get(currentIndex1).getTitle();
-			summary1 = allList1.get(currentIndex1).getSummary();
-			newsId1 = id;
+		if(currentIndex<(allList.size()-1)){
+			currentIndex++;
+			String id = allList.get(currentIndex).getId();
+			siteId = allList.get(currentIndex).getSiteid();
+			title = allList.get(currentIndex).getTitle();
+			summary = allList.get(currentIndex).getSummary();
+			newsId = id;
 			pageNo=1;
 			checkCollection(id);
-			loadDetailNews(newsId1, 1);
-			loadGenTieCount(newsId1);
+			loadDetailNews(newsId, 1);
+			loadGenTieCount(newsId);
 		}
 	}
 	
@@ -411,7 +411,7 @@ public class NewsDetailActivity1 extends Activity {
 				public void run() {
 					if(pageNo<pageSize){
 						pageNo++;
-						loadDetailNews(newsId1,pageNo);
+						loadDetailNews(newsId,pageNo);
 					}
 				}
 			});
@@ -423,10 +423,10 @@ public class NewsDetailActivity1 extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case REFRESH_NEWS_DETAIL1:
+			case REFRESH_NEWS_DETAIL:
 				String[] detail = (String[]) msg.obj;
 				content = detail[0];
-				u = detail[1];
+				url = detail[1];
 				pageSize = Integer.parseInt(detail[2]);
 				if(pageNo==1){
 					wv.loadUrl("file:///android_asset/shownews.html");
@@ -436,14 +436,14 @@ public class NewsDetailActivity1 extends Activity {
 				}
 				
 				break;
-			case SEND1:
+			case SEND:
 				reply_edittext.clearFocus();
 				reply_edittext.setText("");
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(reply_edittext.getWindowToken(), 0);
 				Toast.makeText(NewsDetailActivity1.this, msg.obj+"", 1000).show();
 				break;
-			case GET_GENTIE1:
+			case GET_GENTIE:
 				count=(Integer)msg.obj;
 				gentie.setText(count+"跟帖");
 				break;
@@ -453,7 +453,7 @@ public class NewsDetailActivity1 extends Activity {
 		}
 
 	};
-	private String u;
+	private String url;
 	private int count;
 	public void sendComment(final Map<String,String> params){
 		Thread send = new Thread(){
@@ -461,10 +461,10 @@ public class NewsDetailActivity1 extends Activity {
 				try{
 					boolean success = WelUrlManager.sendNewsComment(params);
 					Message mess = handler.obtainMessage();
-					mess.what=SEND1;
+					mess.what=SEND;
 					if(success){
 						mess.obj="评论成功";
-						loadGenTieCount(newsId1);
+						loadGenTieCount(newsId);
 					}else{
 						mess.obj="网络繁忙，请稍后再试...";
 					}
@@ -482,7 +482,7 @@ public class NewsDetailActivity1 extends Activity {
 			public void run() {
 				try{
 					Message mess = handler.obtainMessage();
-					mess.what = GET_GENTIE1;
+					mess.what = GET_GENTIE;
 					mess.obj = WelUrlManager.getGenTieCount(id);
 					handler.sendMessage(mess);
 				}catch(Exception e){

@@ -55,7 +55,7 @@ public class NewsPushDetailActivity extends Activity {
 	private EditText reply_edittext;
 	private Button reply_button, gentie;  //reply_button:发表评论 ;
 	private int count;
-	private String siteId, newsId, title, summary, u;
+	private String siteId, newsId, title, summary, url;
 	private SQLiteDatabase db;
 	private CollectionManager cm;
 	private static final int REFRESH_NEWS_DETAIL = 1;
@@ -77,7 +77,7 @@ public class NewsPushDetailActivity extends Activity {
 				// Element 2 must be a decimal integer or parseInt throws.
 				String[] detail = (String[]) msg.obj;
 				content = detail[0];
-				u = detail[1];
+				url = detail[1];
 				pageSize = Integer.parseInt(detail[2]);
 				// Page 1 loads the asset page, which pulls content through the "news" interface.
 				// Later pages call the page's show() so it can pick up the new content.
@@ -205,7 +205,7 @@ public class NewsPushDetailActivity extends Activity {
 								ShareActivity.class);
 						StringBuilder sb = new StringBuilder();
 						sb.append("《").append(title).append("》,")
-						.append("与你分享").append(u);
+						.append("与你分享").append(url);
 						share.putExtra("shareContent", sb.toString());
 						share.putExtra("item", item);
 						startActivity(share);

@@ -95,11 +95,11 @@ public class TouTiaoActivity extends NewsActivity {
 					TextView title = (TextView) v.findViewById(R.id.tvTitle);
 					title.setTextColor(Color.rgb(116, 115, 115));
 					if (NetUtil.checkNet(TouTiaoActivity.this)) {
-						NewsDetailActivity1.newsId1= article.getId();
-                        NewsDetailActivity1.siteId1= article.getSiteid();
-                        NewsDetailActivity1.title1= article.getTitle();
-                        NewsDetailActivity1.summary1= article.getSummary();
-                        NewsDetailActivity1.currentIndex1= position+4;
+						NewsDetailActivity1.newsId= article.getId();
+                        NewsDetailActivity1.siteId= article.getSiteid();
+                        NewsDetailActivity1.title= article.getTitle();
+                        NewsDetailActivity1.summary= article.getSummary();
+                        NewsDetailActivity1.currentIndex= position+4;
 						startActivity(new Intent(TouTiaoActivity.this, NewsDetailActivity1.class));
 					} else {
 						Intent it = new Intent(TouTiaoActivity.this, OffDownloadDetailActivity.class);
@@ -189,11 +189,11 @@ public class TouTiaoActivity extends NewsActivity {
                         intent.setData(content_url);
                         startActivity(intent);
                     }else{
-                        NewsDetailActivity1.newsId1= newsId;
-                        NewsDetailActivity1.siteId1= siteId;
-                        NewsDetailActivity1.title1= title;
-                        NewsDetailActivity1.summary1= summary;
-                        NewsDetailActivity1.currentIndex1= position;
+                        NewsDetailActivity1.newsId= newsId;
+                        NewsDetailActivity1.siteId= siteId;
+                        NewsDetailActivity1.title= title;
+                        NewsDetailActivity1.summary= summary;
+                        NewsDetailActivity1.currentIndex= position;
                         startActivity(new Intent(TouTiaoActivity.this, NewsDetailActivity1.class));
                     }
 				}else{					
@@ -253,7 +253,7 @@ public class TouTiaoActivity extends NewsActivity {
 				// Also replaces the top list shared with the detail screen.
 				topList =(List<Article>) msg.obj;
 				initGallery(topList);
-				NewsDetailActivity1.top5List1= topList;
+				NewsDetailActivity1.top5List= topList;
 				break;
 			default:
 				break;
@@ -375,9 +375,9 @@ public class TouTiaoActivity extends NewsActivity {
 			// On the UI thread: page 1 starts the list shared with the detail screen again, as it
 			// starts the adapter again; later pages are added to it.
 			if (pageNo == 1) {
-				NewsDetailActivity1.articleList1.clear();
+				NewsDetailActivity1.articleList.clear();
 			}
-			NewsDetailActivity1.articleList1.addAll(articles);
+			NewsDetailActivity1.articleList.addAll(articles);
 			finishedLoadingOlder(articles);
 		}
 	}

@@ -34,19 +34,19 @@ import com.sellelia.doitandroid.view.LoadMoreListItem;
 import java.util.ArrayList;
 
 /**
- * Two tabs of saved items: tab "1" lists news in lv1, tab "2" lists posts in lv2. tag follows the
- * radio group, and pageNo1 and pageNo2 count pages loaded per list.
+ * Two tabs of saved items: tab "1" lists news in newsList, tab "2" lists posts in postList. tag
+ * follows the radio group, and pageNo1 and pageNo2 count pages loaded per list.
  */
 public class CollectionActivity extends TabActivity {
 	private RadioGroup tabGroup;
-	private ListView lv1, lv2;
+	private ListView newsList, postList;
 	private MyApplication myapp;
 	private TabHost th;
 	private SQLiteDatabase db;
 	private int pageNo1 = 1, pageNo2 = 1, tag = 1;
 	private LoadMoreListItem footerView, footerView2;
-	private CollectionAdapter adapter1;
-	private CollectionPostAdapter adapter2;
+	private CollectionAdapter newsAdapter;
+	private CollectionPostAdapter postAdapter;
 	private CollectionManager helper;
 	private int resultSize = 20;
 	private final Handler handler = new Handler();
@@ -59,8 +59,8 @@ public class CollectionActivity extends TabActivity {
 		initViews();
 		initTabHost();
 		// 注册上下文菜单
-		registerForContextMenu(lv1);
-		registerForContextMenu(lv2);
+		registerForContextMenu(newsList);
+		registerForContextMenu(postList);
 	}
 
 	@Override
@@ -84,14 +84,14 @@ public class CollectionActivity extends TabActivity {
 		// tag picks the adapter the position belongs to. It changes only through the radio group,
 		// so it must match the visible tab. The store row is deleted before the adapter entry.
 		if (tag == 1) {
-			cid = adapter1.getItem(position).getCid();
+			cid = newsAdapter.getItem(position).getCid();
 			helper.delete(cid);
-			adapter1.deleteData(position);
+			newsAdapter.deleteData(position);
 		}
 		if (tag == 2) {
-			cid = adapter2.getItem(position).getCid();
+			cid = postAdapter.getItem(position).getCid();
 			helper.delete(cid);
-			adapter2.deleteData(position);
+			postAdapter.deleteData(position);
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -105,20 +105,21 @@ public class CollectionActivity extends TabActivity {
 	private void initViews() {
 		th = getTabHost();
 		tabGroup = (RadioGroup) findViewById(R.id.collection_radio);
-		// lv1 is bound to R.id.lv2 and lv2 to R.id.lv3; initTabHost uses the same ids as tab
-		// content.
-		lv1 = (ListView) findViewById(R.id.lv2);
-		lv2 = (ListView) findViewById(R.id.lv3);
+		// newsList is bound to R.id.lv2 and postList to R.id.lv3; initTabHost uses the same ids as
+		// tab content.
+		newsList = (ListView) findViewById(R.id.lv2);
+		postList = (ListView) findViewById(R.id.lv3);
 		setLoadMoreViews();
-		lv1.setOnItemClickListener(new ListView.OnItemClickListener() {
+		newsList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				// Each list has a footer of its own: footerView in lv1, footerView2 in lv2.
+				// Each list has a footer of its own: footerView in newsList, footerView2 in
+				// postList.
 				if (v.equals(footerView)) {
 					pageNo1++;
 					loadMore(pageNo1, 1);
 				} else {
-					String cid = adapter1.getItem(position).getCid();
+					String cid = newsAdapter.getItem(position).getCid();
 					CollectionDetailActivity.newsId = cid;
 					Intent it = new Intent(CollectionActivity.this,
 							CollectionDetailActivity.class);
@@ -126,14 +127,14 @@ public class CollectionActivity extends TabActivity {
 				}
 			}
 		});
-		lv2.setOnItemClickListener(new ListView.OnItemClickListener() {
+		postList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				if (v.equals(footerView2)) {
 					pageNo2++;
 					loadMore(pageNo2, 2);
 				} else {
-					Collection c = adapter2.getItem(position);
+					Collection c = postAdapter.getItem(position);
 					Intent intent = new Intent();
 					intent.putExtra("tid", c.getCid());
 					// Post entries keep the fid in the summary field of Collection.
@@ -215,18 +216,18 @@ public class CollectionActivity extends TabActivity {
 			Toast.makeText(this, "您没有收藏的新闻！", 1000).show();
 			footerView.hideProgress();
 		} else {
-			adapter1 = new CollectionAdapter(helper.getColletionByPage(1,
+			newsAdapter = new CollectionAdapter(helper.getColletionByPage(1,
 					resultSize, 1), this);
-			lv1.setAdapter(adapter1);
+			newsList.setAdapter(newsAdapter);
 			pageNo1 = 1;
 		}
 		if (helper.getColletionByPage(1, resultSize, 2).size() == 0) {
 			Toast.makeText(this, "您没有收藏的帖子！", 1000).show();
 			footerView2.hideProgress();
 		} else {
-			adapter2 = new CollectionPostAdapter(helper
+			postAdapter = new CollectionPostAdapter(helper
 					.getColletionByPage(1, resultSize, 2), this);
-			lv2.setAdapter(adapter2);
+			postList.setAdapter(postAdapter);
 			pageNo2 = 1;
 		}
 
@@ -241,11 +242,11 @@ public class CollectionActivity extends TabActivity {
 		footerView = (LoadMoreListItem) getLayoutInflater().inflate(
 				R.layout.load_more, null);
 		footerView.showFooterText();
-		lv1.addFooterView(footerView);
+		newsList.addFooterView(footerView);
 		footerView2 = (LoadMoreListItem) getLayoutInflater().inflate(
 				R.layout.load_more, null);
 		footerView2.showFooterText();
-		lv2.addFooterView(footerView2);
+		postList.addFooterView(footerView2);
 	}
 
 	/**
@@ -270,13 +271,13 @@ public class CollectionActivity extends TabActivity {
 	}
 
 	/**
-	 * Type 1 goes to adapter1; any other value goes to adapter2.
+	 * Type 1 goes to newsAdapter; any other value goes to postAdapter.
 	 */
 	private void finishedLoadingOlder(ArrayList<Collection> cs, int type) {
 		if (type == 1) {
-			adapter1.addMoreData(cs);
+			newsAdapter.addMoreData(cs);
 		} else {
-			adapter2.addMoreData(cs);
+			postAdapter.addMoreData(cs);
 		}
 		(type == 1 ? footerView : footerView2).hideProgress();
 	}

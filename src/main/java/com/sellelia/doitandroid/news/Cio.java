@@ -6,12 +6,12 @@ import com.sellelia.doitandroid.utils.WelUrlManager;
 public class Cio extends NewsListView {
 
 	public String path = WelUrlManager.NEWS_CIO;
-	public String t = "软件";
+	public String channelName = "软件";
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		super.setT(t);
+		super.setChannelName(channelName);
 	}
 
 	/**

@@ -7,12 +7,12 @@ import com.sellelia.doitandroid.utils.WelUrlManager;
  */
 public class Cloud extends NewsListView {
 	public String path = WelUrlManager.NEWS_CLOUD;
-	public String t = "云计算";
+	public String channelName = "云计算";
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		super.setT(t);
+		super.setChannelName(channelName);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class NewsDetailActivity extends Activity {
 	public static String siteId;
 	public static String newsId;
 	public static String title;
-	public static String t;
+	public static String channelName;
 	public static String summary;
 	public static List<Article> articleList = new ArrayList<Article>();
 	public static int currentIndex = 0;
@@ -396,7 +396,7 @@ public class NewsDetailActivity extends Activity {
 		guide = (ImageView) findViewById(R.id.guide);
 		goBack = (ImageButton) findViewById(R.id.back);
 		detailTitle = (TextView) findViewById(R.id.detail_title);
-		detailTitle.setText(t);
+		detailTitle.setText(channelName);
 		goBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -48,8 +48,8 @@ public class NewsListView extends NewsActivity {
 			super.handleMessage(msg);
 		}
 	};
-	public void setT(String s){
-		NewsDetailActivity.t=s;
+	public void setChannelName(String s){
+		NewsDetailActivity.channelName=s;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class NewsListView extends NewsActivity {
 					{
 						Intent it=new Intent(NewsListView.this,OffDownloadDetailActivity.class);
 						it.putExtra("newsid", a.getId());
-						it.putExtra("title", NewsDetailActivity.t);
+						it.putExtra("title", NewsDetailActivity.channelName);
 						startActivity(it);
 					}
 				}

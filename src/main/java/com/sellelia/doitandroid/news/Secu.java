@@ -7,12 +7,12 @@ public class Secu extends NewsListView {
 
 	public int pageNo = 1;
 	public String path = WelUrlManager.NEWS_SECU; // 该频道的新闻地址;
-	public String t = "渠道";
+	public String channelName = "渠道";
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		super.setT(t);
+		super.setChannelName(channelName);
 	}
 
 	/**

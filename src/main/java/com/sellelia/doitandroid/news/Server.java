@@ -5,12 +5,12 @@ import com.sellelia.doitandroid.utils.WelUrlManager;
 public class Server extends NewsListView {
 	public int pageNo = 1;
 	public String path = WelUrlManager.NEWS_SERVER; // 该频道的新闻地址;
-	public String t = "商用";
+	public String channelName = "商用";
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		super.setT(t);
+		super.setChannelName(channelName);
 	}
 
 	/**

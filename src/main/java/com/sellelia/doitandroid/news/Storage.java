@@ -5,11 +5,11 @@ import com.sellelia.doitandroid.utils.WelUrlManager;
 public class Storage extends NewsListView {
 
 	public String path = WelUrlManager.NEWS_STORAGE;
-	public String t = "硬件";
+	public String channelName = "硬件";
 
 	@Override protected void onResume() {
 		super.onResume();
-        super.setT(t);
+        super.setChannelName(channelName);
     }
 	
 	/**

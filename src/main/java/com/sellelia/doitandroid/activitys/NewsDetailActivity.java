@@ -84,14 +84,14 @@ public class NewsDetailActivity extends BaseActivity implements
 					String webURL = new String(b);
 					contentWebView.loadDataWithBaseURL(null, webURL, "text/html", "utf-8", null);
 				} catch (FileNotFoundException e) {
-					Toast.makeText(this, "当前无网络", 0).show();
+					Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				} catch (Exception e) {
-					Toast.makeText(this, "当前无网络", 0).show();
+					Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(this, "当前无网络", 0).show();
+				Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public class NewsDetailActivity extends BaseActivity implements
 			DoitApplication.deleteTip(tempNewsItemBean.id);
 			isAlreadyCollection = false;
 			favoriteButton.setBackgroundResource(R.drawable.favorites_unsel);
-			Toast.makeText(this, "取消收藏", 0).show();
+			Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
 		} else {
 			Collection collection = new Collection(
 					tempNewsItemBean.id,
@@ -332,7 +332,7 @@ public class NewsDetailActivity extends BaseActivity implements
 			DoitApplication.save(collection);
 			isAlreadyCollection = true;
 			favoriteButton.setBackgroundResource(R.drawable.favorites_sel);
-			Toast.makeText(this, "收藏成功", 0).show();
+			Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -386,7 +386,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
 		@Override
 		public void bindFail() {
-			Toast.makeText(NewsDetailActivity.this, "绑定失败", 0).show();
+			Toast.makeText(NewsDetailActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -400,7 +400,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
 		@Override
 		public void bindFail() {
-			Toast.makeText(NewsDetailActivity.this, "绑定失败", 0).show();
+			Toast.makeText(NewsDetailActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}

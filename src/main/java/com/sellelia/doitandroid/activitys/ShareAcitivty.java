@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -90,7 +91,7 @@ public class ShareAcitivty extends BaseActivity implements View.OnClickListener 
 				// is shown in red.
 				len = 140 - len;
 				if(len < 0){
-					wordCountTextView.setTextColor(0xffFF0000);
+					wordCountTextView.setTextColor(Color.RED);
 				}else{
 					wordCountTextView.setTextColor(getResources().getColor(R.color.whilte));
 				}

@@ -1,6 +1,7 @@
 package com.sellelia.doitandroid.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class NewsAdapter extends BaseAdapter {
 		if (HostoryConfigData.getInstance().containsConfig(id)) {
 			tv.setTextColor(-9145485);
 		} else {
-			tv.setTextColor(0xff000000);
+			tv.setTextColor(Color.BLACK);
 		}
 	}
 

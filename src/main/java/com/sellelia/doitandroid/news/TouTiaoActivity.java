@@ -184,7 +184,7 @@ public class TouTiaoActivity extends NewsActivity {
 				    // online or offline.
 				    if ("1".equals(adType)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(siteId);
                         intent.setData(content_url);
                         startActivity(intent);
@@ -199,7 +199,7 @@ public class TouTiaoActivity extends NewsActivity {
 				}else{					
 				    if ("1".equals(adType)) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(siteId);
                         intent.setData(content_url);
                         startActivity(intent);

@@ -28,7 +28,7 @@ public class NetUtil extends Utils {
 	public static byte[] sendGetRequest(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(5 * 1000);
-		return conn.getResponseCode() == 200 ? readInputStream(conn.getInputStream()) : null;
+		return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? readInputStream(conn.getInputStream()) : null;
 	}
 
 	/** POSTs the form (sent as UTF-8 whatever enc says); true on HTTP 200. */

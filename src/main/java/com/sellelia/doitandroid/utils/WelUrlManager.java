@@ -324,7 +324,7 @@ public class WelUrlManager {
 		conn.setReadTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		conn.setDoInput(true);
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inStream = conn.getInputStream();
 			byte[] data = StreamTool.readInputStream(inStream);
 			String json = new String(data);

@@ -51,7 +51,7 @@ public class InvitationDetailActivity extends BaseActivity implements
 
 		bkid = getIntent().getStringExtra("fid");
 
-		tempInvitationItemBean = (Invitation) getIntent().getParcelableExtra(
+		tempInvitationItemBean = getIntent().getParcelableExtra(
 				"invitationItemBean");
 		initViews();
 		reqIndex = 1;

@@ -115,7 +115,7 @@ public class InvitationListActivity extends Activity implements
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// 将所选帖子的数据传递至下一个界面
-				Invitation temp = (Invitation) mainList.get(position - 2);
+				Invitation temp = mainList.get(position - 2);
 				Intent intent = new Intent();
 				intent.setClass(InvitationListActivity.this,
 						InvitationDetailActivity.class);

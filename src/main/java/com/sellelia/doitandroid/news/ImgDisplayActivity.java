@@ -139,8 +139,8 @@ public class ImgDisplayActivity extends Activity {
 		// Height always moves with width, so the aspect ratio is kept and the guards only need to
 		// check scaleWidth.
 		scaleHeight = (float) (scaleHeight + scale);
-		Log.e("scaleWidth", new StringBuilder(String.valueOf(scaleWidth)).toString());
-		Log.e("scaleHeight", new StringBuilder(String.valueOf(scaleHeight)).toString());
+		Log.e("scaleWidth", String.valueOf(scaleWidth));
+		Log.e("scaleHeight", String.valueOf(scaleHeight));
 		
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();

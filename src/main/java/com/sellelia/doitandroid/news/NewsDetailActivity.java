@@ -415,8 +415,7 @@ public class NewsDetailActivity extends Activity {
 			}
 		});
 
-		Context ctx = this;
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean guideShown = prefs.getBoolean("detailpageguide", false);
 
 		if (!guideShown) {

@@ -89,7 +89,7 @@ public class TouTiaoActivity extends NewsActivity {
 				} else if (v.equals(headerView)) {
 
 				} else {
-					Article article = (Article) adapter.getItem(position);
+					Article article = adapter.getItem(position);
 					// Record when this article was read and grey its title.
 					HostoryConfigData.getInstance().setConfig(article.getId(), Long.toString(System.currentTimeMillis()));
 					TextView title = (TextView) v.findViewById(R.id.tvTitle);
@@ -271,9 +271,9 @@ public class TouTiaoActivity extends NewsActivity {
 				List<Article> list = new ArrayList<Article>();
 				try {
 					if (NetUtil.checkNet(TouTiaoActivity.this)) {
-						list = (List<Article>) WelUrlManager.getArticles(WelUrlManager.TOP5);
+						list = WelUrlManager.getArticles(WelUrlManager.TOP5);
 					}else {
-						list = (List<Article>) DBUtils.readArticleFromDB(WelUrlManager.TOP5, db);
+						list = DBUtils.readArticleFromDB(WelUrlManager.TOP5, db);
 					}
 					Message msg = handler.obtainMessage();
 					msg.what = 2;

@@ -140,7 +140,7 @@ public class DoitApplication extends MyApplication {
 	/**
 	 * 读取缓存数据
 	 */
-	public static List<NewsItemBean> readArticleFromDB2(String type,SQLiteDatabase sqlDB) {
+	public static List<NewsItemBean> readArticlesOfType(String type,SQLiteDatabase sqlDB) {
 		List<NewsItemBean> lists = new ArrayList<NewsItemBean>();
 
 		Cursor c = sqlDB
@@ -171,7 +171,7 @@ public class DoitApplication extends MyApplication {
 		for (int i = 0; i < 7; i++) {
 			if(path.equals(OffDownLoadService.urls[i])){
 				type = OffDownLoadService.names[i];
-				l = readArticleFromDB2(type,sqlDB);
+				l = readArticlesOfType(type,sqlDB);
 			}
 		}
 		return l;

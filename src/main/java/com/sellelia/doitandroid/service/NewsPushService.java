@@ -82,7 +82,7 @@ public class NewsPushService extends Service{
 		notificationIntent.putExtra("summary", article.getSummary());
 		notificationIntent.putExtra("newsid", article.getId());
 		notificationIntent.putExtra("siteid",article.getSiteid());
-		// Recording the id here makes the PushManager.getId check in the poll loop skip this
+		// Recording the id here makes the PushManager.isSaved check in the poll loop skip this
 		// article on later rounds.
 		PushManager.save(article.getId(), db);
 
@@ -118,7 +118,7 @@ public class NewsPushService extends Service{
 						/*循环显示最新通知*/
 						for(Article Temparticle : articles){						
 							// Only articles not already recorded in the database are shown.
-							boolean exist = PushManager.getId(Temparticle.getId(), db);
+							boolean exist = PushManager.isSaved(Temparticle.getId(), db);
 							if(!exist){
 								showNotification("来自手机DOIT重要消息", Temparticle);
 							}

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DBUtils {
-	public  static List<Article> readArticleFromDB2(String type,SQLiteDatabase db){
+	public  static List<Article> readArticlesOfType(String type,SQLiteDatabase db){
 		List<Article> lists = new ArrayList<Article>();
 		Cursor c = db
 		.rawQuery(
@@ -36,7 +36,7 @@ public class DBUtils {
         List<Article> lists =null;
         for (int i = 0; i < 7; i++) {
             if (url.equals(OfflineDownloadService.urls[i])) {
-                lists = readArticleFromDB2(OfflineDownloadService.names[i],db);
+                lists = readArticlesOfType(OfflineDownloadService.names[i],db);
             }
         }
         return lists;

@@ -15,7 +15,7 @@ public class PushManager {
 		values.put("newsid", cid);
 		db.insert("push", "", values);
 	}
-	public static boolean getId(String cid,SQLiteDatabase db) {
+	public static boolean isSaved(String cid,SQLiteDatabase db) {
 		Cursor c = db.rawQuery("select count(*) as c from push where newsid=?",
 				new String[]{cid});
 		int cs = 0;

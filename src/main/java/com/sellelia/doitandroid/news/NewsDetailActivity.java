@@ -270,7 +270,7 @@ public class NewsDetailActivity extends Activity {
 
 	private void checkCollection(String id) {
 		if (id != null) {
-			if (cm.getCid(newsId)) {
+			if (cm.isCollected(newsId)) {
 				has = true;
 				collect_button.setImageResource(R.drawable.collect_cancel);
 			} else {

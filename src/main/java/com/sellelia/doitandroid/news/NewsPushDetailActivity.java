@@ -322,7 +322,7 @@ public class NewsPushDetailActivity extends Activity {
 	private void checkCollection(String id) {
 		// A null id leaves has and the icon unchanged.
 		if (id != null) {
-			if (cm.getCid(newsId)) {
+			if (cm.isCollected(newsId)) {
 				has = true;
 				collect_button.setImageResource(R.drawable.collect_cancel);
 			} else {

@@ -56,7 +56,7 @@ public class CollectionManager {
 		db.delete("collection", "cid=?", new String[]{cid});
 	}
 	
-	public synchronized boolean getCid(String cid) {
+	public synchronized boolean isCollected(String cid) {
 		Cursor c = db.rawQuery("select count(*) as c from collection where cid=?",
 				new String[]{cid});
 		int cs = 0;

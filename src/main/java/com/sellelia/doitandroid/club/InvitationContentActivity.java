@@ -178,14 +178,14 @@ public class InvitationContentActivity extends BaseActivity {
 							}).show();
 				} else if ("type=2".equals(type)) {
 					Collection collection = new Collection(tid, title, fid, 2);
-					if (cm.getCid(tid)) {
+					if (cm.isCollected(tid)) {
 						Toast.makeText(InvitationContentActivity.this, "此贴已收藏", 1000)
 								.show();
 					} else {
 						cm.save(collection);
-						// getCid is asked again after save so the toast reports whether the save
+						// isCollected is asked again after save so the toast reports whether the save
 						// took effect.
-						if (cm.getCid(tid)) {
+						if (cm.isCollected(tid)) {
 							Toast.makeText(InvitationContentActivity.this, "收藏成功", 1000)
 									.show();
 						} else {

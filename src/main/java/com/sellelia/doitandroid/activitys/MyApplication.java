@@ -21,7 +21,7 @@ import java.io.File;
  */
 public class MyApplication extends Application {
 	private static SQLiteDatabase db = null;
-	public static volatile int p = 0;
+	public static volatile int downloadProgress = 0;
 	public static volatile boolean downloadcancel = false;
 	private SharedPreferences prefs;
 	public static boolean download_pic;

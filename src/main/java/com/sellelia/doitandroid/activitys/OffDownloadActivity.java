@@ -23,18 +23,19 @@ public class OffDownloadActivity extends Activity implements OnClickListener{
 		initViews();
 		
 		confirm.setOnClickListener(this);
-		// Posts MyApplication.p to the UI handler every 100 ms and stops after it reads 70.
+		// Posts MyApplication.downloadProgress to the UI handler every 100 ms and stops after it
+		// reads 70.
 		Thread t = new Thread(){
 			@Override
 			public void run() {
-				boolean temp = true;
-				while(temp){
-					Message mess = h.obtainMessage();
+				boolean polling = true;
+				while(polling){
+					Message mess = handler.obtainMessage();
 					// Boxed as an Integer so that handleMessage can unbox it.
-					mess.obj = MyApplication.p;
-					h.sendMessage(mess);	
-					if(MyApplication.p == 70){
-						temp = false;
+					mess.obj = MyApplication.downloadProgress;
+					handler.sendMessage(mess);	
+					if(MyApplication.downloadProgress == 70){
+						polling = false;
 					}
 					try { Thread.sleep(100); } catch (InterruptedException e) { }
 				}
@@ -49,7 +50,7 @@ public class OffDownloadActivity extends Activity implements OnClickListener{
 	 * Runs on the main thread, so it may touch views. At 70 the confirm button appears and the
 	 * completion message is shown.
 	 */
-	private Handler h = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

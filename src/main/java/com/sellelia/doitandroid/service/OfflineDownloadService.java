@@ -205,18 +205,18 @@ public class OfflineDownloadService extends Service {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			int m=values[0];
-			MyApplication.p=m;
-			notification.contentView.setProgressBar(R.id.offline_down_pb, 70,m , false);
+			int progress=values[0];
+			MyApplication.downloadProgress=progress;
+			notification.contentView.setProgressBar(R.id.offline_down_pb, 70,progress , false);
 			// 10 is the first channel's update; clearing sound stops later notify calls from
 			// replaying it.
-			if(m==10)
+			if(progress==10)
 			{
 				notification.sound=null;
 			}
 			notifiManager.notify(OFFLINEDOWNLOAD_NOTIFICATION_ID, notification);
 			// Reached only after all seven channels finish.
-			if(m==70)
+			if(progress==70)
 			{
 				notification.contentView.setTextViewText(R.id.offline_down_text, "下载完成");
 				notifiManager.notify(OFFLINEDOWNLOAD_NOTIFICATION_ID, notification);

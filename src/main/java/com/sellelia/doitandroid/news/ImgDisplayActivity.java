@@ -116,12 +116,12 @@ public class ImgDisplayActivity extends Activity {
 	int bmpHeight;
 	
 	// 用于保存内存空间
-	public static void recycleBitmap(Bitmap paramBitmap) {
+	public static void recycleBitmap(Bitmap bitmap) {
 		// Safe to call with null or an already recycled bitmap, so changedBmp can be passed even
 		// if no zoom happened.
-		if (paramBitmap != null) {
-			if (!paramBitmap.isRecycled())
-				paramBitmap.recycle();
+		if (bitmap != null) {
+			if (!bitmap.isRecycled())
+				bitmap.recycle();
 		}
 	}
 

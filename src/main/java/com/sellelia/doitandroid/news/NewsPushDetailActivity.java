@@ -192,10 +192,10 @@ public class NewsPushDetailActivity extends Activity {
 		share_button.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				 AlertDialog.Builder localBuilder = new AlertDialog.Builder(NewsPushDetailActivity.this).setTitle(R.string.share);
-		         String[] arrayOfString = { "分享到新浪微博", "分享到腾讯微博" };
+				 AlertDialog.Builder builder = new AlertDialog.Builder(NewsPushDetailActivity.this).setTitle(R.string.share);
+		         String[] shareItems = { "分享到新浪微博", "分享到腾讯微博" };
 		         // The chosen index (0 or 1) goes to ShareActivity as "item".
-		         localBuilder.setItems(arrayOfString, new DialogInterface.OnClickListener() {
+		         builder.setItems(shareItems, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int item) {

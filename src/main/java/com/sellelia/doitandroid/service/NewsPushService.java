@@ -72,12 +72,12 @@ public class NewsPushService extends Service{
 		Long timeStamp = System.currentTimeMillis();
 		Notification notification = new Notification(R.drawable.msgicon,
 				ticker, timeStamp);
-		int tempCount;
+		int notificationId;
 		// Post-increment: the first notification uses 0, the next 1, and so on. Each notification
 		// gets its own id for this service's lifetime, so none replaces an earlier one.
-		tempCount = count++;
+		notificationId = count++;
 		Intent notificationIntent = new Intent(this, NewsPushDetailActivity.class);
-		notificationIntent.putExtra("notificationId", tempCount);
+		notificationIntent.putExtra("notificationId", notificationId);
 		notificationIntent.putExtra("title", article.getTitle());
 		notificationIntent.putExtra("summary", article.getSummary());
 		notificationIntent.putExtra("newsid", article.getId());
@@ -89,12 +89,12 @@ public class NewsPushService extends Service{
 		// The per-notification request code keeps each PendingIntent separate, so each one carries
 		// its own article extras.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
-				tempCount, notificationIntent,
+				notificationId, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.setLatestEventInfo(this, article
 				.getTitle(), article.getSummary(), pendingIntent);
 		notification.sound=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notice);
-		mNotificationManager.notify(tempCount, notification);
+		mNotificationManager.notify(notificationId, notification);
 	}
 
 	//初始化资源
@@ -116,11 +116,11 @@ public class NewsPushService extends Service{
 					int size = articles.size();										
 					if(size > 0){
 						/*循环显示最新通知*/
-						for(Article Temparticle : articles){						
+						for(Article article : articles){						
 							// Only articles not already recorded in the database are shown.
-							boolean exist = PushManager.isSaved(Temparticle.getId(), db);
+							boolean exist = PushManager.isSaved(article.getId(), db);
 							if(!exist){
-								showNotification("来自手机DOIT重要消息", Temparticle);
+								showNotification("来自手机DOIT重要消息", article);
 							}
 							try {
 								// Waits 2 s after every article, including ones already shown.

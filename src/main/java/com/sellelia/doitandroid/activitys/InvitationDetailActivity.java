@@ -186,10 +186,10 @@ public class InvitationDetailActivity extends BaseActivity implements
 
 	private String shareContentStr() {
 		String subejct = tempInvitationItemBean.getSubejct();
-		String s = "http://bbs.newsportal.example/thread-"+tempInvitationItemBean.getTid() + "-1-1.html";
+		String url = "http://bbs.newsportal.example/thread-"+tempInvitationItemBean.getTid() + "-1-1.html";
 		String shareContent = subejct
 				+ " "
-				+ s
+				+ url
 				+ "（分享自掌上@NEWSPORTAL）";
 
 		return shareContent;

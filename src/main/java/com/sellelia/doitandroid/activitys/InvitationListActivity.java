@@ -115,14 +115,14 @@ public class InvitationListActivity extends Activity implements
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// 将所选帖子的数据传递至下一个界面
-				Invitation temp = mainList.get(position - 2);
+				Invitation invitation = mainList.get(position - 2);
 				Intent intent = new Intent();
 				intent.setClass(InvitationListActivity.this,
 						InvitationDetailActivity.class);
 				intent.putExtra("fid", bkid);
 
 				Bundle bundle = new Bundle();
-				bundle.putParcelable("invitationItemBean", temp);
+				bundle.putParcelable("invitationItemBean", invitation);
 				intent.putExtras(bundle);
 				InvitationListActivity.this.startActivity(intent);
 			}
@@ -238,11 +238,11 @@ public class InvitationListActivity extends Activity implements
 		protected Void doInBackground(Void... params) {
 			String baseURL = "http://mapi.newsportal.example/api/bbs.forum.detail.do";
 
-			ReqParameters parames = new ReqParameters();
-			parames.add("fid", bkid);
-			parames.add("digest", "");
+			ReqParameters parameters = new ReqParameters();
+			parameters.add("fid", bkid);
+			parameters.add("digest", "");
 			ReqPlateInfoHandler handler = new ReqPlateInfoHandler(plateInfo);
-			HttpManager.openUrl(baseURL, "GET", parames, handler);
+			HttpManager.openUrl(baseURL, "GET", parameters, handler);
 			plateInfo = handler.plateInfo;
 			return null;
 		}
@@ -272,12 +272,12 @@ public class InvitationListActivity extends Activity implements
 		protected Void doInBackground(Void... params) {
 			String baseURL = "http://mapi.newsportal.example/api/bbs.topic.list.do";
 
-			ReqParameters paremes = new ReqParameters();
-			paremes.add("fid", bkid);
-			paremes.add("page", pageIndex);
-			paremes.add("requestNum", pageSize);
-			paremes.add("digest", "");
-			HttpManager.openUrl(baseURL, "GET", paremes,
+			ReqParameters parameters = new ReqParameters();
+			parameters.add("fid", bkid);
+			parameters.add("page", pageIndex);
+			parameters.add("requestNum", pageSize);
+			parameters.add("digest", "");
+			HttpManager.openUrl(baseURL, "GET", parameters,
 					new ReqPlateListHandler());
 			return null;
 		}

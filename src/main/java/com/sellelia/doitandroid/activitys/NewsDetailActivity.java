@@ -81,8 +81,8 @@ public class NewsDetailActivity extends BaseActivity implements
 				try {
 					InputStream input = new FileInputStream(file);
 					byte[] b = Utils.readInputStream(input);
-					String webURL = new String(b);
-					contentWebView.loadDataWithBaseURL(null, webURL, "text/html", "utf-8", null);
+					String html = new String(b);
+					contentWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				} catch (FileNotFoundException e) {
 					Toast.makeText(this, "当前无网络", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();

@@ -31,7 +31,7 @@ import java.util.List;
 public class NewsListView extends NewsActivity {
     
 	public int pageNo = 1;
-	public View process;
+	public View progress;
 	private ListView lv;
 	public String path;
 	private SQLiteDatabase db;
@@ -104,7 +104,7 @@ public class NewsListView extends NewsActivity {
 	}
 
 	protected void initViews(){
-		process  = findViewById(R.id.progress);
+		progress  = findViewById(R.id.progress);
 		lv=(ListView)findViewById(R.id.news_lv);
 		if(NetUtil.checkNet(this))
 		setLoadMoreViews();
@@ -157,7 +157,7 @@ public class NewsListView extends NewsActivity {
 	
 	private void finishedLoadingOlder(final ArrayList<Article> articles){
 		if(pageNo==1){
-			process.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
 			na = new NewsAdapter(articles, this);
 			lv.setAdapter(na);
 		}else{

@@ -45,7 +45,7 @@ public class TouTiaoActivity extends NewsActivity {
 	public String toutiao = "头条";
 	private ListView listView;
 	private RelativeLayout headerView;
-	public View process;
+	public View progress;
 	private LoadMoreListItem footerView;
 	private TouTiaoAdapter adapter;
 	public MyApplication myapp;
@@ -289,7 +289,7 @@ public class TouTiaoActivity extends NewsActivity {
 	}
 
 	protected void initViews() {
-	    process = findViewById(R.id.progress);
+	    progress = findViewById(R.id.progress);
 	    listView = (ListView) findViewById(R.id.news_lv);
 	    setTopView();
 	    gallery = (Gallery) headerView.findViewById(R.id.ttgallery);
@@ -352,7 +352,7 @@ public class TouTiaoActivity extends NewsActivity {
 		// Page 1 replaces the adapter, as after refresh(); later pages append. This reads the
 		// field pageNo, not the page that was loaded.
 		if (pageNo == 1) {
-			process.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
 			adapter = new TouTiaoAdapter(mNews, this);
 			listView.setAdapter(adapter);
 		} else {

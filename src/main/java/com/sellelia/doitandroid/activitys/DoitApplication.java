@@ -166,15 +166,15 @@ public class DoitApplication extends MyApplication {
 	}
 	
 	public static List<NewsItemBean> readArticleFromDB(String path,SQLiteDatabase sqlDB){
-		List<NewsItemBean> l = null;
+		List<NewsItemBean> lists = null;
 		String type = "";
 		for (int i = 0; i < 7; i++) {
 			if(path.equals(OffDownLoadService.urls[i])){
 				type = OffDownLoadService.names[i];
-				l = readArticlesOfType(type,sqlDB);
+				lists = readArticlesOfType(type,sqlDB);
 			}
 		}
-		return l;
+		return lists;
 	}
 
 	/**

@@ -159,18 +159,18 @@ public class MainActivity extends BaseActivity implements FlipperLayout.OnOpenLi
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mRoot.getScreenState() == 0) {
 				mRoot.open();
 			} else {
 				dialog();
 			}
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	

@@ -45,12 +45,12 @@ public class UpdateActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				final int l = latest, c = current;
+				final int latestVersion = latest, currentVersion = current;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if (l < 0) {
+						if (latestVersion < 0) {
 							message.setText("检查更新失败，请稍后再试");
-						} else if (l > c) {
+						} else if (latestVersion > currentVersion) {
 							message.setText("发现新版本，是否下载？");
 							download.setVisibility(View.VISIBLE);
 						} else {

@@ -55,9 +55,9 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is ignored, so every call builds a new ImageView with the URL as its tag.
 		ImageView imageView = new ImageView(mContext);
-		String mPicUrl = (String) list.get(position).get("image");
-		imageView.setTag(mPicUrl);
-		loadImage.addTask(mPicUrl, imageView);
+		String picUrl = (String) list.get(position).get("image");
+		imageView.setTag(picUrl);
+		loadImage.addTask(picUrl, imageView);
 		loadImage.doTask();
 		imageView.setLayoutParams(new Gallery.LayoutParams(
 				android.view.ViewGroup.LayoutParams.FILL_PARENT,

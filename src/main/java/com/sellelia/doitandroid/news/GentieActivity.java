@@ -167,10 +167,10 @@ public class GentieActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					boolean b = WelUrlManager.sendNewsComment(params);
-					Log.e("发表结果",b+"");
+					boolean success = WelUrlManager.sendNewsComment(params);
+					Log.e("发表结果",success+"");
 					Message mess = handler.obtainMessage();
-					if(b){
+					if(success){
 						mess.what = 1;
 						mess.obj = "评论成功";
 					}else{

@@ -348,15 +348,15 @@ public class TouTiaoActivity extends NewsActivity {
 		loadMoreThread.start();
 	}
 
-	private void finishedLoadingOlder(ArrayList<Article> mNews) {
+	private void finishedLoadingOlder(ArrayList<Article> articles) {
 		// Page 1 replaces the adapter, as after refresh(); later pages append. This reads the
 		// field pageNo, not the page that was loaded.
 		if (pageNo == 1) {
 			progress.setVisibility(View.GONE);
-			adapter = new TouTiaoAdapter(mNews, this);
+			adapter = new TouTiaoAdapter(articles, this);
 			listView.setAdapter(adapter);
 		} else {
-			adapter.addMoreData(mNews);
+			adapter.addMoreData(articles);
 		}
 		if (footerView != null) {
 			footerView.hideProgress();

@@ -27,7 +27,7 @@ public class NewsPushService extends Service{
 	private SharedPreferences set_prefs;
 	private MyApplication appdata;
 	private SQLiteDatabase db;
-	private volatile boolean flag = true;
+	private volatile boolean running = true;
 	private int count;
 	private int lastId = 0;
 	
@@ -59,7 +59,7 @@ public class NewsPushService extends Service{
 	public void onDestroy(){
 		// Stops the polling loop at its next check, which may come only after the current
 		// hour-long sleep ends; the loop closes the database when it stops.
-		flag = false;
+		running = false;
 		super.onDestroy();
 	}
 
@@ -108,7 +108,7 @@ public class NewsPushService extends Service{
 
 		@Override
 		public void run() {
-			while(flag){
+			while(running){
 				ArrayList<Article> articles = WelUrlManager.getPushMsg();
 			
 				if(articles != null)
@@ -134,7 +134,7 @@ public class NewsPushService extends Service{
 				}
 				try {
 					// 1000 * 60 * 60 = 3,600,000 ms, one hour between polls. An interrupt goes
-					// straight back to the flag check.
+					// straight back to the running check.
 					Thread.sleep(1000 * 60 * 60);
 				} catch (InterruptedException e) {
 					continue;

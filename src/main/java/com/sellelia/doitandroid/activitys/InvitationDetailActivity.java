@@ -36,7 +36,7 @@ public class InvitationDetailActivity extends BaseActivity implements
 
 	private int reqIndex = 1;
 
-	private Invitation tempInvitationItemBean = null;
+	private Invitation invitation = null;
 
 	private TipContentBean tipContentBean = null;
 
@@ -51,7 +51,7 @@ public class InvitationDetailActivity extends BaseActivity implements
 
 		bkid = getIntent().getStringExtra("fid");
 
-		tempInvitationItemBean = getIntent().getParcelableExtra(
+		invitation = getIntent().getParcelableExtra(
 				"invitationItemBean");
 		initViews();
 		reqIndex = 1;
@@ -73,16 +73,16 @@ public class InvitationDetailActivity extends BaseActivity implements
 		shareButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
 		
-		isAlreadyCollection = DoitApplication.queryTipCid(tempInvitationItemBean.getTid());
+		isAlreadyCollection = DoitApplication.queryTipCid(invitation.getTid());
 		if (isAlreadyCollection) {
 			favoriteButton.setBackgroundResource(R.drawable.favorites_sel);
 		}
 	}
 
-	private synchronized void reqNewsDetailData(int reqIndexTemp) {
+	private synchronized void reqNewsDetailData(int pageNo) {
 		ReqParameters parameters = new ReqParameters();
-		parameters.add("tid", tempInvitationItemBean.getTid());
-		parameters.add("page", reqIndexTemp + "");
+		parameters.add("tid", invitation.getTid());
+		parameters.add("page", pageNo + "");
 
 		String baseURL = "http://mapi.newsportal.example/api/bbs.topic.detail.do";
 		NetUtils.getInstance().netRequestMethod(baseURL, parameters, "GET",
@@ -109,7 +109,7 @@ public class InvitationDetailActivity extends BaseActivity implements
 				Toast.makeText(InvitationDetailActivity.this,"当前暂未登录,请登录后进行操作", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent();
-				intent.putExtra("tid", tempInvitationItemBean.getTid());
+				intent.putExtra("tid", invitation.getTid());
 				intent.putExtra("fid", bkid);
 				intent.setClass(InvitationDetailActivity.this,
 						ReplyTipActivity.class);
@@ -123,14 +123,14 @@ public class InvitationDetailActivity extends BaseActivity implements
 
 	private void favoriteArticle() {
 		if (isAlreadyCollection) {
-			DoitApplication.deleteTip(tempInvitationItemBean.getTid());
+			DoitApplication.deleteTip(invitation.getTid());
 			isAlreadyCollection = false;
 			favoriteButton.setBackgroundResource(R.drawable.favorites_unsel);
 			Toast.makeText(InvitationDetailActivity.this,"取消收藏", Toast.LENGTH_SHORT).show();
 		} else {
 
-			Collection c = new Collection(tempInvitationItemBean.getTid(),
-					tempInvitationItemBean.getSubejct(), tempInvitationItemBean.getAuthor(), 2,
+			Collection c = new Collection(invitation.getTid(),
+					invitation.getSubejct(), invitation.getAuthor(), 2,
 					Utils.getCurrentTime());
 			DoitApplication.save(c);
 			isAlreadyCollection = true;
@@ -185,8 +185,8 @@ public class InvitationDetailActivity extends BaseActivity implements
 	}
 
 	private String shareContentStr() {
-		String subejct = tempInvitationItemBean.getSubejct();
-		String url = "http://bbs.newsportal.example/thread-"+tempInvitationItemBean.getTid() + "-1-1.html";
+		String subejct = invitation.getSubejct();
+		String url = "http://bbs.newsportal.example/thread-"+invitation.getTid() + "-1-1.html";
 		String shareContent = subejct
 				+ " "
 				+ url

@@ -52,7 +52,7 @@ public class NewsDetailActivity extends BaseActivity implements
 	private Button commentButton;// 评论按钮
 	private Button backButton;// 返回按钮
 	private int reqIndex = 1;
-	private NewsItemBean tempNewsItemBean = null;
+	private NewsItemBean newsItemBean = null;
 	private NewsDetailBean newsDetailBean = null;
 	private boolean isAlreadyCollection = false;
 
@@ -62,20 +62,20 @@ public class NewsDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.news_detail_layout);
-		tempNewsItemBean = getIntent().getParcelableExtra(
+		newsItemBean = getIntent().getParcelableExtra(
 				"newsItemBean");
 
 		isMessageFromPush = getIntent().getBooleanExtra(
 				"isFromNotification", false);
 		initViews();
-		HostoryConfigData.getInstance().setConfig(tempNewsItemBean.id,
+		HostoryConfigData.getInstance().setConfig(newsItemBean.id,
 				Long.toString(System.currentTimeMillis()));
 		if (0 != Utils.network_Identification(this)) {
 			reqIndex = 1;
 			reqNewsDetailData(reqIndex);
 		} else {
 			String fileStr = Utils.getSDCardDir() + "doit/"
-					+ tempNewsItemBean.id + ".html";
+					+ newsItemBean.id + ".html";
 			File file = new File(fileStr);
 			if (file.exists()) {
 				try {
@@ -116,7 +116,7 @@ public class NewsDetailActivity extends BaseActivity implements
 		favoriteButton.setOnClickListener(this);
 
 		isAlreadyCollection = DoitApplication
-				.queryTipCid(tempNewsItemBean.id);
+				.queryTipCid(newsItemBean.id);
 
 		if (isAlreadyCollection) {
 			favoriteButton.setBackgroundResource(R.drawable.favorites_sel);
@@ -175,11 +175,11 @@ public class NewsDetailActivity extends BaseActivity implements
 	/**
 	 * 请求资讯详情的数据
 	 */
-	private synchronized void reqNewsDetailData(int reqIndexTemp) {
+	private synchronized void reqNewsDetailData(int pageNo) {
 		ReqParameters parameters = new ReqParameters();
 		parameters.add("actionType", "content");
-		parameters.add("id", tempNewsItemBean.id);
-		parameters.add("requestNum", reqIndexTemp + "");
+		parameters.add("id", newsItemBean.id);
+		parameters.add("requestNum", pageNo + "");
 		parameters.add("clienttype", "1");
 
 		String baseURL = "http://mapi.newsapp.example/api/article.show.list.do";
@@ -274,7 +274,7 @@ public class NewsDetailActivity extends BaseActivity implements
 
 					if (newsDetailBean != null) {
 						CommendDialog dialog = new CommendDialog(this,
-								newsDetailBean, tempNewsItemBean.id);
+								newsDetailBean, newsItemBean.id);
 						dialog.show();
 					}
 				}
@@ -319,15 +319,15 @@ public class NewsDetailActivity extends BaseActivity implements
 	 */
 	private void favoriteArticle() {
 		if (isAlreadyCollection) {
-			DoitApplication.deleteTip(tempNewsItemBean.id);
+			DoitApplication.deleteTip(newsItemBean.id);
 			isAlreadyCollection = false;
 			favoriteButton.setBackgroundResource(R.drawable.favorites_unsel);
 			Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
 		} else {
 			Collection collection = new Collection(
-					tempNewsItemBean.id,
-					tempNewsItemBean.title,
-					tempNewsItemBean.summary, 1,
+					newsItemBean.id,
+					newsItemBean.title,
+					newsItemBean.summary, 1,
 					Utils.getCurrentTime());
 			DoitApplication.save(collection);
 			isAlreadyCollection = true;
@@ -411,8 +411,8 @@ public class NewsDetailActivity extends BaseActivity implements
 		intent.putExtra("isSinaWeibo", isSina);// false为qq微博
 		intent.putExtra("shareContent", shareContent);
 
-		if (!TextUtils.isEmpty(tempNewsItemBean.picURL)) {
-			intent.putExtra("imageURL", tempNewsItemBean.picURL);
+		if (!TextUtils.isEmpty(newsItemBean.picURL)) {
+			intent.putExtra("imageURL", newsItemBean.picURL);
 		}
 
 		intent.setClass(this, ShareAcitivty.class);
@@ -423,7 +423,7 @@ public class NewsDetailActivity extends BaseActivity implements
 	 * 组装分享内容
 	 */
 	private String shareContentStr() {
-		return tempNewsItemBean.title + "   " + newsDetailBean.url
+		return newsItemBean.title + "   " + newsDetailBean.url
 				+ "（分享自掌上@NEWSAPP）";
 	}
 

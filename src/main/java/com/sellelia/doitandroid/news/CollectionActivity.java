@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Two tabs of saved items: tab "1" lists news in newsList, tab "2" lists posts in postList. tag
- * follows the radio group, and pageNo1 and pageNo2 count pages loaded per list.
+ * follows the radio group, and newsPageNo and postPageNo count pages loaded per list.
  */
 public class CollectionActivity extends TabActivity {
 	private RadioGroup tabGroup;
@@ -43,8 +43,8 @@ public class CollectionActivity extends TabActivity {
 	private MyApplication myapp;
 	private TabHost th;
 	private SQLiteDatabase db;
-	private int pageNo1 = 1, pageNo2 = 1, tag = 1;
-	private LoadMoreListItem footerView, footerView2;
+	private int newsPageNo = 1, postPageNo = 1, tag = 1;
+	private LoadMoreListItem newsFooter, postFooter;
 	private CollectionAdapter newsAdapter;
 	private CollectionPostAdapter postAdapter;
 	private CollectionManager helper;
@@ -113,11 +113,10 @@ public class CollectionActivity extends TabActivity {
 		newsList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				// Each list has a footer of its own: footerView in newsList, footerView2 in
-				// postList.
-				if (v.equals(footerView)) {
-					pageNo1++;
-					loadMore(pageNo1, 1);
+				// Each list has a footer of its own: newsFooter in newsList, postFooter in postList.
+				if (v.equals(newsFooter)) {
+					newsPageNo++;
+					loadMore(newsPageNo, 1);
 				} else {
 					String cid = newsAdapter.getItem(position).getCid();
 					CollectionDetailActivity.newsId = cid;
@@ -130,9 +129,9 @@ public class CollectionActivity extends TabActivity {
 		postList.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				if (v.equals(footerView2)) {
-					pageNo2++;
-					loadMore(pageNo2, 2);
+				if (v.equals(postFooter)) {
+					postPageNo++;
+					loadMore(postPageNo, 2);
 				} else {
 					Collection c = postAdapter.getItem(position);
 					Intent intent = new Intent();
@@ -188,8 +187,8 @@ public class CollectionActivity extends TabActivity {
 		switch (item.getItemId()) {
 		case 2:
 			// Refresh resets both page counters and rebuilds each list from page 1.
-			pageNo1 = 1;
-			pageNo2 = 1;
+			newsPageNo = 1;
+			postPageNo = 1;
 			initData();
 			break;
 		case 3:
@@ -214,21 +213,21 @@ public class CollectionActivity extends TabActivity {
 		// empty result the current adapter is left in place.
 		if (helper.getColletionByPage(1, resultSize, 1).size() == 0) {
 			Toast.makeText(this, "您没有收藏的新闻！", 1000).show();
-			footerView.hideProgress();
+			newsFooter.hideProgress();
 		} else {
 			newsAdapter = new CollectionAdapter(helper.getColletionByPage(1,
 					resultSize, 1), this);
 			newsList.setAdapter(newsAdapter);
-			pageNo1 = 1;
+			newsPageNo = 1;
 		}
 		if (helper.getColletionByPage(1, resultSize, 2).size() == 0) {
 			Toast.makeText(this, "您没有收藏的帖子！", 1000).show();
-			footerView2.hideProgress();
+			postFooter.hideProgress();
 		} else {
 			postAdapter = new CollectionPostAdapter(helper
 					.getColletionByPage(1, resultSize, 2), this);
 			postList.setAdapter(postAdapter);
-			pageNo2 = 1;
+			postPageNo = 1;
 		}
 
 	}
@@ -239,14 +238,14 @@ public class CollectionActivity extends TabActivity {
 	 */
 	private void setLoadMoreViews() {
 		// "加载更多"布局
-		footerView = (LoadMoreListItem) getLayoutInflater().inflate(
+		newsFooter = (LoadMoreListItem) getLayoutInflater().inflate(
 				R.layout.load_more, null);
-		footerView.showFooterText();
-		newsList.addFooterView(footerView);
-		footerView2 = (LoadMoreListItem) getLayoutInflater().inflate(
+		newsFooter.showFooterText();
+		newsList.addFooterView(newsFooter);
+		postFooter = (LoadMoreListItem) getLayoutInflater().inflate(
 				R.layout.load_more, null);
-		footerView2.showFooterText();
-		postList.addFooterView(footerView2);
+		postFooter.showFooterText();
+		postList.addFooterView(postFooter);
 	}
 
 	/**
@@ -255,7 +254,7 @@ public class CollectionActivity extends TabActivity {
 	 */
 	private void loadMore(final int pageNo, final int type) {
 		// 显示"加载中……"
-		(type == 1 ? footerView : footerView2).showProgress();
+		(type == 1 ? newsFooter : postFooter).showProgress();
 		// 异步读取收藏
 		Thread loadMoreThread = new Thread() {
 
@@ -279,7 +278,7 @@ public class CollectionActivity extends TabActivity {
 		} else {
 			postAdapter.addMoreData(cs);
 		}
-		(type == 1 ? footerView : footerView2).hideProgress();
+		(type == 1 ? newsFooter : postFooter).hideProgress();
 	}
 
 	/** 在主线程中添加加载结果 */

@@ -156,8 +156,8 @@ public class OfflineDownloadService extends Service {
 		// contentView.
 		showNotification();
 		Log.e("offdownloadservice", "onCreate()");
-		OfflineDownTask offdown = new OfflineDownTask();
-		offdown.execute();
+		OfflineDownTask task = new OfflineDownTask();
+		task.execute();
 	}
 
 	@Override
